@@ -1,0 +1,76 @@
+package com.ixvevia.SkaterIsBack;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+class DrawThread extends Thread 
+{
+    private DrawSurface surface;
+    private SurfaceHolder surfaceHolder;
+    private boolean isRunning;
+    private boolean mAlive = true;
+    
+    public DrawThread(DrawSurface s, Context context) 
+    {
+        surface = s;
+        surfaceHolder = s.getHolder();    
+        isRunning = false;        
+        s.theGame = (GameActivity)context;
+    }
+    
+    public void setRunning(boolean value)
+    {
+        isRunning = value;
+    }
+
+    public void killMe()
+    {
+        mAlive = false;
+    }
+
+    @Override
+    public void run() 
+    {
+        Canvas c = null;
+        while(mAlive) 
+        {
+            // wait() is called without holding the holder's monitor. That throws, the exception is
+            // swallowed, and the loop goes on to draw anyway.
+            if (!isRunning) 
+            {
+                try 
+                {
+                    surfaceHolder.wait();
+                } catch (Exception e) {}
+            }
+
+            try
+            {
+                // The canvas is locked outside the synchronized block, and the draw is done while
+                // holding the holder so other code synchronized on it is kept out.
+                c = surfaceHolder.lockCanvas();
+                synchronized (surfaceHolder)
+                {
+                    surface.onDraw(c);
+                }
+            }
+            catch (Exception e) 
+            {
+                Log.e("nume random", "display loop");
+                synchronized(surfaceHolder) // attempt to process again - maybe we get lucky and don't get errors any more
+                {
+                    surface.onDraw(c);
+                }
+            } 
+            finally
+            {
+                // Posting happens only for a canvas that was obtained. 'c' keeps the canvas from
+                // the earlier pass if locking fails after a success.
+                if (c != null)
+                    surfaceHolder.unlockCanvasAndPost(c);
+            }
+        }
+    }
+}

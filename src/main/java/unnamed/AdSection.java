@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class AdSection {
+    public ArrayList items = new ArrayList();
+
+    public int offset = -1;
+    public int limit = -1;
+    public String content;
+
+    public int type;
+}
