@@ -136,6 +136,7 @@ public static String sLoginUrlMessage = "";
 				portingWWWPage = "www.casino-one-site.example";
 				break;
 		}
+		mNetworker.mServerUrl = System.getProperty("qualeza.server_url", mNetworker.mServerUrl);
 	}
 	
 	@Override
