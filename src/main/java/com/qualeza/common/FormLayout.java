@@ -179,6 +179,7 @@ public class FormLayout extends RelativeLayout
     static int resIDFormRegisterCard1TextViewLabel16;
     static int resIDFormRegisterCard1TextViewLabel16_18_19;
     static int resIDFormRegisterCard1CardNumber;
+    static int resIDFormRegisterCard1HolderName;
     static int resIDFormRegisterCard1LayoutIssueNumber;
     private static int resIDFormRegisterCard1IssueNumber;
 
