@@ -98,7 +98,8 @@ public class GatewayServer {
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/gateway", this::handle);
-		server.createContext("/social", this::handleSocialPage);
+		server.createContext("/social", this::handlePage);
+		server.createContext("/games/", this::handlePage);
 	}
 
 	public void start() {
@@ -189,10 +190,18 @@ public class GatewayServer {
 		reply(ex, 200, "text/plain", sb.toString());
 	}
 
-	private void handleSocialPage(HttpExchange ex) throws IOException {
-		Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
-		reply(ex, 200, "text/html", "<html><body><p>Social action " + q.get("action")
-				+ " recorded.</p></body></html>");
+	/** The pages the client opens in a browser or web form: /social (code 141) and /games/&lt;id&gt;. */
+	private void handlePage(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String text;
+		synchronized (this) {
+			text = path.startsWith("/games/") ? games.get(path.substring(7)) : "Social action "
+					+ parse(ex.getRequestURI().getRawQuery()).get("action") + " done";
+		}
+		if (text == null)
+			reply(ex, 404, "text/html", "<html><body><p>No such game</p></body></html>");
+		else
+			reply(ex, 200, "text/html", "<html><body><p>" + text + "</p></body></html>");
 	}
 
 	// ---- operations ----
