@@ -47,7 +47,7 @@ public class CasinoMenu extends MenuActivity {
 				R.id.spinner_country, R.id.text_country, R.id.edit_country,
 				R.id.edit_username, R.id.spinner_card_list,
 				R.id.form_title, R.id.form_title1, R.id.form_header, R.id.form_header1, R.id.form_footer, R.id.form_footer1,
-				0, // no scroll view around the forms
+				R.id.scroll_form,
 				R.id.day, R.id.month, R.id.year, R.id.cashable, R.id.bonus, R.id.currency,
 				R.id.action1, R.id.action2, R.id.back);
 		MenuLayout.loadMenuResID(R.layout.menu_main, R.id.icon_inbox, R.id.icon_options, R.id.icon_help, R.id.icon_back,

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -214,7 +215,10 @@ public class CasinoDriver {
 	public void tap(String text) {
 		View v = find(top().getWindow().getDecorView(), text, null);
 		if (v == null)
-			throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+			throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts() + " popup: " + popup());
+		// scrolled into sight first, as the user would
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		settle();
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
 		tapAt(xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2);
@@ -228,6 +232,27 @@ public class CasinoDriver {
 		decor.dispatchTouchEvent(down);
 		decor.dispatchTouchEvent(up);
 		settle();
+	}
+
+	/** Touches the popup box on top, which dismisses it (after a user's reaction time; again if it stays). */
+	public void tapPopup() {
+		String shown = popup();
+		if (shown == null)
+			throw new AssertionError("no popup");
+		for (int tries = 0; tries < 5 && shown.equals(popup()); tries++) {
+			pass(150);
+			List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View box = popupBox(roots.get(i));
+				if (box != null && box.isShown() && box.isAttachedToWindow()) {
+					long t = SystemClock.uptimeMillis();
+					box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+					box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+					break;
+				}
+			}
+			settle();
+		}
 	}
 
 	/** Types into the field tagged (android:tag) with this key. */
@@ -298,11 +323,12 @@ public class CasinoDriver {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	/** The message of the popup box showing now, or null. */
+	/** The message of the popup box showing on top now, or null. */
 	public String popup() {
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-			View box = popupBox(root);
-			if (box != null && box.isShown()) {
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View box = popupBox(roots.get(i));
+			if (box != null && box.isShown() && box.isAttachedToWindow()) {
 				try {
 					Field f = PopupBox.class.getDeclaredField("mMessage");
 					f.setAccessible(true);
@@ -347,7 +373,7 @@ public class CasinoDriver {
 				return;
 			pass(20);
 		}
-		throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+		throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts() + " popup: " + popup());
 	}
 
 	/** Writes NAME.png: the top screen with the popup windows over it, centred as shown. */
@@ -357,7 +383,7 @@ public class CasinoDriver {
 		Canvas canvas = new Canvas(bmp);
 		draw(decor, canvas);
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (root != decor && root.isShown() && popupBox(root) != null) {
+			if (root != decor && root.isShown() && root.isAttachedToWindow() && popupBox(root) != null) {
 				canvas.save();
 				canvas.translate((bmp.getWidth() - root.getWidth()) / 2f, (bmp.getHeight() - root.getHeight()) / 2f);
 				draw(root, canvas);
