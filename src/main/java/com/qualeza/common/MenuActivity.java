@@ -886,7 +886,9 @@ public class MenuActivity extends Activity
 	 			mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000);
 	 		} else if( (requestCode == ID_BANKING) && (resultCode == RESULT_OK) ) { //Return from FormActivity
 	 			createBankingMenu(mMainMenu);
-	 			mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000, null, null);
+	 			// the login form puts RESULT only when the server sent a message
+	 			if( data.getCharSequenceExtra("RESULT") != null )
+	 				mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000, null, null);
 	 		}else if( (requestCode == ID_INBOX) && (resultCode == RESULT_OK) ) {
 	 			Intent intent = new Intent();
 		 	    intent.putExtra("FORM_TYPE", 24);

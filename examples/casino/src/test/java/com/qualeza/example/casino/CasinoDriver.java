@@ -278,6 +278,14 @@ public class CasinoDriver {
 		throw new AssertionError("no " + item + " in " + tag);
 	}
 
+	/** Fills in the login form on top and sends it. */
+	public void login(String user, String pass) {
+		waitText("Login");
+		type("RegUsername", user);
+		type("LoginPass", pass);
+		tap("OK");
+	}
+
 	public void key(int keyCode) {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
