@@ -4667,12 +4667,11 @@ public void facebookRequestResponse(final boolean success, final String details,
 							Intent intent = new Intent();
 							// FORM_TYPE 1 reopens this activity as the passcode form.
 							intent.putExtra("FORM_TYPE", 1);
-							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-							// The follow-up passcode form reuses the caller's REQ_CODE extra, or
-							// -1 when the extra is absent. With -1, startActivityForResult expects
-							// no result.
-							startActivityForResult(intent.setClass(
-									FormActivity.this, FormActivity.class), getIntent().getIntExtra("REQ_CODE", -1));							
+							// The passcode form answers the menu, which started this login form
+							// with request code REQ_CODE; a result sent to this finishing form
+							// would be lost.
+							intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+							startActivity(intent.setClass(FormActivity.this, FormActivity.class));
 							finish();
 						}
 					});

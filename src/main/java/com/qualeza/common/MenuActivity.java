@@ -1491,13 +1491,13 @@ public class MenuActivity extends Activity
 				 if( app.isLoggedIn() ) {
 					 mState = -1;
 					 intent.putExtra("FORM_TYPE", 1);            //Change password
-					 startActivity(intent.setClass(this, FormActivity.class));
+					 startActivityForResult(intent.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }else {
 					Intent intent1 = new Intent();
 					intent1.putExtra("FORM_TYPE", 14);
 					intent1.putExtra("NEXT", "ChangePasscode");
 					intent1.putExtra("REQ_CODE", ID_CHANGE_PASSCODE);
-			        startActivity(intent1.setClass(this, FormActivity.class));
+			        startActivityForResult(intent1.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }
 				 break;
 			case ID_ENABLE_SOUND:

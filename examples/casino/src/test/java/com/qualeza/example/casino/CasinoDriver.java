@@ -31,6 +31,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Drives the example host as a user and as Android would: taps and typing on the top screen,
@@ -169,6 +171,15 @@ public class CasinoDriver {
 		e.caller = caller;
 		e.intent = intent;
 		e.requestCode = requestCode;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+			if (requestCode >= 0)
+				throw new IllegalStateException("FORWARD_RESULT_FLAG used while also requesting a result");
+			// the new activity answers the caller's caller, in the caller's place
+			e.caller = caller.caller;
+			e.intent = caller.intent;
+			e.requestCode = caller.requestCode;
+			caller.requestCode = -1;
+		}
 		e.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(e);
 		note("start " + name(e) + " request " + requestCode);
@@ -182,17 +193,23 @@ public class CasinoDriver {
 		Activity a = e.controller.get();
 		ShadowActivity sa = shadowOf(a);
 		stack.remove(e);
-		note("finish " + name(e) + " result " + sa.getResultCode());
+		note("finish " + name(e) + " result " + sa.getResultCode() + (e.requestCode >= 0 ? " to request " + e.requestCode : ""));
 		if (e.caller != null && e.requestCode >= 0 && stack.contains(e.caller))
-			e.caller.results.add(new Object[] { e.intent, sa.getResultCode(), sa.getResultIntent() });
+			e.caller.results.add(new Object[] { e.requestCode, sa.getResultCode(), sa.getResultIntent() });
 		if (wasTop)
 			e.controller.pause();
 		if (!stack.isEmpty() && wasTop) {
 			Entry t = stack.get(stack.size() - 1);
+			t.controller.restart();
+			// as Android: onRestart, onStart, onActivityResult, onResume
+			// (called directly: Robolectric's receiveResult finds the request code by the intent's
+			// filter, which two FormActivity intents share)
 			for (Object[] r : t.results)
-				shadowOf(t.controller.get()).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+				ReflectionHelpers.callInstanceMethod(Activity.class, t.controller.get(), "onActivityResult",
+						ClassParameter.from(int.class, r[0]), ClassParameter.from(int.class, r[1]),
+						ClassParameter.from(Intent.class, r[2]));
 			t.results.clear();
-			t.controller.restart().resume().windowFocusChanged(true);
+			t.controller.resume().windowFocusChanged(true);
 		}
 		e.controller.stop().destroy();
 	}

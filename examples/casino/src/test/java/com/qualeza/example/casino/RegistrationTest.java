@@ -59,6 +59,6 @@ public class RegistrationTest {
 		d.tapPopup();
 		d.pass(100);
 		assertTrue(d.top() instanceof CasinoMenu);
-		assertTrue(d.log.contains("finish FormActivity FORM 12 result 127"));
+		assertTrue(d.log.contains("finish FormActivity FORM 12 result 127 to request 6716"));
 	}
 }
