@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualeza.common.PopupBox;
@@ -293,6 +294,20 @@ public class CasinoDriver {
 			}
 		}
 		throw new AssertionError("no " + item + " in " + tag);
+	}
+
+	/** Scrolls the lists on the top screen to their ends, as a finger would. */
+	public void scrollDown() {
+		scrollDown(top().getWindow().getDecorView());
+		pass(50);
+	}
+
+	private static void scrollDown(View v) {
+		if (v instanceof ListView)
+			((ListView) v).setSelection(((ListView) v).getCount() - 1);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				scrollDown(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Fills in the login form on top and sends it. */
