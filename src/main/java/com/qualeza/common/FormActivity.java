@@ -835,6 +835,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             buf = getAmount(response.get("GambLimits"));
                             app.getNetworker().mLastRGMaxDeposit = buf;
                         } catch (Exception e) {
+                            mForm.getPopup().run(); // the busy box, or this popup is not shown
                             mForm.showPopup("Invalid value for gambling limits",
                                     8000);
                             break;
@@ -1658,9 +1659,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		
 		/**
 		 * Converts a decimal amount string to hundredths, e.g. "12.5" gives 1250 and "12.05" gives
-		 * 1205. A fraction part that is not two digits is multiplied by ten, so "12.555" gives
-		 * 7750 rather than rejecting it. Throws NumberFormatException on an empty or non-numeric
-		 * part, including "12." with nothing after the point.
+		 * 1205. Throws NumberFormatException on an empty or non-numeric part, including "12." with
+		 * nothing after the point, and on more than two decimals.
 		 */
 		private static int getAmount(String u1) throws Exception {
 		
@@ -1678,8 +1678,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			if (pos>=0)
 				if (s[1].length()==2)
 					amount+=Integer.parseInt(s[1]);
-				else
+				else if (s[1].length()<2)
 					amount+=(10*Integer.parseInt(s[1]));
+				else
+					throw new NumberFormatException(u1);
 			return amount;
 		}
 		
