@@ -495,9 +495,13 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 			if (e.getAction() == MotionEvent.ACTION_UP) {
 				background.resetTransition();
 				this.setTextColor(0xFFFFFEF2);
-				// Runs the popup before super dispatches the click, so the popup runs before the
-				// ok or cancel listener fires.
-				if (popup != null) popup.run();
+				// Runs the popup before the ok or cancel listener fires. run() takes this button off
+				// the layout, and Android (4.1 on) drops the click a view posts as it is taken off,
+				// so the click is made here.
+				if (popup != null) {
+					popup.run();
+					return performClick();
+				}
 			}
 
 			if ((e.getAction() == MotionEvent.ACTION_CANCEL)

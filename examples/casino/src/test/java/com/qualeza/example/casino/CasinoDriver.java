@@ -201,8 +201,11 @@ public class CasinoDriver {
 			e.controller.pause();
 		if (!stack.isEmpty() && wasTop) {
 			Entry t = stack.get(stack.size() - 1);
-			t.controller.restart();
-			// as Android: onRestart, onStart, onActivityResult, onResume
+			// Android runs onActivityResult just before onResume, in one message of the UI thread;
+			// a request sent from onActivityResult is answered long after onResume has put the
+			// networker's listener back. The gateway here answers at once, on the networker's
+			// thread, so the result is delivered after onResume to keep that order of events.
+			t.controller.restart().resume();
 			// (called directly: Robolectric's receiveResult finds the request code by the intent's
 			// filter, which two FormActivity intents share)
 			for (Object[] r : t.results)
@@ -210,7 +213,7 @@ public class CasinoDriver {
 						ClassParameter.from(int.class, r[0]), ClassParameter.from(int.class, r[1]),
 						ClassParameter.from(Intent.class, r[2]));
 			t.results.clear();
-			t.controller.resume().windowFocusChanged(true);
+			t.controller.windowFocusChanged(true);
 		}
 		e.controller.stop().destroy();
 	}

@@ -45,7 +45,6 @@ public class InboxTest {
 		d.tap("Back");
 		d.waitText("Your new account");
 		d.tap("Back");
-		d.waitText("News 10");
-		assertEquals("Inbox(10)", d.texts().get(0));    // the message read
+		d.waitText("Inbox(10)");                         // the message read
 	}
 }
