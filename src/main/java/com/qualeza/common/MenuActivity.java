@@ -1731,7 +1731,7 @@ public class MenuActivity extends Activity
 						}
 					});
 					if( details != null )
-						mMainMenu.showPopup(details, 40000);
+						mMainMenu.showPopup(QualeZaApplication.replaceCurrency_TTF_FONT(details), 40000);
 					} else {
 	    			if(lastResponseCode == 10 ) {
 						runOnUiThread(new Runnable() {

@@ -1,0 +1,59 @@
+package com.qualeza.example.casino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WithdrawTest {
+
+	@Rule
+	public Gateway gateway = new Gateway();
+
+	@Test
+	public void chequeWithdrawalThenReverseIt() throws Exception {
+		gateway.register("liam", "2718");
+		gateway.server.setPaymentsApproved(true);        // this test's own deposit is paid
+		gateway.server.issueVoucher("5555666677778888", 5000);
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Banking");
+		d.login("liam", "2718");
+		d.waitText("Deposit");
+		d.tap("Deposit");
+		d.tap("Scratch card");
+		d.type("ScratchCode", "5555666677778888");
+		d.tap("OK");
+		d.waitPopup("was successful");
+		d.tapPopup();
+		d.waitText("Scratch card");                       // back in the deposit menu
+		d.tap("Back");
+
+		d.tap("Withdraw");
+		d.tap("Cheque");
+		d.waitText("Withdraw");
+		d.type("AmountWithdraw", "20");
+		d.tap("OK");
+		d.waitText("Cheque: your address");
+		d.tap("OK");
+		d.waitPopup("Do you want to withdraw");
+		d.tap("Yes");
+		String pending = d.waitPopup("pending");
+		assertTrue(pending, pending.matches("Your withdrawal of .20\\.00 .* is pending\\."));
+		d.tapPopup();
+		d.waitText("Cheque");                             // back in the withdraw menu
+		d.tap("Back");
+		d.tap("Reverse withdrawals");
+		d.waitText("Pending withdrawals");
+		d.tap("Ł20.00 by cheque");
+		d.waitPopup("Do you want to reverse this withdrawal");
+		d.tap("Yes");
+		assertEquals("Your withdrawal of Ł20.00 was reversed.", d.waitPopup("reversed"));
+	}
+}
