@@ -39,4 +39,49 @@ public class DepositTest {
 		d.screenshot("deposit_declined");
 		assertTrue(declined, declined.matches("Your payment of .*10\\.00 was declined\\."));
 	}
+
+	@Test
+	public void phoneBillDepositIsDeclined() throws Exception {
+		gateway.register("mona", "1010");
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Banking");
+		d.login("mona", "1010");
+		d.waitText("Deposit");
+		d.tap("Deposit");
+		d.tap("Pay by phone bill");
+		d.waitText("Phone Invoice");
+		d.tap("2. Deposit Ł10.00");                     // the amounts the login answer gave
+		assertEquals("Your payment of Ł10.00 was declined.", d.waitPopup("declined"));
+	}
+
+	@Test
+	public void voucherDepositWithShopLocator() throws Exception {
+		gateway.register("nick", "2020");
+		gateway.server.issueVoucher("1234567890123456789", 1000);
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Banking");
+		d.login("nick", "2020");
+		d.waitText("Deposit");
+		d.tap("Deposit");
+		d.tap("Cash deposit \\ Ukash");
+		d.waitText("Ukash voucher");
+		d.tap("Find a shop");
+		d.waitText("Find a Ukash shop");
+		d.tap("OK");
+		d.waitText("Ukash shops");
+		assertTrue(d.texts().get(1).startsWith("Corner Shop, 4 High Street, Exampleton\n"));   // '|' made new lines
+		d.screenshot("ukash_shops");
+		d.tap("Back");
+		d.waitText("Ukash voucher");
+		d.type("VoucherNumber", "1234567890123456789");
+		d.type("VoucherValue", "");
+		d.tap("Deposit");
+		assertEquals("Please insert a valid voucher value", d.waitPopup("voucher value"));
+		d.tapPopup();
+		d.type("VoucherValue", "10");
+		d.tap("Deposit");
+		assertEquals("Your payment of Ł10.00 was declined.", d.waitPopup("declined"));
+	}
 }
