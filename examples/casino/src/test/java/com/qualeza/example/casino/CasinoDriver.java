@@ -313,6 +313,21 @@ public class CasinoDriver {
 				scrollDown(((ViewGroup) v).getChildAt(i));
 	}
 
+	/** From a card deposit form: registers a new card (form 0, both pages) and comes back. */
+	public void registerCard(String holder, String number) {
+		tap("New card");
+		waitText("New card");
+		type("CardHolder", holder);
+		type("CardNumber", number);
+		type("ExpiryMonth", "12");
+		type("ExpiryYear", "2030");
+		tap("Next");
+		waitText("New card: billing address");
+		tap("OK");
+		waitPopup("Your card has been registered.");
+		tapPopup();
+	}
+
 	/** Fills in the login form on top and sends it. */
 	public void login(String user, String pass) {
 		waitText("Login");

@@ -32,9 +32,14 @@ public class Gateway extends ExternalResource {
 
 	/** Opens an account the way the registration wizard's last step does (registerEx, step 2). */
 	public void register(String user, String pass) throws Exception {
+		register(user, pass, "AB1 2CD");
+	}
+
+	/** The same, at a postcode of the stand-in's address book or another (an address it cannot verify). */
+	public void register(String user, String pass, String postcode) throws Exception {
 		String[] kv = { "op", "registerEx", "step", "2", "reg.UserName", user, "reg.Password", pass,
 				"reg.FirstName", "Bob", "reg.LastName", "Jones", "reg.BirthDate", "1970-1-1", "reg.Country", "United Kingdom",
-				"reg.Phoneno", "447700900124", "reg.ZipCode", "AB1 2CD", "reg.Premise", "2", "reg.Address", "Sample Street",
+				"reg.Phoneno", "447700900124", "reg.ZipCode", postcode, "reg.Premise", "2", "reg.Address", "Sample Street",
 				"reg.City", "Exampleton", "reg.State", "Northshire" };
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
