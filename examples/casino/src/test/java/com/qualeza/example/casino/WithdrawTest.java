@@ -56,4 +56,27 @@ public class WithdrawTest {
 		d.tap("Yes");
 		assertEquals("Your withdrawal of Ł20.00 was reversed.", d.waitPopup("reversed"));
 	}
+
+	@Test
+	public void bankTransferIsAnsweredByTheGateway() throws Exception {
+		gateway.register("quin", "5050");
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Banking");
+		d.login("quin", "5050");
+		d.waitText("Withdraw");
+		d.tap("Withdraw");
+		d.tap("Bank transfer");
+		d.waitText("Bank transfer");
+		d.type("AmountWithdraw", "15");
+		d.type("BankName", "Example Bank");
+		d.type("IBAN", "GB29NWBK60161331926819");     // banking UI flags 0: the IBAN row only
+		d.tap("OK");
+		d.waitText("Bank transfer: your address");
+		d.tap("OK");
+		assertEquals("Do you want to withdraw Ł15?", d.waitPopup("withdraw"));
+		d.tap("Yes");
+		// the stand-in wants a SWIFT code beside the IBAN; this layout has no row for it
+		assertEquals("Please enter your bank account details.", d.waitPopup("bank account"));
+	}
 }
