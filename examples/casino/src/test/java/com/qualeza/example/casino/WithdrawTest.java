@@ -79,4 +79,31 @@ public class WithdrawTest {
 		// the stand-in wants a SWIFT code beside the IBAN; this layout has no row for it
 		assertEquals("Please enter your bank account details.", d.waitPopup("bank account"));
 	}
+
+	@Test
+	public void cardWithdrawalBeyondTheBalanceIsRefused() throws Exception {
+		gateway.register("rosa", "6060");
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Banking");
+		d.login("rosa", "6060");
+		d.waitText("Deposit");
+		d.tap("Deposit");
+		d.tap("Debit card");
+		d.waitText("Deposit: Debit card");
+		d.registerCard("Rosa Smith", "5500000000000004");
+		d.waitText("****0004");
+		d.tap("Back");
+		d.waitText("Scratch card");
+		d.tap("Back");
+		d.tap("Withdraw");
+		d.tap("Credit\\Debit card");
+		d.waitText("Withdraw to card");
+		assertTrue(d.texts().contains("****0004"));
+		d.type("AmountWithdraw", "5");
+		d.tap("OK");
+		d.waitPopup("Do you want to withdraw");
+		d.tap("Yes");
+		assertEquals("You can withdraw at most Ł0.00.", d.waitPopup("at most"));
+	}
 }
