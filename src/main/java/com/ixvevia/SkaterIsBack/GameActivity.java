@@ -152,9 +152,9 @@ public class GameActivity extends Activity
     /** Lays the buttons of cat out below the logo; they fly in from (srcX, srcY). */
     void showMenu(MenuCat cat, int srcX, int srcY)
     {
-        int top = DrawSurface.menuLogoHeight + DrawSurface.menuBBHeight / 2;
+        int top = DrawSurface.menuLogoHeight + DrawSurface.menuBBHeight / 2 + 8;
         cat.SetDisplayArea(DrawSurface.SCREEN_WIDTH / 2, top, 0,
-                DrawSurface.SCREEN_HEIGHT - DrawSurface.menuBBHeight / 2 - top);
+                DrawSurface.SCREEN_HEIGHT - DrawSurface.menuBBHeight / 2 - 8 - top);
         for (int i = 0; i < cat.arrSubcats.length; i++)
             cat.arrSubcats[i].SetCurrPosition(srcX, srcY);
         mnCurrMenuCat = cat;

@@ -84,14 +84,15 @@ public class Harness {
                 back.controller.resume();
                 say("activity: " + back.controller.get().getClass().getSimpleName() + " resumed");
                 surfaces(back.controller.get(), true);
-            } else if ((next = shadow.peekNextStartedActivity()) != null) {
-                ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            } else if ((next = shadow.getNextStartedActivity()) != null) {
+                // Robolectric records each start in two lists; take it from both.
+                int requestCode = shadow.getNextStartedActivityForResult().requestCode;
                 Class<? extends Activity> cls = activityClass(next);
                 if (cls == null) {
                     say("activity: outside the app " + next);
                     continue;
                 }
-                push(Robolectric.buildActivity(cls, next), started.requestCode);
+                push(Robolectric.buildActivity(cls, next), requestCode);
             } else
                 return;
         }
