@@ -114,7 +114,7 @@ public final class ApiUtils {
                         result = default_value;
                     }
                 } else {
-                    result = null;
+                    result = default_value;
                 }
             } catch (JSONException e) {
                 TaskQueue.logError("Failed to get JsonString: %s", e);

@@ -12,7 +12,7 @@ public final class Endpoints {
     static {
         URL url = null;
         try {
-            url = new URL("http://offers.example/offer/");
+            url = new URL(System.getProperty("offers.base_url", "http://offers.example/offer/"));
         } catch (MalformedURLException e) {
         }
         // log the SDK version

@@ -15,6 +15,8 @@ public final class OfferItem implements Serializable{
     
     public String title;
 
+    public String subtitle;
+
     public String url;
     
     public String imageUrl;

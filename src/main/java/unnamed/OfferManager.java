@@ -43,8 +43,8 @@ public final class OfferManager {
     public final void cacheBitmap(String uri, Bitmap bitmap) {
         if (uri == null || bitmap == null)
             return;
-        bitmapCache.put(uri, bitmap);
-        int cacheSize = this.cacheSize;
+        Bitmap old = (Bitmap) bitmapCache.put(uri, bitmap);
+        int cacheSize = this.cacheSize - (old == null ? 0 : old.getWidth() * old.getHeight());
         int bitmapSize = bitmap.getWidth() * bitmap.getHeight();
         
         for (this.cacheSize = cacheSize + bitmapSize; this.cacheSize > 46080; ) {
