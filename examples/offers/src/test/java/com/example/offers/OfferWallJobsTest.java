@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -52,8 +53,8 @@ public class OfferWallJobsTest {
     }
 
     private String answer() {
-        return ((TextView) Host.find(demo.getWindow().getDecorView(), android.widget.LinearLayout.class)
-                .getChildAt(4)).getText().toString();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) layout.getChildAt(4)).getText().toString();
     }
 
     /** Show offers, then the wall's tab activity as TabHost would start it. */
