@@ -87,10 +87,6 @@ public class OfferWallServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/offer/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Forgets taken offers, logons and the error. */
     public synchronized void reset() {
         taken.clear();

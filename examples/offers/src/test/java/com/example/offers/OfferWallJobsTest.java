@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.FormatUtils;
+
 /** The offer wall's jobs, driven through the example host app against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallJobsTest {
@@ -73,8 +75,7 @@ public class OfferWallJobsTest {
 
     @Test
     public void initLogsOn() {
-        assertEquals(1, server.logons().size());
-        assertEquals(" com.example.offers", server.logons().get(0).substring(server.logons().get(0).indexOf(' ')));
+        assertEquals(Arrays.asList(FormatUtils.getDeviceId(demo) + " com.example.offers"), server.logons());
     }
 
     @Test
