@@ -116,15 +116,19 @@ public class OffersStart {
                 }
             } else if (next != null) {
                 pause();
+                stack.peek().stop();
+                if (current() instanceof TabActivity && tab != null) {
+                    tab.stop();
+                }
                 stack.push(Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
                 System.out.println("activity " + next.getComponent().getClassName());
             } else if (current().isFinishing()) {
                 pause();
-                for (ActivityController<? extends Activity> c : current() instanceof TabActivity ? tabs.values() : new ArrayList<ActivityController<? extends Activity>>()) {
-                    c.stop().destroy();
-                }
                 if (current() instanceof TabActivity) {
+                    for (ActivityController<? extends Activity> c : tabs.values()) {
+                        c.stop().destroy();
+                    }
                     tabs.clear();
                     tab = null;
                 }
@@ -147,7 +151,7 @@ public class OffersStart {
 
     private void pause() {
         stack.peek().pause();
-        if (current() instanceof TabActivity) {
+        if (current() instanceof TabActivity && tab != null) {
             tab.pause();
         }
     }
