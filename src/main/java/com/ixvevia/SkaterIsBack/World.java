@@ -2546,13 +2546,13 @@ class World {
     {
         int tmpi = 0;
         
-        // The descent animation starts only when animJump.process reports done and animJump is
-        // still marked running in the same frame.
-        if (animJump.process(timer, dt)) {
+        // The descent animation starts when the jump animation, running before this frame,
+        // reports done in it.
+        if (animJump.bRunning) {
             ++tmpi;
         }
         
-        if (animJump.bRunning) {
+        if (animJump.process(timer, dt)) {
             ++tmpi;
         }
         if (tmpi >= 2) {

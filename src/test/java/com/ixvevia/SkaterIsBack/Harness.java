@@ -60,7 +60,6 @@ public class Harness {
         stack.add(e);
         controller.setup();
         say("activity: " + controller.get().getClass().getSimpleName() + " started");
-        surfaces(controller.get(), true);
     }
 
     /** Starts what the front activity started, and unwinds what finished. */
@@ -124,6 +123,16 @@ public class Harness {
         surfaces(a.getWindow().getDecorView(), created);
     }
 
+    /** The user leaves the app and comes back to it. */
+    public void home() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        surfaces(current(), false);
+        top.pause().stop();
+        top.restart().resume();
+        surfaces(current(), true);
+        idle();
+    }
+
     private void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -169,18 +178,21 @@ public class Harness {
         return null;
     }
 
-    /** Lets ms of real time pass while the UI thread runs what was posted to it. */
+    /**
+     * Lets ms of real time pass while the UI thread runs what was posted to it; Robolectric's
+     * clock moves along, so delayed messages come due.
+     */
     public void waitMs(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            idle();
         } while (System.currentTimeMillis() < end);
-        idle();
     }
 
     /** Waits (up to timeoutMs) until the condition holds. */

@@ -12,8 +12,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The harness's stand-in for the display behind a SurfaceView: Robolectric's holder gives no
  * Canvas, so this one hands out a bitmap Canvas of the view's size, paced like a 30 Hz display,
- * and keeps the last posted frame for screenshots. The harness tells it when the surface is
- * created and destroyed, as the window system would.
+ * and keeps the last posted frame for screenshots. The surface is created once the view is laid
+ * out in its window; the harness tells it when the surface goes and comes back as the activity
+ * leaves and returns, as the window system would.
  */
 @Implements(SurfaceView.class)
 public class ShadowDisplay extends ShadowSurfaceView {
@@ -30,12 +31,25 @@ public class ShadowDisplay extends ShadowSurfaceView {
         return holder;
     }
 
+    /** A surface view shown in a window gets its surface once it is laid out. */
+    @Override
+    @Implementation
+    protected void onAttachedToWindow() {
+        view.post(holder::created);
+    }
+
     public class Holder extends FakeSurfaceHolder {
         private Bitmap back, front;
         private long lastPost;
         private volatile boolean valid;
 
         public void created() {
+            if (valid)
+                return;
+            if (view.getWidth() == 0) {
+                view.postDelayed(this::created, 16);
+                return;
+            }
             back = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             valid = true;
             for (SurfaceHolder.Callback cb : getCallbacks().toArray(new SurfaceHolder.Callback[0]))
@@ -43,6 +57,8 @@ public class ShadowDisplay extends ShadowSurfaceView {
         }
 
         public void destroyed() {
+            if (!valid)
+                return;
             valid = false;
             for (SurfaceHolder.Callback cb : getCallbacks().toArray(new SurfaceHolder.Callback[0]))
                 cb.surfaceDestroyed(this);
