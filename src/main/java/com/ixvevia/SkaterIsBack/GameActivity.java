@@ -294,7 +294,10 @@ public class GameActivity extends Activity
             else if (requestCode == REQ_PAUSED)
             {
                 if (resultCode == RESULT_CANCELED)
+                {
+                    hideAd();
                     showMenu(mnRoot, DrawSurface.SCREEN_WIDTH / 2, DrawSurface.SCREEN_HEIGHT);
+                }
                 else if (data != null && data.getBooleanExtra("restart", false))
                     world.setupRun(timer);
             }

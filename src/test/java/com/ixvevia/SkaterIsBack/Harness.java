@@ -40,8 +40,20 @@ public class Harness {
     public final List<String> log = new ArrayList<String>();
     private final File shotDir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
 
+    /** What the first activity showed when it was created, before its first idle. */
+    public Bitmap startScreen;
+
     public Harness start(Class<? extends Activity> cls) {
-        push(Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN)), -1);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN));
+        // The content view is drawn on its own: the window is not attached before the first idle.
+        View content = ((ViewGroup) controller.create().get().findViewById(android.R.id.content)).getChildAt(0);
+        android.util.DisplayMetrics dm = content.getResources().getDisplayMetrics();
+        content.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        startScreen = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(startScreen));
+        push(controller, -1);
         return this;
     }
 
@@ -58,7 +70,10 @@ public class Harness {
         e.controller = controller;
         e.requestCode = requestCode;
         stack.add(e);
-        controller.setup();
+        if (startScreen == null || stack.size() > 1)
+            controller.setup();
+        else // created already by start()
+            controller.start().postCreate(null).resume().visible();
         say("activity: " + controller.get().getClass().getSimpleName() + " started");
     }
 
@@ -215,6 +230,7 @@ public class Harness {
     /** The front screen as the user sees it: the views, with surfaces showing their last frame. */
     public Bitmap screen() {
         View decor = current().getWindow().getDecorView();
+        decor.jumpDrawablesToCurrentState(); // state animations show their end
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
@@ -247,10 +263,14 @@ public class Harness {
     }
 
     public File screenshot(String name) throws Exception {
+        return save(screen(), name);
+    }
+
+    public File save(Bitmap bmp, String name) throws Exception {
         shotDir.mkdirs();
         File out = new File(shotDir, name + ".png");
         try (OutputStream os = new FileOutputStream(out)) {
-            screen().compress(Bitmap.CompressFormat.PNG, 100, os);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         say("screenshot: " + out.getPath());
         return out;

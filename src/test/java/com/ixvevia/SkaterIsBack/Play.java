@@ -13,7 +13,7 @@ import skaterscores.ScoresServer;
 
 /**
  * The start command (README): starts GameActivity under Robolectric, with the scores server
- * stand-in, and plays the script named by -Dscript (default scripts/game.txt). One action a line:
+ * stand-in, saves the first screen (00_start: the loading screen), and plays the script named by -Dscript (default scripts/game.txt). One action a line:
  * tap|press|release X Y, key BACK|MENU, type TEXT, wait MS, screenshot NAME; # starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,7 @@ public class Play {
         if (System.getProperty(GameActivity.SCORES_URL_PROPERTY) == null)
             System.setProperty(GameActivity.SCORES_URL_PROPERTY, scores.url());
         Harness h = new Harness().start(GameActivity.class);
+        h.save(h.startScreen, "00_start");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "scripts/game.txt")), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#"))
