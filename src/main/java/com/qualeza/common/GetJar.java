@@ -45,7 +45,7 @@ public class GetJar {
 				prefs.edit().putInt(PREFS_KEY_LAUNCH_NUM, intLaunchNumber).commit();					
 			}	
 			
-			final String strURL = String.format("http://conversion.api.getjar.com/log?event=%1$s&build_key=%2$s&user_id=%3$s&launch_number=%4$d&device=%5$s",
+			final String strURL = String.format(System.getProperty("getjar.conversion_url", "http://conversion.api.getjar.com/log") + "?event=%1$s&build_key=%2$s&user_id=%3$s&launch_number=%4$d&device=%5$s",
 					strEvent,
 					URLEncoder.encode(BUILD_KEY, "UTF-8"),
 					URLEncoder.encode(strUserID, "UTF-8"),

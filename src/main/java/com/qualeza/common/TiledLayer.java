@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * Grid of cells, each drawing a tile from the parsed sheet. It keeps its own position fields,
- * shadowing the parent's, so setPosition here does not move TileParser.paint.
+ * Grid of cells, each drawing a tile from the parsed sheet.
  */
 public class TiledLayer extends TileParser {
 
@@ -14,8 +13,6 @@ public class TiledLayer extends TileParser {
 	private int mRows;
 	private int mCellWidth;
 	private int mCellHeight;
-	private int mPosX;
-	private int mPosY;
 
 	public TiledLayer(int columns, int rows, Bitmap source, int tileWidth) {
 		super(source, tileWidth);
