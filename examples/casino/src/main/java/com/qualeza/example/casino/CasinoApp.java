@@ -1,5 +1,6 @@
 package com.qualeza.example.casino;
 
+import com.qualeza.common.GetJar;
 import com.qualeza.common.MenuActivity;
 import com.qualeza.common.QualeZaApplication;
 
@@ -16,5 +17,7 @@ public class CasinoApp extends QualeZaApplication {
 		sGameID = "1";
 		MenuActivity.sGameActivity = GameScreen.class;
 		MenuActivity.sMenuActivity = CasinoMenu.class;
+		GetJar.setEnabledGetJarAnalytics(true);
+		GetJar.setBuildKey("casino-example");
 	}
 }
