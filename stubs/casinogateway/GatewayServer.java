@@ -135,6 +135,12 @@ public class GatewayServer {
 		accounts.get(userName).inbox.add(m);
 	}
 
+	/** A field the account was registered with (e.g. AffiliateID), or null. */
+	public synchronized String getRegistrationField(String userName, String key) {
+		Account acc = accounts.get(userName);
+		return acc == null ? null : acc.reg.get(key);
+	}
+
 	/** Issues a scratch card or cash voucher worth the given cents. */
 	public synchronized void issueVoucher(String code, int cents) {
 		vouchers.put(code, cents);

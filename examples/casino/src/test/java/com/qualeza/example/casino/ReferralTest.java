@@ -1,0 +1,103 @@
+package com.qualeza.example.casino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qualeza.common.QualeZaApplication;
+
+import conversionlog.ConversionServer;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * An install from a referral: the install-referrer broadcast (CustomReferrerReceiver, declared in the
+ * host's manifest) leaves the affiliate id that registration then sends; the conversion analytics
+ * (GetJar, enabled by the host) record the menu's start (OPEN) and the registration (CONVERSION).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReferralTest {
+
+	@Rule
+	public Gateway gateway = new Gateway();
+
+	ConversionServer conversions;
+	String conversionUrl;
+
+	@Before
+	public void startConversions() throws Exception {
+		conversions = new ConversionServer(0);
+		conversionUrl = System.setProperty("getjar.conversion_url", conversions.getUrl());
+	}
+
+	@After
+	public void stopConversions() {
+		conversions.stop();
+		if (conversionUrl == null)
+			System.clearProperty("getjar.conversion_url");
+		else
+			System.setProperty("getjar.conversion_url", conversionUrl);
+		QualeZaApplication.sAffiliateID = null;    // static: other tests register without one
+	}
+
+	@Test
+	public void referredInstallRegistersWithItsAffiliateAndIsCounted() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source=4711&utm_medium=banner&utm_campaign=spring"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		Map<String, String> open = conversions.awaitEvent("open", 5000);
+		assertNotNull(open);
+		assertEquals("casino-example", open.get("build_key"));
+		assertEquals("1", open.get("launch_number"));
+
+		d.tap("Banking");
+		d.tap("Register");
+		d.waitPopup("Do you agree with our usage terms?");
+		d.tap("Yes");
+		d.waitPopup("Please create an account");
+		d.tapPopup();
+		d.type("RegPhoneSuffix", "21234567");
+		d.tap("OK");
+		d.waitText("Register: login");
+		d.type("RegUsername", "alice");
+		d.type("RegPasscode", "1234");
+		d.type("ConfirmPass", "1234");
+		d.tap("OK");
+		d.waitText("Register: you");
+		d.type("RegFirstName", "Alice");
+		d.type("RegLastName", "Smith");
+		d.type("RegBirthDay", "2");
+		d.type("RegBirthMonth", "3");
+		d.type("RegBirthYear", "1980");
+		d.type("RegPostcode", "AB1 2CD");
+		d.type("RegBuilding", "1");
+		d.tap("OK");
+		d.waitText("Register: address");
+		d.select("RegAddress", "Example Road");
+		d.select("RegBuilding", "1");
+		d.tap("OK");
+		d.waitPopup("Your account alice has been created");
+		d.screenshot("referral_registered");
+
+		assertEquals("4711", gateway.server.getRegistrationField("alice", "AffiliateID"));
+		Map<String, String> conversion = conversions.awaitEvent("conversion", 5000);
+		assertNotNull(conversion);
+		assertEquals(open.get("user_id"), conversion.get("user_id"));
+	}
+}
