@@ -2,7 +2,7 @@
  * Stand-in for the conversion-analytics service (an ad service) that GetJar.callConversionApi
  * reports to. It records each event it receives: the query parameters of GET <url>?event=..&
  * build_key=..&user_id=..&launch_number=..&device=.., and answers 200; a request without an event
- * is answered 400 and not recorded. Tests read the recorded events with events() or awaitEvent().
+ * is answered 400 and not recorded. Tests read the recorded events with awaitEvent().
  * Runs on 127.0.0.1, on the given port or a free one (0); the URL to set as the system property
  * getjar.conversion_url is getUrl().
  */
@@ -36,11 +36,6 @@ public class ConversionServer {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	/** The events received so far, oldest first. */
-	public synchronized List<Map<String, String>> events() {
-		return new ArrayList<>(events);
 	}
 
 	/** Waits up to ms milliseconds for an event of the given name; null if none came. */
