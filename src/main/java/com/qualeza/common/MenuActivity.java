@@ -886,7 +886,9 @@ public class MenuActivity extends Activity
 	 			mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000);
 	 		} else if( (requestCode == ID_BANKING) && (resultCode == RESULT_OK) ) { //Return from FormActivity
 	 			createBankingMenu(mMainMenu);
-	 			mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000, null, null);
+	 			// the login form puts RESULT only when the server sent a message
+	 			if( data.getCharSequenceExtra("RESULT") != null )
+	 				mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000, null, null);
 	 		}else if( (requestCode == ID_INBOX) && (resultCode == RESULT_OK) ) {
 	 			Intent intent = new Intent();
 		 	    intent.putExtra("FORM_TYPE", 24);
@@ -1489,13 +1491,13 @@ public class MenuActivity extends Activity
 				 if( app.isLoggedIn() ) {
 					 mState = -1;
 					 intent.putExtra("FORM_TYPE", 1);            //Change password
-					 startActivity(intent.setClass(this, FormActivity.class));
+					 startActivityForResult(intent.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }else {
 					Intent intent1 = new Intent();
 					intent1.putExtra("FORM_TYPE", 14);
 					intent1.putExtra("NEXT", "ChangePasscode");
 					intent1.putExtra("REQ_CODE", ID_CHANGE_PASSCODE);
-			        startActivity(intent1.setClass(this, FormActivity.class));
+			        startActivityForResult(intent1.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }
 				 break;
 			case ID_ENABLE_SOUND:
