@@ -152,9 +152,9 @@ public class GameActivity extends Activity
     /** Lays the buttons of cat out below the logo; they fly in from (srcX, srcY). */
     void showMenu(MenuCat cat, int srcX, int srcY)
     {
-        int top = DrawSurface.menuLogoHeight + DrawSurface.menuBBHeight / 2;
+        int top = DrawSurface.menuLogoHeight + DrawSurface.menuBBHeight / 2 + 8;
         cat.SetDisplayArea(DrawSurface.SCREEN_WIDTH / 2, top, 0,
-                DrawSurface.SCREEN_HEIGHT - DrawSurface.menuBBHeight / 2 - top);
+                DrawSurface.SCREEN_HEIGHT - DrawSurface.menuBBHeight / 2 - 8 - top);
         for (int i = 0; i < cat.arrSubcats.length; i++)
             cat.arrSubcats[i].SetCurrPosition(srcX, srcY);
         mnCurrMenuCat = cat;
@@ -294,7 +294,10 @@ public class GameActivity extends Activity
             else if (requestCode == REQ_PAUSED)
             {
                 if (resultCode == RESULT_CANCELED)
+                {
+                    hideAd();
                     showMenu(mnRoot, DrawSurface.SCREEN_WIDTH / 2, DrawSurface.SCREEN_HEIGHT);
+                }
                 else if (data != null && data.getBooleanExtra("restart", false))
                     world.setupRun(timer);
             }

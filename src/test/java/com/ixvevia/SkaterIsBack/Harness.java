@@ -40,8 +40,20 @@ public class Harness {
     public final List<String> log = new ArrayList<String>();
     private final File shotDir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
 
+    /** What the first activity showed when it was created, before its first idle. */
+    public Bitmap startScreen;
+
     public Harness start(Class<? extends Activity> cls) {
-        push(Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN)), -1);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN));
+        // The content view is drawn on its own: the window is not attached before the first idle.
+        View content = ((ViewGroup) controller.create().get().findViewById(android.R.id.content)).getChildAt(0);
+        android.util.DisplayMetrics dm = content.getResources().getDisplayMetrics();
+        content.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        startScreen = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(startScreen));
+        push(controller, -1);
         return this;
     }
 
@@ -58,9 +70,11 @@ public class Harness {
         e.controller = controller;
         e.requestCode = requestCode;
         stack.add(e);
-        controller.setup();
+        if (startScreen == null || stack.size() > 1)
+            controller.setup();
+        else // created already by start()
+            controller.start().postCreate(null).resume().visible();
         say("activity: " + controller.get().getClass().getSimpleName() + " started");
-        surfaces(controller.get(), true);
     }
 
     /** Starts what the front activity started, and unwinds what finished. */
@@ -84,14 +98,15 @@ public class Harness {
                 back.controller.resume();
                 say("activity: " + back.controller.get().getClass().getSimpleName() + " resumed");
                 surfaces(back.controller.get(), true);
-            } else if ((next = shadow.peekNextStartedActivity()) != null) {
-                ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            } else if ((next = shadow.getNextStartedActivity()) != null) {
+                // Robolectric records each start in two lists; take it from both.
+                int requestCode = shadow.getNextStartedActivityForResult().requestCode;
                 Class<? extends Activity> cls = activityClass(next);
                 if (cls == null) {
                     say("activity: outside the app " + next);
                     continue;
                 }
-                push(Robolectric.buildActivity(cls, next), started.requestCode);
+                push(Robolectric.buildActivity(cls, next), requestCode);
             } else
                 return;
         }
@@ -121,6 +136,16 @@ public class Harness {
 
     private static void surfaces(Activity a, boolean created) {
         surfaces(a.getWindow().getDecorView(), created);
+    }
+
+    /** The user leaves the app and comes back to it. */
+    public void home() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        surfaces(current(), false);
+        top.pause().stop();
+        top.restart().resume();
+        surfaces(current(), true);
+        idle();
     }
 
     private void touch(int action, int x, int y) {
@@ -168,18 +193,21 @@ public class Harness {
         return null;
     }
 
-    /** Lets ms of real time pass while the UI thread runs what was posted to it. */
+    /**
+     * Lets ms of real time pass while the UI thread runs what was posted to it; Robolectric's
+     * clock moves along, so delayed messages come due.
+     */
     public void waitMs(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            idle();
         } while (System.currentTimeMillis() < end);
-        idle();
     }
 
     /** Waits (up to timeoutMs) until the condition holds. */
@@ -202,6 +230,7 @@ public class Harness {
     /** The front screen as the user sees it: the views, with surfaces showing their last frame. */
     public Bitmap screen() {
         View decor = current().getWindow().getDecorView();
+        decor.jumpDrawablesToCurrentState(); // state animations show their end
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
@@ -234,10 +263,14 @@ public class Harness {
     }
 
     public File screenshot(String name) throws Exception {
+        return save(screen(), name);
+    }
+
+    public File save(Bitmap bmp, String name) throws Exception {
         shotDir.mkdirs();
         File out = new File(shotDir, name + ".png");
         try (OutputStream os = new FileOutputStream(out)) {
-            screen().compress(Bitmap.CompressFormat.PNG, 100, os);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         say("screenshot: " + out.getPath());
         return out;
