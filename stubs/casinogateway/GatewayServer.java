@@ -600,8 +600,9 @@ public class GatewayServer {
 			}
 			to = "by cheque";
 		} else {
-			boolean local = !get(r, "accountNo").isEmpty() && !get(r, "sortCode").isEmpty();
-			boolean iban = !get(r, "iban").isEmpty() && !get(r, "swift").isEmpty();
+			// The form asks for an IBAN, an account number with a sort code, or one with a swift code.
+			boolean local = !get(r, "accountNo").isEmpty() && !(get(r, "sortCode").isEmpty() && get(r, "swift").isEmpty());
+			boolean iban = !get(r, "iban").isEmpty();
 			if (!local && !iban) {
 				answer(a, false, REFUSED, "Please enter your bank account details.");
 				return;

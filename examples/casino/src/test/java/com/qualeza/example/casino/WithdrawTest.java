@@ -76,8 +76,8 @@ public class WithdrawTest {
 		d.tap("OK");
 		assertEquals("Do you want to withdraw Ł15?", d.waitPopup("withdraw"));
 		d.tap("Yes");
-		// the stand-in wants a SWIFT code beside the IBAN; this layout has no row for it
-		assertEquals("Please enter your bank account details.", d.waitPopup("bank account"));
+		// the bank details pass; this account has no cash yet
+		assertEquals("You can withdraw at most Ł0.00.", d.waitPopup("withdraw at most"));
 	}
 
 	@Test
