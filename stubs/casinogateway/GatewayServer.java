@@ -352,7 +352,7 @@ public class GatewayServer {
 		a.put("billingAmounts", "500,1000,2000");
 		// deposits: card 2, phone bill 4, cash 8, scratch 0x10; withdrawals: card 0x200, cheque 0x400,
 		// bank 0x800; reverse withdrawals 0x20000
-		a.put("bankingFlags", Integer.toString(0x2 | 0x4 | 0x8 | 0x10 | 0x200 | 0x400 | 0x800 | 0x20000));
+		a.put("bankingFlags", Integer.toString(0x2 | 0x4 | 0x8 | 0x10 | 0x20 | 0x40 | 0x200 | 0x400 | 0x800 | 0x20000));
 		a.put("bankingFlagsUI", "0");
 		a.put("currencyID", "101");
 		a.put("gameSource", "0");
