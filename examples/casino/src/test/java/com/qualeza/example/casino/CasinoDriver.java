@@ -329,6 +329,29 @@ public class CasinoDriver {
 	}
 
 	/** Fills in the login form on top and sends it. */
+	/** Registration pages 2 to 4 (login, personal, address) for user, up to the popup saying the account was created. */
+	public void registerAs(String user, String pass) {
+		waitText("Register: login");
+		type("RegUsername", user);
+		type("RegPasscode", pass);
+		type("ConfirmPass", pass);
+		tap("OK");
+		waitText("Register: you");
+		type("RegFirstName", "Alice");
+		type("RegLastName", "Smith");
+		type("RegBirthDay", "2");
+		type("RegBirthMonth", "3");
+		type("RegBirthYear", "1980");
+		type("RegPostcode", "AB1 2CD");
+		type("RegBuilding", "1");
+		tap("OK");
+		waitText("Register: address");
+		select("RegAddress", "Example Road");
+		select("RegBuilding", "1");
+		tap("OK");
+		waitPopup("Your account " + user + " has been created");
+	}
+
 	public void login(String user, String pass) {
 		waitText("Login");
 		type("RegUsername", user);

@@ -74,25 +74,7 @@ public class ReferralTest {
 		d.tapPopup();
 		d.type("RegPhoneSuffix", "21234567");
 		d.tap("OK");
-		d.waitText("Register: login");
-		d.type("RegUsername", "alice");
-		d.type("RegPasscode", "1234");
-		d.type("ConfirmPass", "1234");
-		d.tap("OK");
-		d.waitText("Register: you");
-		d.type("RegFirstName", "Alice");
-		d.type("RegLastName", "Smith");
-		d.type("RegBirthDay", "2");
-		d.type("RegBirthMonth", "3");
-		d.type("RegBirthYear", "1980");
-		d.type("RegPostcode", "AB1 2CD");
-		d.type("RegBuilding", "1");
-		d.tap("OK");
-		d.waitText("Register: address");
-		d.select("RegAddress", "Example Road");
-		d.select("RegBuilding", "1");
-		d.tap("OK");
-		d.waitPopup("Your account alice has been created");
+		d.registerAs("alice", "1234");
 		d.screenshot("referral_registered");
 
 		assertEquals("4711", gateway.server.getRegistrationField("alice", "AffiliateID"));
