@@ -37,7 +37,6 @@ public class Harness {
     }
 
     private final List<Entry> stack = new ArrayList<Entry>();
-    public final List<String> log = new ArrayList<String>();
     private final File shotDir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
 
     /** What the first activity showed when it was created, before its first idle. */
@@ -53,7 +52,7 @@ public class Harness {
         content.layout(0, 0, dm.widthPixels, dm.heightPixels);
         startScreen = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         content.draw(new Canvas(startScreen));
-        push(controller, -1);
+        push(controller, -1, true);
         return this;
     }
 
@@ -61,7 +60,7 @@ public class Harness {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    private void push(ActivityController<? extends Activity> controller, int requestCode) {
+    private void push(ActivityController<? extends Activity> controller, int requestCode, boolean created) {
         if (!stack.isEmpty()) {
             surfaces(current(), false);
             stack.get(stack.size() - 1).controller.pause().stop();
@@ -70,10 +69,10 @@ public class Harness {
         e.controller = controller;
         e.requestCode = requestCode;
         stack.add(e);
-        if (startScreen == null || stack.size() > 1)
-            controller.setup();
-        else // created already by start()
+        if (created)
             controller.start().postCreate(null).resume().visible();
+        else
+            controller.setup();
         say("activity: " + controller.get().getClass().getSimpleName() + " started");
     }
 
@@ -106,7 +105,7 @@ public class Harness {
                     say("activity: outside the app " + next);
                     continue;
                 }
-                push(Robolectric.buildActivity(cls, next), requestCode);
+                push(Robolectric.buildActivity(cls, next), requestCode, false);
             } else
                 return;
         }
@@ -277,7 +276,6 @@ public class Harness {
     }
 
     void say(String line) {
-        log.add(line);
         System.out.println(line);
     }
 }
