@@ -2167,8 +2167,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             // Credits are held in hundredths and split into whole and fractional parts, so 1234 is
             // shown as "12.34".
             mForm.buildWithdrawCard1(cards, QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101],
-            		Integer.toString(networker.mLastBKInfo.mCashCredit/100) + "." + Integer.toString(networker.mLastBKInfo.mCashCredit%100),
-            		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + Integer.toString(networker.mLastBKInfo.mBonusCredit%100));
+            		Integer.toString(networker.mLastBKInfo.mCashCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mCashCredit%100),
+            		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mBonusCredit%100));
 			break;
 			
 		case 10: // withdraw by cheque
@@ -2176,8 +2176,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			mFormFlipper = new ViewFlipper(this);
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildWithdrawCheque1(QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101],
-            		Integer.toString(networker.mLastBKInfo.mCashCredit/100) + "." + Integer.toString(networker.mLastBKInfo.mCashCredit%100),
-            		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + Integer.toString(networker.mLastBKInfo.mBonusCredit%100));
+            		Integer.toString(networker.mLastBKInfo.mCashCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mCashCredit%100),
+            		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mBonusCredit%100));
 			mFormFlipper.addView(mForm, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2201,8 +2201,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				typeTrans = 2;
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildWithdrawBank1(QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101],
-            		Integer.toString(networker.mLastBKInfo.mCashCredit/100) + "." + Integer.toString(networker.mLastBKInfo.mCashCredit%100),
-            		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + Integer.toString(networker.mLastBKInfo.mBonusCredit%100), typeTrans);
+            		Integer.toString(networker.mLastBKInfo.mCashCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mCashCredit%100),
+            		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mBonusCredit%100), typeTrans);
 			
 			mFormFlipper.addView(mForm, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			

@@ -20,7 +20,7 @@ public class WithdrawTest {
 	public void chequeWithdrawalThenReverseIt() throws Exception {
 		gateway.register("liam", "2718");
 		gateway.server.setPaymentsApproved(true);        // this test's own deposit is paid
-		gateway.server.issueVoucher("5555666677778888", 5000);
+		gateway.server.issueVoucher("5555666677778888", 5005);
 		CasinoDriver d = new CasinoDriver();
 		d.start();
 		d.tap("Banking");
@@ -38,6 +38,8 @@ public class WithdrawTest {
 		d.tap("Withdraw");
 		d.tap("Cheque");
 		d.waitText("Withdraw");
+		d.waitText("Ł50.05");                             // cashable: 5005 hundredths
+		d.waitText("Ł0.00");                              // bonus
 		d.type("AmountWithdraw", "20");
 		d.tap("OK");
 		d.waitText("Cheque: your address");
