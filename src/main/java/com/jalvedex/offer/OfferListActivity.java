@@ -385,6 +385,7 @@ public class OfferListActivity extends Activity implements
 		// A reload discards every loaded page and starts again from page 0.
 		if(PPYOffers.callbacks.get(type) == Boolean.TRUE){
 			pagingState = new AdSection();
+			adapter.notifyDataSetChanged();
 			loadNextPage();
 		}
 	}

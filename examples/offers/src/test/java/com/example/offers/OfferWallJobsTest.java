@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,8 +21,11 @@ import com.jalvedex.offer.OfferListActivity;
 import com.jalvedex.offer.OfferMainActivity;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import offerwall.OfferWallServer;
 
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +108,30 @@ public class OfferWallJobsTest {
         assertEquals("Pocket Chess|Chess puzzles for the bus|120", Host.rows(apps).get(3));
         assertEquals("Weekly Quiz|Answer five questions|50", Host.rows(list(tab("tab2"))).get(0));
         assertEquals(Collections.emptyList(), Host.rows(list(tab("tab3"))));
+    }
+
+    @Test
+    public void aTabWhosePageFailedReloadsFromItsFirstPageOnReturn() throws Exception {
+        ActivityController<OfferListActivity> apps = tab("tab1");
+        ListView list = list(apps);
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        server.failWith("Offers are closed today");
+        list.performItemClick(null, 3, 3); // More...
+        Host.idle();
+        server.failWith(null);
+        List<Runnable> replies = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(replies::add); // the reply comes later, as over a network
+        apps.pause().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)); // a row, meanwhile
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
+        replies.forEach(Runnable::run);
+        Host.idle();
+        assertEquals(Arrays.asList("Star Garden|Grow a garden of stars|100", "Word Ladder|Climb from word to word|150",
+                "Tide Tables|Know when the sea comes in|80", "More..."), Host.rows(list));
     }
 
     @Test
