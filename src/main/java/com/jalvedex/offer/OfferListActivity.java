@@ -364,13 +364,13 @@ public class OfferListActivity extends Activity implements
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		try {
 			// Positions at or past the item count are the "More..." row, which loads the next page
-			// instead.
+			// instead, unless a page is still loading.
 			if (position < pagingState.items.size()) {
 				Intent intent = new Intent(this, OfferDetailActivity.class);
 				intent.putExtra("offer", (Serializable)pagingState.items.get(position));
 				intent.putExtra("parent", type);
 				this.startActivity(intent);
-			} else {
+			} else if (loadingView.getVisibility() != View.VISIBLE) {
 				loadNextPage();
 			}
 		} catch (Exception e) {
