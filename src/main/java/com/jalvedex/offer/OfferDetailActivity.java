@@ -178,14 +178,13 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 
 		// show toast
 		if (offer.type == 0) {
-			// 3000 is not LENGTH_SHORT or LENGTH_LONG, which are 0 and 1.
 			Toast.makeText(this, 
 					"Please remember to LAUNCH the app to get your " + offer.label,
-					3000).show();
+					Toast.LENGTH_LONG).show();
 		} else if (offer.type == 1) {
 			Toast.makeText(this, 
 					"Please finish the offer to get your " + offer.label,
-					3000).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
