@@ -89,7 +89,7 @@ public class TaskQueue {
             logWarning("task %s not found in pending, %d", new Object[] { task, Integer.valueOf(running.size()) });
         }
 
-        if (!pending.isEmpty()) {
+        if (running.size() < maxRunning && !pending.isEmpty()) {
             task = (ManagedTask) pending.remove(0);
             running.add(task);
             task.execute();
