@@ -118,7 +118,7 @@ public final class ApiUtils {
                 }
             } catch (JSONException e) {
                 TaskQueue.logError("Failed to get JsonString: %s", e);
-                result = null;
+                result = default_value;
             }
         }
         return result;
