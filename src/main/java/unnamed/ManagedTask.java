@@ -37,6 +37,7 @@ public abstract class ManagedTask extends AsyncTask<Object, Object, Object> {
             prepare();
             return compute();
         } catch (Exception e) {
+            TaskQueue.logError("failed to run task, %s", e);
             return null;
         }
     }
