@@ -155,7 +155,7 @@ public class PasswordCipher {
         try {
             key = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(passphrase
                     .toCharArray()));
-            paramSpec = new PBEParameterSpec(salt, 1);
+            paramSpec = new PBEParameterSpec(salt, i);
             cipher = Cipher.getInstance("PBEWithMD5AndDES/CBC/PKCS5Padding");
             cipher = Cipher.getInstance("PBEWithMD5AndDES");
         } catch (Exception tt) {
