@@ -252,6 +252,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
       clearBitmapArray( arrPalmFrames         );
       clearBitmapArray( arrCiotFrames         );
       clearBitmapArray( arrBushLeavesFrames   );
+      clearBitmapArray( arrBushFrames         );
       clearBitmapArray( arrRockFrames         );
       // The crumble set is two-dimensional, so each variant is recycled on its own before the
       // static reference is dropped.
@@ -293,11 +294,11 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
     Resources res=context.getResources();
 
 
-      // Background tiles come through getDrawable rather than decodeResource, so they do not use
-      // the purgeable options.
+      // Background tiles are decoded on their own, without the purgeable options, so that freeing
+      // them frees no bitmap the drawable cache shares.
       imgMountain = new Bitmap[2];
-      imgMountain[0] = ((BitmapDrawable)context.getResources().getDrawable( R.drawable.l3_tile_background_01 )).getBitmap();
-      imgMountain[1] = ((BitmapDrawable)context.getResources().getDrawable( R.drawable.l3_tile_background_02 )).getBitmap();
+      imgMountain[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.l3_tile_background_01);
+      imgMountain[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.l3_tile_background_02);
       nMountains = 2;
       // All tiles are assumed to have the width of the first tile. drawBackground lays the
       // instances out at multiples of this width.
@@ -384,8 +385,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
   public static void loadLevel2Images(Context context)
   {
     imgMountain = new Bitmap[2];
-    imgMountain[0] = ((BitmapDrawable)context.getResources().getDrawable( R.drawable.l2_background1 )).getBitmap();
-    imgMountain[1] = ((BitmapDrawable)context.getResources().getDrawable( R.drawable.l2_background2 )).getBitmap();
+    imgMountain[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.l2_background1);
+    imgMountain[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.l2_background2);
     nMountains = 2;
 
     mountainW = imgMountain[0].getWidth();
@@ -567,8 +568,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
     Resources res=context.getResources();
 
     imgMountain = new Bitmap[2];
-    imgMountain[0] = ((BitmapDrawable)context.getResources().getDrawable( R.drawable.l1_background1 )).getBitmap();
-    imgMountain[1] = ((BitmapDrawable)context.getResources().getDrawable( R.drawable.l1_background2 )).getBitmap();
+    imgMountain[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.l1_background1);
+    imgMountain[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.l1_background2);
     nMountains = 2;
 
     mountainW = imgMountain[0].getWidth();

@@ -9,8 +9,8 @@ class DrawThread extends Thread
 {
     private DrawSurface surface;
     private SurfaceHolder surfaceHolder;
-    private boolean isRunning;
-    private boolean mAlive = true;
+    private volatile boolean isRunning;
+    private volatile boolean mAlive = true;
     
     public DrawThread(DrawSurface s, Context context) 
     {
@@ -28,6 +28,10 @@ class DrawThread extends Thread
     public void killMe()
     {
         mAlive = false;
+        synchronized (surfaceHolder)
+        {
+            surfaceHolder.notifyAll();
+        }
     }
 
     @Override
@@ -36,13 +40,15 @@ class DrawThread extends Thread
         Canvas c = null;
         while(mAlive) 
         {
-            // wait() is called without holding the holder's monitor. That throws, the exception is
-            // swallowed, and the loop goes on to draw anyway.
+            // Waits on the holder until surfaceCreated or killMe wakes it.
             if (!isRunning) 
             {
                 try 
                 {
-                    surfaceHolder.wait();
+                    synchronized (surfaceHolder)
+                    {
+                        surfaceHolder.wait();
+                    }
                 } catch (Exception e) {}
             }
 
@@ -59,10 +65,13 @@ class DrawThread extends Thread
             catch (Exception e) 
             {
                 Log.e("nume random", "display loop");
-                synchronized(surfaceHolder) // attempt to process again - maybe we get lucky and don't get errors any more
+                try
                 {
-                    surface.onDraw(c);
-                }
+                    synchronized(surfaceHolder) // attempt to process again - maybe we get lucky and don't get errors any more
+                    {
+                        surface.onDraw(c);
+                    }
+                } catch (Exception e2) {}
             } 
             finally
             {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import skaterscores.ScoresServer;
 
@@ -106,6 +108,30 @@ public class GameJobsTest {
         assertTrue("level 1 images freed", level1Segment.isRecycled());
         float x0 = game.world.runner.x;
         assertTrue("legacy runner moves", h.waitFor(() -> game.world.runner.x > x0 + 50, 5000));
+    }
+
+    @Test
+    public void drawThreadWaitsWhileItsSurfaceIsGoneAndOutlivesFailedDraws() {
+        startGame();
+        ShadowDisplay.Holder display = ((ShadowDisplay) Shadow.extract(game.surface)).holder();
+        DrawThread thread = game.surface.getThread();
+        display.destroyed();
+        h.waitMs(200);
+        for (int i = 0; i < 20; i++, h.waitMs(5))
+            assertEquals("waits without a surface", Thread.State.WAITING, thread.getState());
+        display.created();
+        Bitmap shown = display.frame();
+        assertTrue("draws again", h.waitFor(() -> display.frame() != shown, 3000));
+
+        // frames that fail, the retry too, do not stop the display
+        Bitmap backdrop = DrawSurface.imgMainMenuBackground;
+        DrawSurface.imgMainMenuBackground = backdrop.copy(backdrop.getConfig(), false);
+        DrawSurface.imgMainMenuBackground.recycle();
+        h.waitMs(200);
+        DrawSurface.imgMainMenuBackground = backdrop;
+        Bitmap failed = display.frame();
+        assertTrue("draws after failed frames", h.waitFor(() -> display.frame() != failed, 3000));
+        assertTrue(thread.isAlive());
     }
 
     @Test
