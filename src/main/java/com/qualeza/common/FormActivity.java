@@ -5379,11 +5379,12 @@ public void facebookRequestResponse(final boolean success, final String details,
 
 
 	public static String ReadUserName(Context cnt) {
-		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 		String user = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 
 		if ("".equals(user)) {
-			// look for a user name stored by another installed package of the same brand
+			// look for a user name stored by another installed package of the same brand (its private
+			// preferences open only to packages that share this one's user id)
 			PackageManager pmPack = cnt.getPackageManager();
 			List<PackageInfo> packinfo = pmPack.getInstalledPackages(0);
 
@@ -5392,10 +5393,10 @@ public void facebookRequestResponse(final boolean success, final String details,
 				if (namePackage.startsWith(Utils.PACKAGE_PREFIX[QualeZaApplication.INDEX_PORTING_BRAND])) {
 					try {
 						Context pkgContext = cnt.createPackageContext(namePackage, 0);
-						preferences = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+						preferences = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 						user = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 						if (!"".equals(user)) {
-							SharedPreferences prefs = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+							SharedPreferences prefs = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 							prefsPrivateEditor.putString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", user);
 							prefsPrivateEditor.commit();
@@ -5411,10 +5412,11 @@ public void facebookRequestResponse(final boolean success, final String details,
 	}
 	
 	public static void SaveUserName(Context cnt, String user) {
-		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 		String userName = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 		if (userName.compareTo(user) != 0) {
-			// store the user name in every installed package of the same brand
+			// store the user name in every installed package of the same brand (private preferences:
+			// other packages take it only when they share this one's user id)
 			PackageManager pmPack = cnt.getPackageManager();
 			List<PackageInfo> packinfo = pmPack.getInstalledPackages(0);
 
@@ -5423,7 +5425,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 				if (namePackage.startsWith(Utils.PACKAGE_PREFIX[QualeZaApplication.INDEX_PORTING_BRAND])) {
 					try {
 						Context pkgContext = cnt.createPackageContext(namePackage, 0);
-						SharedPreferences prefs = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+						SharedPreferences prefs = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 						prefsPrivateEditor.putString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", user);
 						prefsPrivateEditor.commit();

@@ -23,7 +23,7 @@ public class LoginTest {
 		gateway.register("bobby", "4321");
 		CasinoDriver d = new CasinoDriver();
 		d.start();
-		d.tap("Banking");
+		d.tap("Banking");                               // the login form reads the saved user name (private preferences; targetSdk 27)
 		d.login("bobby", "");
 		assertEquals("Please enter a valid passcode", d.waitPopup("passcode"));
 		d.tapPopup();
