@@ -5228,7 +5228,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 		{
 			FormEditBox editBox = (FormEditBox) mForm.findViewById(6726);
 			if (editBox != null){
-				if (comboBox.getText() == "No limits"){
+				if (comboBox.getText().equals("No limits")){
 					editBox.setVisibility(View.GONE);
 					FormLabelView tv = (FormLabelView) mForm.findViewById(6727);
 					tv.setVisibility(View.GONE);
