@@ -1502,6 +1502,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             switch(mType){
                 case 0:
+                case 22:
                     Spinner spinner = (Spinner)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1SpinnerCardType);
                     EditText edit = (EditText)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1CardNumber);
                     if(spinner != null && edit != null){
