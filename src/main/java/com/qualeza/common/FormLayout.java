@@ -2084,8 +2084,9 @@ public class FormLayout extends RelativeLayout
                 addView(mCancelButton, params);
             }
             // The short overloads always pass true, so by default the attached OK button runs the
-            // cancel listener and Cancel runs the OK listener. onDismiss puts the listeners back.
-            if (swapListeners) {
+            // cancel listener and Cancel runs the OK listener; a form with only one of the buttons
+            // keeps its own. onDismiss puts the listeners back.
+            if (swapListeners && mOkButton != null && mCancelButton != null) {
                 mOkButton.setOnClickListener(mCancelListener);
                 mCancelButton.setOnClickListener(mOkListener);
             }
