@@ -48,7 +48,7 @@ public class TextFont {
 	public byte		symbolsNo = 0;
 	public byte		maxSymbolChars = 0;
 	public String 	strAvailableCharacters = "";
-	public byte 	charactersNo = 0;
+	public short 	charactersNo = 0;
 	public byte[]	arrCharacterSetWidths;
 	public short[]	arrCharacterSetOffsets;
 	private Paint 	paint=new Paint();
@@ -72,12 +72,12 @@ public class TextFont {
 			InputStream inputStream = context.getResources().openRawResource( resid );
 			byte[] b = new byte[1]; 
 			StringBuffer buffFileDescriptor = new StringBuffer();			
-        	// The resource is read one byte at a time and each byte becomes its own String, so
-        	// only single-byte characters survive; multi-byte text in the descriptor would be
-        	// split apart.
+        	// The resource is read one byte at a time and each byte becomes the ISO-8859-1
+        	// character of the same code (below MAX_NO_OF_CHARS), so only single-byte characters
+        	// survive; multi-byte text in the descriptor would be split apart.
         	while ( inputStream.read(b) != -1)
         	{
-        		buffFileDescriptor.append( new String(b));
+        		buffFileDescriptor.append( new String(b, "ISO-8859-1"));
         	}
         	inputStream.close();
         	// now we must parse the file 
@@ -106,10 +106,7 @@ public class TextFont {
         	nextSeparatorPosition = (short) strFileDescriptor.indexOf(
         			'\n', separatorCurrentPosition + 1);
         	strTemp = strFileDescriptor.substring(separatorCurrentPosition + 1, nextSeparatorPosition - 1).trim();
-        	// The count is cast to byte, so values above 127 wrap to negative and the array
-        	// allocation below then throws; the catch at the end only logs it, leaving a
-        	// half-built font.
-        	charactersNo = ( byte )Integer.parseInt( strTemp );
+        	charactersNo = ( short )Integer.parseInt( strTemp );
         	
         	// get the available characters string
         	separatorCurrentPosition = (short) strFileDescriptor.indexOf('\n',
@@ -140,7 +137,7 @@ public class TextFont {
 
         	final String separatorStr = " ";
         	short currPos = 0;
-        	for(byte j = 0 ; j < charactersNo ; j++)
+        	for(short j = 0 ; j < charactersNo ; j++)
 	          {
         		
         		// Every width, including the last one, must be followed by a space; if the final
@@ -257,7 +254,7 @@ public class TextFont {
 		{
 			// Any parse or resource failure is only logged, so the object can still be used with
 			// whatever fields were set before the error.
-			Log.e( TAG, e.getMessage() );
+			Log.e( TAG, "font not loaded", e );
 		}
 	}
 
@@ -273,7 +270,8 @@ public class TextFont {
 	
 	public byte getCharWidth( char character )
 	{
-		return arrCharacterSetWidths[character];
+		// Characters outside the table have no glyph and take no width, as in getStringWidth.
+		return ( character < MAX_NO_OF_CHARS ) ? arrCharacterSetWidths[character] : 0;
 	}
 
 	public byte getHeight()
@@ -299,10 +297,9 @@ public class TextFont {
 					String szTemp = text.substring( i, i + j);
 					for( byte k = 0 ; k < symbolsNo ; k++ )
 					{
-						// The match here is case-sensitive, while the drawing methods lower-case
-						// the text first, so for mixed-case input the measured width and the drawn
-						// width can differ.
-						if( szTemp.compareTo( arrSymbolsStrings[k] ) == 0 )
+						// Lower-cased as the drawing methods do, so the measured and drawn widths
+						// agree.
+						if( szTemp.toLowerCase().compareTo( arrSymbolsStrings[k] ) == 0 )
 						{
 							bSymbolFound = true;
 							width += arrSymbolsSetWidths[k] + charSpacing;
@@ -353,12 +350,10 @@ public class TextFont {
         } else if (anchor.equals(Paint.Align.CENTER)) {
 			x -= this.getSymbolsStringWidth(text) / 2;
         }
-	   	// This single save is shared by the whole string: the clip rectangles for glyphs and
-	   	// symbols intersect one after another and are not reset in between.
-	   	canvas.save(Canvas.CLIP_SAVE_FLAG);
-			   	
 	   			for(int i = 0 ; i < text.length() ; i++)
 			   	{
+	   				// Each glyph or symbol clips inside its own save, so the clips do not add up.
+	   				canvas.save(Canvas.CLIP_SAVE_FLAG);
 	   				final char ch = text.charAt( i );
 	   				boolean bSymbolFound = false;
 	   				for( byte j = maxSymbolChars ; j > 0 ; j-- )
@@ -396,9 +391,8 @@ public class TextFont {
 							x += (arrCharacterSetWidths[ch] + charSpacing);
 	   					}
 	   				}
+	   				canvas.restore();
 			   	}
-
-	   	canvas.restore();	   	
 	 }
 	
 	   	public void drawColorStringWithSymbols(final Canvas canvas, final String text, int x, int y, 
@@ -420,8 +414,7 @@ public class TextFont {
 			} else if (anchor.equals(Paint.Align.CENTER)) {
 				off_x += this.getSymbolsStringWidth(text) / 2;
 			}
-		   	// The index is a byte, so text longer than 127 characters makes the loop counter wrap.
-		   	for(byte i = 0 ; i < text.length() ; i++)
+		   	for(int i = 0 ; i < text.length() ; i++)
 			{
 				   if((text.charAt(i) < 0) || (text.charAt(i) >= MAX_NO_OF_CHARS))
 					   continue;
@@ -477,14 +470,14 @@ public class TextFont {
 		paint.setColor((255 << 24) | (r << 16) | (g << 8) | b );
 
 		if( anchor.equals(Paint.Align.RIGHT) ) {
-			// The sign here is negative and off_x is subtracted later, so RIGHT and CENTER move
-			// the drawing right, unlike the other draw methods.
-			off_x -= this.getSymbolsStringWidth(text);
+			// off_x is subtracted later, so RIGHT and CENTER move the drawing left, as in the
+			// other draw methods.
+			off_x += this.getStringWidth(text);
 		} else if (anchor.equals(Paint.Align.CENTER)) {
-			off_x -= this.getSymbolsStringWidth(text) / 2;
+			off_x += this.getStringWidth(text) / 2;
 		}
 
-		for (byte i = 0 ; i < text.length(); i++)
+		for (int i = 0 ; i < text.length(); i++)
 		{
 			final char ch = text.charAt(i);
 			if ((ch >= 0) && (ch < MAX_NO_OF_CHARS)) {
@@ -504,9 +497,9 @@ public class TextFont {
 	{
 
 		if (anchor.equals(Paint.Align.RIGHT)) {
-			x -= this.getSymbolsStringWidth(text);
+			x -= this.getStringWidth(text);
         } else if (anchor.equals(Paint.Align.CENTER)) {
-			x -= this.getSymbolsStringWidth(text) / 2;
+			x -= this.getStringWidth(text) / 2;
         }
 	   for(int i = 0 ; i < text.length() ; i++)
 	   {
@@ -549,7 +542,7 @@ public class TextFont {
 	public void drawVerticalString(final Canvas canvas, final String text, int x, int y, int alignFlags) 
 	{
 		if( ( alignFlags & AL_CENTER_V ) != 0)
-			y -= this.getHeight() / 2;
+			y -= this.getHeight() * text.length() / 2;
 		
 		if( ( alignFlags & AL_BOTTOM ) != 0)
 			y -= this.getHeight() * text.length();
@@ -559,9 +552,7 @@ public class TextFont {
 		for(int i = 0 ; i < text.length() ; i++)
 		{
 			final char ch = text.charAt(i);
-			// Characters here are not checked against the table size; a character of 256 or above
-			// throws.
-			int p_x = x - arrCharacterSetWidths[ch] / 2;	// center character horizontally
+			int p_x = x - getCharWidth(ch) / 2;	// center character horizontally
 			canvas.save(Canvas.CLIP_SAVE_FLAG);
 			drawCharInternal(canvas, ch, p_x, y, Paint.Align.LEFT);
 			canvas.restore();
@@ -582,7 +573,7 @@ public class TextFont {
 	        else
 	        	ch2 = text.charAt( i );
 	        
-	        xLine += ( arrCharacterSetWidths[ch] + charSpacing );
+	        xLine += ( getCharWidth(ch) + charSpacing );
 	        
 	        // At a space, the next word (up to the next space) is measured; if it would not fit in
 	        // the remaining width, a line break is counted before that word.
@@ -636,7 +627,7 @@ public class TextFont {
 	        else
 	        	ch2 = text.charAt( i );
 	        
-	        xLine += ( arrCharacterSetWidths[ch] + charSpacing );
+	        xLine += ( getCharWidth(ch) + charSpacing );
 	        
 	        if( ch == ' ' && ch2 != '\n' ) 
 	        {
@@ -687,9 +678,10 @@ public class TextFont {
         int originalY = y;
         int i;
         String strLine = "";
-        // At most 16 lines are kept; a 17th line break throws ArrayIndexOutOfBoundsException.
-        String strLines[] = new String[16];
-        for(i = 0 ; i < 16 ; i++ )
+        // Every line but the last ends at a character of str, so str.length() slots hold all the
+        // lines and one more stays null to end the drawing loop.
+        String strLines[] = new String[str.length() + 1];
+        for(i = 0 ; i < strLines.length ; i++ )
         	strLines[i] = null;
         
         // split the text into lines
@@ -702,7 +694,7 @@ public class TextFont {
 	        else
 	        	ch2 = str.charAt( i );
 	        
-	        xLine += (arrCharacterSetWidths[ch] + charSpacing);
+	        xLine += (getCharWidth(ch) + charSpacing);
 	        
 	        if( ch == ' ' && ch2 != '\n' ) 
 	        { 
@@ -755,15 +747,14 @@ public class TextFont {
         // vertical margin that centers the lines in the field
 	    short centeredMargin = (short) ( ( fieldHeight - (getHeight()+line_spacing)*lines) / 2 );
         i = 0;
-	    // Stops at the first empty slot; with exactly 16 lines there is no null left and the read
-	    // at index 16 throws.
+	    // Stops at the first empty slot.
 	    while( strLines[i] != null )
 	    {
 	    	drawString( canvas, strLines[i], x + fieldWidth / 2, originalY + centeredMargin + ( getHeight() + line_spacing ) * i, Paint.Align.CENTER );
 	        i++;    
         }
 	    canvas.restore();
-	    for(i = 0 ; i < 16 ; i++ ) 
+	    for(i = 0 ; i < strLines.length ; i++ ) 
 	    {
 	    	strLines[i] = null;
 	    }
@@ -785,7 +776,7 @@ public class TextFont {
 	        // xLine.
 	        drawCharInternal(canvas,ch, xLine, y, Paint.Align.CENTER);        
 	        canvas.restore();
-	        xLine += (arrCharacterSetWidths[ch] + charSpacing);
+	        xLine += (getCharWidth(ch) + charSpacing);
         
 	        if( ch == ' ' && ch2 != '\n' ) 
 	        { 
@@ -820,9 +811,8 @@ public class TextFont {
 	}
 	    
 	private void drawCharInternal(final Canvas canvas,final char ch, final int mp_x, final int mp_y, final Paint.Align anchor) {
-		// The table is indexed before the range check below, so characters of 256 or above throw
-		// here.
-		short deltaCharX = arrCharacterSetOffsets[ch];
+		// Characters of 256 or above have no entry and are left to the range check below.
+		short deltaCharX = ( ch < MAX_NO_OF_CHARS ) ? arrCharacterSetOffsets[ch] : 0;
         short deltaCharY = 0;
         // The offset table never holds -1 for a parsed font, so this check only matters if the
         // table is set from outside.
@@ -873,19 +863,24 @@ public class TextFont {
 		int	rest = fieldHeight % 3;
 		for(int j=0; j < times; j++)		// striped background
 		{
-			// Each clipRect intersects with the one before, so after the first stripe the clip is
-			// empty and later stripes draw nothing.
+			// Each clipRect is undone by its restore, so the clips do not intersect.
+			offscreenCanvas.save();
 			offscreenCanvas.clipRect( 0, 3 * j, fieldWidth, 3 * j + 1, Region.Op.INTERSECT );
 			offscreenCanvas.drawColor((255 << 24) | (color1_r << 16) | (color1_g << 8) | color1_b );
+			offscreenCanvas.restore();
 			
+			offscreenCanvas.save();
 			offscreenCanvas.clipRect( 0, 3 * j + 1, fieldWidth, 3 * j + 3, Region.Op.INTERSECT );
 			offscreenCanvas.drawColor((255 << 24) | (color2_r << 16) | (color2_g << 8) | color2_b );			
+			offscreenCanvas.restore();
 		}
 		
 		if( rest > 0 )
 		{
+			offscreenCanvas.save();
 			offscreenCanvas.clipRect( 0, fieldHeight - rest, fieldWidth, fieldHeight - rest + 1, Region.Op.INTERSECT );
 			offscreenCanvas.drawColor((255 << 24) | (color1_r << 16) | (color1_g << 8) | color1_b );			
+			offscreenCanvas.restore();
 		}
 		
 		// currYPos sets where the text starts inside the field, so scrolling means changing this

@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Picture;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import com.qualeza.common.TextFont;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the game's jobs rest on: the score table, the pages' results, the menu hit tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +99,50 @@ public class GameRulesTest {
         assertFalse("not pressed first", b.PointerUp(100, 100));
         b.PointerDown(100, 100);
         assertTrue(b.PointerUp(100, 100));
+    }
+
+    /** The game's bitmap font (raw/game, glyphs 21 px high): every glyph, line and stripe is drawn where anchored. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textFontDrawsEveryGlyphLineAndStripeWhereAnchored() {
+        TextFont font = new TextFont(RuntimeEnvironment.getApplication(), R.raw.game);
+        Bitmap bmp = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        int w = font.getStringWidth("HH");
+
+        font.drawStringWithSymbols(c, "HH", 0, 0, Paint.Align.LEFT);
+        assertTrue("second glyph drawn", inked(bmp, w / 2, 0, w, 21));
+
+        bmp.eraseColor(0);
+        font.drawColorString(c, "HH", 300, 0, Paint.Align.RIGHT, 255, 0, 0);
+        assertTrue("right-anchored text ends at x", inked(bmp, 300 - w, 0, 300, 21));
+        assertFalse("nothing right of x", inked(bmp, 300, 0, 480, 21));
+
+        bmp.eraseColor(0);
+        font.drawStringClippedWrapped(c, new Picture(), "HH", 0, 40, 100, 9, 0, 255, 0, 0, 0, 0, 255);
+        assertEquals("second stripe", Color.RED, bmp.getPixel(90, 43));
+        assertEquals(Color.BLUE, bmp.getPixel(90, 44));
+
+        StringBuilder sixteen = new StringBuilder("1");
+        for (int i = 2; i <= 16; i++)
+            sixteen.append('\n').append(i);
+        bmp.eraseColor(0);
+        font.drawCenteredStringWordWrapped(c, sixteen.toString(), 0, 0, 480, 400, (byte) 0);
+        assertTrue("16th line drawn", inked(bmp, 0, 32 + 21 * 15, 480, 32 + 21 * 16));
+
+        bmp.eraseColor(0);
+        font.drawStringWordWrapped(c, "Don\u2019t stop", 0, 0, 480);
+        assertTrue("text after a typographic apostrophe drawn", inked(bmp, font.getStringWidth("Don"), 0, 480, 21));
+        bmp.eraseColor(0);
+        font.drawVerticalString(c, "H\u2019H", 100, 0, 0);
+        assertTrue("glyph below it drawn", inked(bmp, 0, 42, 480, 63));
+    }
+
+    static boolean inked(Bitmap bmp, int left, int top, int right, int bottom) {
+        for (int y = top; y < bottom; y++)
+            for (int x = left; x < right; x++)
+                if (Color.alpha(bmp.getPixel(x, y)) != 0)
+                    return true;
+        return false;
     }
 }
