@@ -117,10 +117,10 @@ public class PopupBox extends View implements Runnable {
 		// The gradient style reserves room below the text for the busy bar, so its height adds
 		// busyHeightPadding and busyHeight to the wrapped text height.
 		if ((style & 0x3) == STYLE_GRADIENT) {
-			mTextBoxHeight = mTextFont.getCenteredStringWrappedTextHeight(message,
+			mTextBoxHeight = mTextFont.getCenteredStringWrappedTextHeight(mMessage,
 					mTheme.textWidth, LINE_EXTRA_SPACING) + mTheme.textHeightPadding * 2 + mTheme.busyHeightPadding + mTheme.busyHeight;
 		} else {
-			mTextBoxHeight = mTextFont.getCenteredStringWrappedTextHeight(message,
+			mTextBoxHeight = mTextFont.getCenteredStringWrappedTextHeight(mMessage,
 					mTheme.textWidth, LINE_EXTRA_SPACING) + mTheme.textHeightPadding * 2;
 		}
 		

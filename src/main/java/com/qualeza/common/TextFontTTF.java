@@ -57,8 +57,7 @@ public class TextFontTTF {
 
 		offset_y = -mLayout.getLineDescent(0);
 
-		// Height without the first line's descent; getHeight casts it to byte, so values over 127
-		// wrap.
+		// Height without the first line's descent.
 		mFontHeight = mLayout.getHeight() - mLayout.getLineDescent(0);
 		// Subtracted from spacing add later to pull wrapped lines closer than the layout's
 		// default.
@@ -182,8 +181,8 @@ public class TextFontTTF {
 		return (byte) mPaint.measureText("" + ch);
 	}
 
-	public byte getHeight() {
-		return (byte) mFontHeight;
+	public int getHeight() {
+		return mFontHeight;
 	}
 
 	public void setCharSpacing(int inSpacing) {
