@@ -141,6 +141,11 @@ public class GatewayServer {
 		return acc == null ? null : acc.reg.get(key);
 	}
 
+	/** Pays out a player's pending withdrawal of the given cents: it can no longer be reversed. */
+	public synchronized void payOutWithdrawal(String userName, int cents) {
+		accounts.get(userName).pending.removeIf(w -> w.amount == cents);
+	}
+
 	/** Issues a scratch card or cash voucher worth the given cents. */
 	public synchronized void issueVoucher(String code, int cents) {
 		vouchers.put(code, cents);

@@ -231,8 +231,6 @@ public class MenuActivity extends Activity
 				
 				mState      = -1;
 				mLastAction = -1;
-				// Dropped so a later reverse starts from a fresh pending-withdrawals list.
-				mTransactions = null;
 			} else {
 				// With no pending state the confirm is the exit prompt, so OK closes the menu.
 				mMainMenu.getPopup().run();
@@ -1724,6 +1722,9 @@ public class MenuActivity extends Activity
 			public void run() {
 				mMainMenu.getPopup().run();
 				if(success) {
+					// Dropped so a later reverse starts from a fresh pending-withdrawals list; after a
+					// failure the list stays on screen and its entries still index it.
+					mTransactions = null;
 					mMainMenu.getPopup().setDismissAction(new Runnable(){
 						@Override
 						public void run(){

@@ -50,10 +50,25 @@ public class WithdrawTest {
 		assertTrue(pending, pending.matches("Your withdrawal of .20\\.00 .* is pending\\."));
 		d.tapPopup();
 		d.waitText("Cheque");                             // back in the withdraw menu
+		d.tap("Cheque");                                  // a second one, paid out before it is reversed
+		d.type("AmountWithdraw", "10");
+		d.tap("OK");
+		d.waitText("Cheque: your address");
+		d.tap("OK");
+		d.tap("Yes");
+		d.waitPopup("pending");
+		d.tapPopup();
+		d.waitText("Cheque");
 		d.tap("Back");
 		d.tap("Reverse withdrawals");
 		d.waitText("Pending withdrawals");
-		d.tap("Ł20.00 by cheque");
+		gateway.server.payOutWithdrawal("liam", 1000);
+		d.tap("Ł10.00 by cheque");
+		d.waitPopup("Do you want to reverse this withdrawal");
+		d.tap("Yes");
+		assertEquals("This withdrawal can no longer be reversed.", d.waitPopup("no longer"));
+		d.tapPopup();
+		d.tap("Ł20.00 by cheque");                        // the list stays, and its other entry still works
 		d.waitPopup("Do you want to reverse this withdrawal");
 		d.tap("Yes");
 		assertEquals("Your withdrawal of Ł20.00 was reversed.", d.waitPopup("reversed"));
