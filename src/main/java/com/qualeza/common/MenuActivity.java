@@ -1279,7 +1279,7 @@ public class MenuActivity extends Activity
 			case ID_MORE_INFO:
 				intent = new Intent();
 				String url = "";
-				// Brand 2 and unknown brands give an empty URL.
+				// Brand 2 and unknown brands give an empty URL, which opens nothing.
 				switch(QualeZaApplication.INDEX_PORTING_BRAND) {
 				case 0:
 					url = "http://orbitgames.example/gamcare.wml";
@@ -1295,7 +1295,8 @@ public class MenuActivity extends Activity
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 				intent.setData(Uri.parse(url));
-				startActivity(intent);                                    //Browser 
+				if( url.length() > 0 )
+					startActivity(intent);                                    //Browser 
 				break;
 			case ID_DEPOSITS_LIMIT:
 				mState = STATE_BEFORE_GAMBLING_LIMITS;

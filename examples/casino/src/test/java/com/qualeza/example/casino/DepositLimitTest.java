@@ -2,11 +2,15 @@ package com.qualeza.example.casino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.qualeza.common.QualeZaApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,18 @@ public class DepositLimitTest {
 		assertTrue(set, set.matches("Your deposit limit is now .50\\.00\\."));
 		d.tapPopup();
 		assertTrue(d.top() instanceof CasinoMenu);
+	}
+
+	@Test
+	public void moreInfoOfABrandWithoutAPageOpensNothing() throws Exception {
+		QualeZaApplication.INDEX_PORTING_BRAND = 3;                          // the app set brand 0 as it was made
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // as Android: no handler, no start
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Help");
+		d.tap("Responsible Gambling");
+		d.tap("More Info");
+		assertTrue(d.external.isEmpty());
+		assertTrue(d.texts().contains("Set Deposits Limit"));
 	}
 }
