@@ -120,13 +120,13 @@ public class SoundManager {
                 // repeating the current track does not restart it.
                 if (!musicPlayer.isPlaying() || lastMusicStart != idxSound) {
                     try {
-                        musicPlayer.reset();
+                        musicPlayer.release();
                     } catch (Exception e) {
                     }
 
                     try {
-                        // This replaces the reset player without releasing it; if create throws
-                        // the old reset instance is kept and later calls on it also fail silently.
+                        // This replaces the released player; create gives null when the sound
+                        // cannot be opened, and the calls below then fail silently.
                         musicPlayer = MediaPlayer.create(mContext, resSound[idxSound]);
                     } catch (Exception e) {
                     }
@@ -182,7 +182,7 @@ public class SoundManager {
             if (musicPlayer != null && idxSound >= 0) {
                 if (!musicPlayer.isPlaying() || lastMusicStart != idxSound) {
                     try {
-                        musicPlayer.reset();
+                        musicPlayer.release();
                     } catch (Exception e) {
                     }
 
@@ -272,7 +272,8 @@ public class SoundManager {
         if (idxSound >= 0) {
 
             if (idxSound < NUM_MUSIC) {
-                if (musicPlayer != null && idxSound >= 0) {
+                // All music slots share one player: only the slot last started records its state.
+                if (musicPlayer != null && idxSound == lastMusicStart) {
                     // bIsMusicPlaying records whether music was running when paused, so
                     // resumeSound restarts only what was actually playing.
                     if (musicPlayer.isPlaying()) {
