@@ -52,9 +52,11 @@ public class TileParser {
 	
 	/**
 	 * Horizontal strip only: each tile spans the full source height. Leftover columns narrower
-	 * than tileWidth are dropped; mTileWidth and mTileHeight stay 0, so transforms use no offset.
+	 * than tileWidth are dropped.
 	 */
 	private Bitmap[] parseTileMapX(Bitmap source, int tileWidth) {
+		mTileWidth = tileWidth;
+		mTileHeight = source.getHeight();
 		Bitmap[] result = new Bitmap[source.getWidth() / tileWidth];
 		int pixels[] = new int[tileWidth * source.getHeight()];
 		for (int i = 0; i < result.length; i++) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,11 +15,13 @@ import android.view.ViewGroup;
 
 import com.qualeza.common.FormEditBox;
 import com.qualeza.common.ProgressScreen;
+import com.qualeza.common.TileParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -66,6 +69,18 @@ public class GameScreenTest {
 				assertEquals(TILE_COLOURS[(column + row) % 4], bmp.getPixel(GameBoard.MARGIN + column * GameBoard.TILE + 8,
 						GameBoard.MARGIN + row * GameBoard.TILE + 8));
 		assertEquals(0, bmp.getPixel(GameBoard.MARGIN - 1, GameBoard.MARGIN - 1));
+	}
+
+	@Test
+	public void mirroredTileStaysInItsBox() {
+		Bitmap sheet = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.tiles);
+		TileParser sprite = new TileParser(sheet, GameBoard.TILE);      // a strip: tiles as high as the sheet
+		sprite.setFrame(1);
+		sprite.setPosition(GameBoard.MARGIN, GameBoard.MARGIN);
+		sprite.setTransform(TileParser.TRANS_MIRROR);
+		Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		sprite.paint(new Canvas(bmp));
+		assertEquals(TILE_COLOURS[1], bmp.getPixel(GameBoard.MARGIN + 8, GameBoard.MARGIN + 8));
 	}
 
 	@Test
