@@ -45,6 +45,9 @@ public class CustomReferrerReceiver extends BroadcastReceiver{
 	    		catch (UnsupportedEncodingException e) {
 					return returnValue;
 				} 
+	    		catch (IllegalArgumentException e) {
+					return returnValue;
+				} 
 	    	}
 
 	    	if (referrer.contains("=")==false)

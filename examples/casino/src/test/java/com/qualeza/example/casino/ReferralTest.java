@@ -2,8 +2,10 @@ package com.qualeza.example.casino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -81,5 +83,14 @@ public class ReferralTest {
 		Map<String, String> conversion = conversions.awaitEvent("conversion", 5000);
 		assertNotNull(conversion);
 		assertEquals(open.get("user_id"), conversion.get("user_id"));
+	}
+
+	@Test
+	public void referrerWithABrokenEscapeIsDropped() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source%3D4711%26utm_medium%3Dbanner%26utm_campaign%3Dspring%2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("qualeZaAfill", Context.MODE_PRIVATE)
+				.getString("afill", null));
 	}
 }
