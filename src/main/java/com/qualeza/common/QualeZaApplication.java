@@ -159,6 +159,7 @@ public static String sLoginUrlMessage = "";
     	str = str.replace(CURRENCY_CODE_ARRAY[0], CURRENCY_SYMBOL_ARRAY_TTF_FONT[0]);
     	str = str.replace(CURRENCY_CODE_ARRAY[1], CURRENCY_SYMBOL_ARRAY_TTF_FONT[1]);
     	str = str.replace(CURRENCY_CODE_ARRAY[2], CURRENCY_SYMBOL_ARRAY_TTF_FONT[2]);
+    	str = str.replace(CURRENCY_CODE_ARRAY[3], CURRENCY_SYMBOL_ARRAY_TTF_FONT[3]);
     	return str.replace(CURRENCY_CODE_SYMBOL, sCurrency_TTF_FONT);
     }
     
@@ -168,6 +169,7 @@ public static String sLoginUrlMessage = "";
     	str = str.replace(CURRENCY_CODE_ARRAY[0], CURRENCY_SYMBOL_ARRAY_PNG_FONT[0]);
     	str = str.replace(CURRENCY_CODE_ARRAY[1], CURRENCY_SYMBOL_ARRAY_PNG_FONT[1]);
     	str = str.replace(CURRENCY_CODE_ARRAY[2], CURRENCY_SYMBOL_ARRAY_PNG_FONT[2]);
+    	str = str.replace(CURRENCY_CODE_ARRAY[3], CURRENCY_SYMBOL_ARRAY_PNG_FONT[3]);
 
     	return str.replace(CURRENCY_CODE_SYMBOL, sCurrency);
     }

@@ -47,4 +47,17 @@ public class InboxTest {
 		d.tap("Back");
 		d.waitText("Inbox(10)");                         // the message read
 	}
+
+	@Test
+	public void randAmountShowsItsSign() throws Exception {
+		gateway.register("fred", "8888");
+		gateway.server.sendMessage("fred", "Bonus", "For you", "You have won {rand}50.");
+		CasinoDriver d = new CasinoDriver();
+		d.start();
+		d.tap("Inbox");
+		d.login("fred", "8888");
+		d.waitText("Bonus");
+		d.tap("Bonus");
+		d.waitText("You have won R50.");
+	}
 }
