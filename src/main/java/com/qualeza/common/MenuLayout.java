@@ -150,10 +150,12 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 			// Reflection swaps the platform default and default-bold typefaces for the asset font,
 			// so text that never sets a typeface still uses it. Any failure is swallowed, and the
 			// system defaults then stay in place.
-			Typeface.class.getField("DEFAULT").setAccessible(true);
-			Typeface.class.getField("DEFAULT_BOLD").setAccessible(true);
-			Typeface.class.getField("DEFAULT").set(null, myTypeface);
-			Typeface.class.getField("DEFAULT_BOLD").set(null, myTypeface);
+			java.lang.reflect.Field defaultField = Typeface.class.getField("DEFAULT");
+			java.lang.reflect.Field defaultBoldField = Typeface.class.getField("DEFAULT_BOLD");
+			defaultField.setAccessible(true);
+			defaultBoldField.setAccessible(true);
+			defaultField.set(null, myTypeface);
+			defaultBoldField.set(null, myTypeface);
 		} catch (Exception e) { }
 	}
 
@@ -749,7 +751,7 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 	 * throws.
 	 */
 	public void goToMainMenu(boolean resetTextHeader) {
-		MenuState menu = mMenuStack.peek();
+		MenuState menu = mMenuStack.pop();
 		while (menu.backTitle != BACK_EXIT) {
 			menu = mMenuStack.pop();
 		}
@@ -844,7 +846,7 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 	 * the list for a new submenu.
 	 */
 	public void resetMenuToMain(String menuTitle, int backTitle) {
-		MenuState menu = mMenuStack.peek();
+		MenuState menu = mMenuStack.pop();
 		
 		while (menu.backTitle != BACK_EXIT) {
 			menu = mMenuStack.pop();
