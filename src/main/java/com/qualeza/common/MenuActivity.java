@@ -231,8 +231,6 @@ public class MenuActivity extends Activity
 				
 				mState      = -1;
 				mLastAction = -1;
-				// Dropped so a later reverse starts from a fresh pending-withdrawals list.
-				mTransactions = null;
 			} else {
 				// With no pending state the confirm is the exit prompt, so OK closes the menu.
 				mMainMenu.getPopup().run();
@@ -1281,7 +1279,7 @@ public class MenuActivity extends Activity
 			case ID_MORE_INFO:
 				intent = new Intent();
 				String url = "";
-				// Brand 2 and unknown brands give an empty URL.
+				// Brand 2 and unknown brands give an empty URL, which opens nothing.
 				switch(QualeZaApplication.INDEX_PORTING_BRAND) {
 				case 0:
 					url = "http://orbitgames.example/gamcare.wml";
@@ -1297,7 +1295,8 @@ public class MenuActivity extends Activity
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 				intent.setData(Uri.parse(url));
-				startActivity(intent);                                    //Browser 
+				if( url.length() > 0 )
+					startActivity(intent);                                    //Browser 
 				break;
 			case ID_DEPOSITS_LIMIT:
 				mState = STATE_BEFORE_GAMBLING_LIMITS;
@@ -1724,6 +1723,9 @@ public class MenuActivity extends Activity
 			public void run() {
 				mMainMenu.getPopup().run();
 				if(success) {
+					// Dropped so a later reverse starts from a fresh pending-withdrawals list; after a
+					// failure the list stays on screen and its entries still index it.
+					mTransactions = null;
 					mMainMenu.getPopup().setDismissAction(new Runnable(){
 						@Override
 						public void run(){
