@@ -109,8 +109,8 @@ public class FormEditBox extends View implements Runnable, FormItem {
 	/** This class is the subclass of the base class, used for saving and restoring the state of the view.  */
 	private static class SavedState extends BaseSavedState {
 		/**
-		 * Written in the order selStart, selEnd, text. Any reader of this parcel must read the
-		 * fields back in that same order.
+		 * Written in the order selStart, selEnd, text, and read back in that order by the
+		 * Parcel constructor.
 		 */
 		public int			selStart;
 		public int			selEnd;
@@ -119,6 +119,23 @@ public class FormEditBox extends View implements Runnable, FormItem {
 		SavedState(Parcelable superState) {
 			super(superState);
 		}
+
+		private SavedState(Parcel in) {
+			super(in);
+			selStart = in.readInt();
+			selEnd = in.readInt();
+			text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 
 		@Override
 		public void writeToParcel(Parcel out, int flags) {
@@ -418,8 +435,6 @@ public class FormEditBox extends View implements Runnable, FormItem {
 
 		// Indicate that we are trying to add text the ExtractedText
 		bIsTypeFullscreen = true;
-		// bIsTypeFullscreen is static, so setting it here affects what onDraw sends for every
-		// FormEditBox instance, not just this one.
 		return true;
 	}
 	
@@ -443,7 +458,7 @@ public class FormEditBox extends View implements Runnable, FormItem {
 	 * <code>bIsTypeFullscreen</code> is true if the ExtractedText has been filled
 	 * with a request, or false otherwise.
 	 */
-	private static boolean		bIsTypeFullscreen	= false;
+	private boolean				bIsTypeFullscreen	= false;
 	/**
 	 * Saves the last key meta activated, because it is deleted when the next
 	 * letter without meta keys is pressed.
@@ -771,7 +786,7 @@ public class FormEditBox extends View implements Runnable, FormItem {
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (isEnabled() && !mIsEditable) {
+		if (isEnabled() && mIsEditable) {
 			// No more characters
 			boolean bPreviewChar = true;
 			
@@ -864,13 +879,13 @@ public class FormEditBox extends View implements Runnable, FormItem {
 		// Define the default size of the view
 		int wMode = MeasureSpec.getMode(widthMeasureSpec);
 		if (wMode != MeasureSpec.EXACTLY) {
-			// The padding is added after the min, so under AT_MOST the measured width can exceed
-			// the size the parent offered.
+			// Under AT_MOST the content is kept within the offered width less the padding added
+			// below, so the measured width stays within the size the parent offered.
 			if (wMode == MeasureSpec.AT_MOST) {
 
 				// Width depending on the minimum value of the parent view and
 				// the current view
-				w = Math.min(w, mMaxSize);
+				w = Math.min(w - getPaddingLeft() - getPaddingRight() - (attrWidthPadding * 2), mMaxSize);
 			} else
 				// Default width that depends on the number of characters
 				w = mMaxSize;
@@ -881,13 +896,13 @@ public class FormEditBox extends View implements Runnable, FormItem {
 
 		int hMode = MeasureSpec.getMode(heightMeasureSpec);
 		if (hMode != MeasureSpec.EXACTLY) {
-			// Same rule as the width: content height is min(offered, font height), and the padding
-			// is added afterwards.
+			// Same rule as the width: content height is min(offered less padding, font height), and
+			// the padding is added afterwards.
 			if (hMode == MeasureSpec.AT_MOST) {
 
 				// Height depending on the minimum value of the parent view and
 				// the current view
-				h = Math.min(h, sTextFont.getHeight());
+				h = Math.min(h - getPaddingBottom() - getPaddingTop() - (attrHeightPading * 2), sTextFont.getHeight());
 			} else
 				h = sTextFont.getHeight();
 

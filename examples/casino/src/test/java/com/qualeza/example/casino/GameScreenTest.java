@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.text.method.MetaKeyKeyListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +74,44 @@ public class GameScreenTest {
 	@Test
 	public void stakeBoxKeepsTwoDecimals() throws Exception {
 		CasinoDriver d = new CasinoDriver();
+		FormEditBox stake = stakeBox(d);
+		for (int key : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_3,
+				KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_5 })
+			d.key(key);
+		d.pass(200);
+		d.screenshot("game_stake");
+		assertEquals("12.34", stake.getText());
+	}
+
+	@Test
+	public void stakeBoxLetsGoOfShiftWhenItIsReleased() throws Exception {
+		CasinoDriver d = new CasinoDriver();
+		FormEditBox stake = stakeBox(d);
+		d.key(KeyEvent.KEYCODE_SHIFT_LEFT);
+		// Shift, held by the box's key listener from its key down, is let go at its key up
+		assertEquals(0, MetaKeyKeyListener.getMetaState(stake.getEditable(), KeyEvent.META_SHIFT_ON));
+	}
+
+	@Test
+	public void stakeBoxTextComesBackFromParcelledState() throws Exception {
+		CasinoDriver d = new CasinoDriver();
+		FormEditBox stake = stakeBox(d);
+		stake.setId(View.generateViewId()); // as a host that keeps its views' state gives the box an id
+		stake.setText("12.5");
+		Bundle saved = d.top().getWindow().saveHierarchyState();
+		// as Android keeps it while the app's process is gone: written to a parcel and read back
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(GameScreenTest.class.getClassLoader());
+		parcel.recycle();
+		stake.setText("");
+		d.top().getWindow().restoreHierarchyState(restored);
+		assertEquals("12.5", stake.getText());
+	}
+
+	/** Starts the demo game and touches its stake box, which takes the keys from then on. */
+	private static FormEditBox stakeBox(CasinoDriver d) throws Exception {
 		d.start();
 		d.tap("Play demo");
 		d.waitText("Game: playing demo");
@@ -78,12 +119,7 @@ public class GameScreenTest {
 		int[] xy = new int[2];
 		stake.getLocationInWindow(xy);
 		d.tapAt(xy[0] + 10, xy[1] + stake.getHeight() / 2);
-		for (int key : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_3,
-				KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_5 })
-			d.key(key);
-		d.pass(200);
-		d.screenshot("game_stake");
-		assertEquals("12.34", stake.getText());
+		return stake;
 	}
 
 	private static View find(View v, Class<?> cls) {
