@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import java.util.HashMap;
@@ -299,7 +300,11 @@ class FormComboBox extends View implements PopupWindow.OnDismissListener, View.O
         if (mListener != null)
             mListener.selectionChanged(this);
          
-        mPopupWindow = new PopupWindow(p);
+        // The window wraps the list, whose size onTouchEvent sets before showing it; an open popup
+        // is dismissed before it is replaced.
+        if (mPopupWindow != null)
+            mPopupWindow.dismiss();
+        mPopupWindow = new PopupWindow(p, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setOnDismissListener(this);
 
