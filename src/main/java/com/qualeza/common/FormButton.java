@@ -40,13 +40,15 @@ class FormButton extends View implements FormItem {
 		int h = MeasureSpec.getSize(heightMeasureSpec);
 
 		int wMode = MeasureSpec.getMode(widthMeasureSpec);
-		// With EXACTLY the given size is kept; with AT_MOST the text width is capped by the limit;
-		// with UNSPECIFIED the text width is used.
+		// With EXACTLY the given size is kept; with AT_MOST the text width is capped by the limit
+		// less the view padding; with UNSPECIFIED the text width is used. The view padding is
+		// added to the last two only.
 		if (wMode!=MeasureSpec.EXACTLY) {
 			if (wMode==MeasureSpec.UNSPECIFIED)
 				w = sTextFont.getStringWidth(mText) + attrTextWidthPadding * 2; 
 			else
-				w = Math.min(sTextFont.getStringWidth(mText) + attrTextWidthPadding * 2, w);
+				w = Math.min(sTextFont.getStringWidth(mText) + attrTextWidthPadding * 2, w - getPaddingLeft() - getPaddingRight());
+			w += getPaddingLeft() + getPaddingRight();
 		}
 		
 		int hMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -54,12 +56,10 @@ class FormButton extends View implements FormItem {
 			if (hMode==MeasureSpec.UNSPECIFIED)
 				h = sTextFont.getHeight() + attrTextHeightPadding * 2;
 			else
-				h = Math.min(sTextFont.getHeight() + attrTextHeightPadding * 2, h);
+				h = Math.min(sTextFont.getHeight() + attrTextHeightPadding * 2, h - getPaddingBottom() - getPaddingTop());
+			h += getPaddingBottom() + getPaddingTop();
 		}
 		
-		// View padding is added in every mode, so an EXACTLY spec still grows by the padding.
-		w += getPaddingLeft() + getPaddingRight();
-		h += getPaddingBottom() + getPaddingTop();
 		setMeasuredDimension(w,h);
 	}
 

@@ -58,7 +58,8 @@ class FormCheckBox extends View implements FormItem {
 
     /**
      * Box size is 1.5 times the font height, so a font 20 high gives a 30 pixel box. The measured
-     * width is label width plus box plus the 2 pixel gap, with padding then added on both axes.
+     * width is label width plus box plus the 2 pixel gap, with padding then added on each axis the
+     * parent does not give exactly.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
@@ -72,24 +73,22 @@ class FormCheckBox extends View implements FormItem {
                 // An AT_MOST width can cut off the label; the text is still drawn centered in
                 // whatever space remains.
                 w = Math.min(sTextFont.getStringWidth(mText) + 
-                             mBoxSize + attrBoxPadding, w); 
+                             mBoxSize + attrBoxPadding, w - getPaddingLeft() - getPaddingRight()); 
             } else { /* MeasureSpec.UNSPECIFIED */
                 w = sTextFont.getStringWidth(mText) + 
                     mBoxSize + attrBoxPadding; 
             }
+            w += getPaddingLeft() + getPaddingRight();
         }
         if (MeasureSpec.getMode(heightMeasureSpec) != 
             MeasureSpec.EXACTLY) {
             if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) 
-                h = Math.min(mBoxSize, h); 
+                h = Math.min(mBoxSize, h - getPaddingBottom() - getPaddingTop()); 
             else /* MeasureSpec.UNSPECIFIED */
                 h = mBoxSize;
+            h += getPaddingBottom() + getPaddingTop();
         }
         
-        // Padding is added after the EXACTLY and AT_MOST limits, so the measured size can go
-        // beyond the size the parent offered.
-        w += getPaddingLeft() + getPaddingRight();
-        h += getPaddingBottom() + getPaddingTop();
 
         // One vertical rounded bar, 2*attrCenterPadding wide, centered on the box. onDraw rotates
         // it by +45 and -45 degrees to form the cross, so it is rebuilt whenever the box size or

@@ -79,10 +79,10 @@ class FormLabelView extends View implements FormItem {
 			}
 			else {
 				// Min is a mandatory value, therefore min is used to take into account de padding
-				wrapW = Math.min(mWrapWidth, w);
-				// Under AT_MOST the text wraps at no more than the offered width, and the padding
-				// is added on both sides of the min.
-				w = Math.min(mWrapWidth + getPaddingLeft() + getPaddingRight(), w + getPaddingLeft() + getPaddingRight());
+				wrapW = Math.min(mWrapWidth, w - getPaddingLeft() - getPaddingRight());
+				// Under AT_MOST the text wraps at no more than the offered width less the padding,
+				// and the width with the padding stays within the offered width.
+				w = Math.min(mWrapWidth + getPaddingLeft() + getPaddingRight(), w);
 			}
 		}
 		else
@@ -102,7 +102,7 @@ class FormLabelView extends View implements FormItem {
 			else
 				// Height depending on the minimum value of the parent view and
 				// the current view
-				h = Math.min(sTextFont.getWrappedStringHeight(mText, (short) wrapW) + getPaddingBottom() + getPaddingTop(), h + getPaddingBottom() + getPaddingTop());
+				h = Math.min(sTextFont.getWrappedStringHeight(mText, (short) wrapW) + getPaddingBottom() + getPaddingTop(), h);
 		}
 		
 		setMeasuredDimension(w, h);
