@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * A missing userId is sent as an empty string, not null.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		showDialog(0);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// OfferListActivity stores the server's "offer_key" in subtitle, so that field is sent
@@ -96,17 +97,19 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 		parentType = getIntent().getIntExtra("parent", OfferListActivity.TYPE_APPLICATION);
 		Context context = this;
 
-		LinearLayout localLinearLayout = new LinearLayout(context);
-		localLinearLayout.setPadding(0, 10, 0, 0);
-		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout root = new LinearLayout(context);
+		root.setPadding(0, 10, 0, 0);
+		root.setOrientation(LinearLayout.VERTICAL);
 
 		LinearLayout headerView = new LinearLayout(context);
-		headerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		headerView.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout.addView(headerView);
+		root.addView(headerView);
 		
 		CachedImageView icon = new CachedImageView(context);
-		icon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		icon.setMinimumHeight(60);
 		icon.setMinimumWidth(60);
 		// The OfferItem fields are reused: category holds the icon URL, imageUrl the bonus text
@@ -114,30 +117,31 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 		icon.setImageUrl(offer.category);
 		headerView.addView(icon);
 
-		TextView localTextView = new TextView(context);
+		TextView titleView = new TextView(context);
 
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-1, -1, 1.0f);
-		localTextView.setLayoutParams(localLayoutParams);
-		localTextView.setGravity(Gravity.CENTER_VERTICAL);
-		localTextView.setPadding(10, 0, 0, 0);
+		titleView.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+		titleView.setGravity(Gravity.CENTER_VERTICAL);
+		titleView.setPadding(10, 0, 0, 0);
 
-		localTextView.setTextColor(-1);
-		localTextView.setTypeface(Typeface.DEFAULT_BOLD);
-		localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-		localTextView.setText(offer.title);
-		headerView.addView(localTextView);
+		titleView.setTextColor(Color.WHITE);
+		titleView.setTypeface(Typeface.DEFAULT_BOLD);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
+		titleView.setText(offer.title);
+		headerView.addView(titleView);
 
 		TextView bounsView = new TextView(context);
-		bounsView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-		bounsView.setTextColor(-1);
+		bounsView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		bounsView.setTextColor(Color.WHITE);
 		bounsView.setTypeface(Typeface.DEFAULT_BOLD);
 		bounsView.setPadding(0, 0, 6, 0);
 		bounsView.setText(offer.imageUrl + "\n" + offer.label);
 		headerView.addView(bounsView);
 
 		actionButton = new Button(context);
-		LinearLayout.LayoutParams btnLayout = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams btnLayout = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		btnLayout.leftMargin = 10;
 		btnLayout.topMargin = 10;
 		btnLayout.rightMargin = 10;
@@ -155,26 +159,29 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 			actionButton.setVisibility(View.GONE);
 		}
 		actionButton.setOnClickListener(this);
-		localLinearLayout.addView(actionButton);
+		root.addView(actionButton);
 
 		TextView descTitle = new TextView(context);
-		LinearLayout.LayoutParams descTitleLayout = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams descTitleLayout = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		descTitleLayout.bottomMargin = 4;
 		descTitle.setLayoutParams(descTitleLayout);
 		descTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		descTitle.setText("Description:");
-		localLinearLayout.addView(descTitle);
+		root.addView(descTitle);
 
-		ScrollView localScrollView = new ScrollView(context);
+		ScrollView descScroll = new ScrollView(context);
 
-		localScrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		descScroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		TextView descView = new TextView(context);
-		descView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		descView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT));
 		descView.setText(offer.description);
-		localScrollView.addView(descView);
+		descScroll.addView(descView);
 
-		localLinearLayout.addView(localScrollView);
-		setContentView(localLinearLayout);
+		root.addView(descScroll);
+		setContentView(root);
 
 		// show toast
 		if (offer.type == 0) {
