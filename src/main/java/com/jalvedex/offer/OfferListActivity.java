@@ -3,6 +3,7 @@ package com.jalvedex.offer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +28,6 @@ import unnamed.AdSection;
 import unnamed.ApiUtils;
 import unnamed.CachedImageView;
 import unnamed.DialogHelper;
-import unnamed.FormatUtils;
 import unnamed.LoadingView;
 import unnamed.ManagedTask;
 import unnamed.OfferItem;
@@ -86,7 +86,8 @@ public class OfferListActivity extends Activity implements
 					entryView.addView(holder.icon);
 					
 					LinearLayout textBox = new LinearLayout(activity);
-					LinearLayout.LayoutParams textBoxLayout = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+					LinearLayout.LayoutParams textBoxLayout = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 					textBoxLayout.leftMargin = 10;
 					textBox.setLayoutParams(textBoxLayout);
 					textBox.setOrientation(LinearLayout.VERTICAL);
@@ -96,21 +97,24 @@ public class OfferListActivity extends Activity implements
 					holder.title.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 					holder.title.setGravity(Gravity.CENTER_VERTICAL);
 					holder.title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-					holder.title.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+					holder.title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT));
 					textBox.addView(holder.title);
 					
 					holder.subtitle = new TextView(activity);
 					holder.subtitle.setTextAppearance(activity, android.R.style.TextAppearance_Small);
 					holder.subtitle.setGravity(Gravity.CENTER_VERTICAL);
 					holder.subtitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-					holder.subtitle.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+					holder.subtitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT));
 					textBox.addView(holder.subtitle);
 					
 					holder.trailingText = new TextView(activity);
 					holder.trailingText.setTextAppearance(activity, android.R.style.TextAppearance_Small);
 					holder.trailingText.setGravity(Gravity.CENTER_VERTICAL);
 					holder.trailingText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-					holder.trailingText.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+					holder.trailingText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.MATCH_PARENT));
 					entryView.addView(holder.trailingText);
 					
 					convertView.setTag(holder);
@@ -139,7 +143,7 @@ public class OfferListActivity extends Activity implements
 				TextView textView = convertView != null && !(convertView instanceof ViewGroup) ?
 						(TextView) convertView : null;
 				if (textView == null) {
-					textView = (TextView) FormatUtils.cast(inflater.inflate(android.R.layout.simple_list_item_1, null));
+					textView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, null);
 					textView.setGravity(Gravity.CENTER);
 				}
 				textView.setText("More...");
@@ -206,7 +210,7 @@ public class OfferListActivity extends Activity implements
 
 	@Override
 	public final void onTaskFinished(ManagedTask task, Object data) {
-		JSONObject localObject = (JSONObject) data;
+		JSONObject resp = (JSONObject) data;
 		String errorTitle = null;
 		if (this.type == TYPE_APPLICATION) {
 			errorTitle = "Failed to load applications!";
@@ -215,19 +219,19 @@ public class OfferListActivity extends Activity implements
 		} else if (this.type == TYPE_MY_OFFER) {
 			errorTitle = "Failed to refresh status!";
 		}
-		if (ApiUtils.checkResponseOrShowError(this, localObject, errorTitle)) {
+		if (ApiUtils.checkResponseOrShowError(this, resp, errorTitle)) {
 			// The server reply overwrites the paging state; fields missing from it become -1,
 			// which lets a later loadNextPage request page 0 again.
-			pagingState.type = ApiUtils.getJsonIntOrMinusOne(localObject,
+			pagingState.type = ApiUtils.getJsonIntOrMinusOne(resp,
 					"type");
-			pagingState.offset = ApiUtils.getJsonIntOrMinusOne(localObject,
+			pagingState.offset = ApiUtils.getJsonIntOrMinusOne(resp,
 					"page");
 
-			pagingState.limit = ApiUtils.getJsonIntOrMinusOne(localObject,
+			pagingState.limit = ApiUtils.getJsonIntOrMinusOne(resp,
 					"total_page");
-			pagingState.content = ApiUtils.getJsonString(localObject,
+			pagingState.content = ApiUtils.getJsonString(resp,
 					"currency", "");
-			JSONArray jsonOffers = ApiUtils.getJsonArray(localObject, "offers");
+			JSONArray jsonOffers = ApiUtils.getJsonArray(resp, "offers");
 			int itemsOffset = this.pagingState.items.size();
 
 			if (jsonOffers != null) {
@@ -290,24 +294,27 @@ public class OfferListActivity extends Activity implements
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		LinearLayout topBar = new LinearLayout(this);
-		topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		topBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		topBar.setOrientation(LinearLayout.HORIZONTAL);
 		topBar.setBackgroundResource(android.R.drawable.dark_header);
 		contentLayout.addView(topBar);
 
 		titleText = new TextView(this);
-		LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+		LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		titleText.setLayoutParams(titleLayout);
 		titleLayout.leftMargin = 10;
-		titleText.setTextColor(-1);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setTypeface(Typeface.DEFAULT_BOLD);
 		topBar.addView(titleText);
 
 		rightHeaderText = new TextView(this);
-		LinearLayout.LayoutParams rightHeaderLayout = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams rightHeaderLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		rightHeaderLayout.rightMargin = 10;
 		rightHeaderText.setLayoutParams(rightHeaderLayout);
-		rightHeaderText.setTextColor(-1);
+		rightHeaderText.setTextColor(Color.WHITE);
 		rightHeaderText.setTypeface(Typeface.DEFAULT_BOLD);
 		topBar.addView(rightHeaderText);
 
@@ -330,20 +337,19 @@ public class OfferListActivity extends Activity implements
 		adapter = new OfferListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setScrollBarStyle(0x03000000);
+		listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		contentLayout.addView(listView);
 
 		contentView = contentLayout;
 		this.loadingView = new LoadingView(this);
 
 		RelativeLayout.LayoutParams loadingLayout = new RelativeLayout.LayoutParams
-				(-2, -2);
-		loadingLayout.addRule(13);
+				(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		loadingLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loadingView.setLayoutParams(loadingLayout);
 
-		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams
-				(-1, -1);
-		contentView.setLayoutParams(contentLayoutParams);
+		contentView.setLayoutParams(new RelativeLayout.LayoutParams
+				(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		// The content stays hidden until the first reply arrives; the loading view sits centred on
 		// top of it.
