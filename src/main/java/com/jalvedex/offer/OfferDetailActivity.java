@@ -49,7 +49,7 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 		JSONObject resp = (JSONObject) data;
 		dismissDialog(0);
 		if (ApiUtils.checkResponseOrShowError(this, resp, 
-				offer.type == 0 ? 
+				offer.type == OfferListActivity.TYPE_APPLICATION ? 
 				"Failed to open the application!" : "Failed to open the offer!")) {
 
 			// Marks the parent tab and the status tab as needing a reload, which
@@ -62,9 +62,9 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (Exception e) {
-				// Type 0 offers open in Android Market, so a failure to start the intent most
+				// Application offers open in Android Market, so a failure to start the intent most
 				// likely means the Market is missing.
-				if (offer.type == 0) {
+				if (offer.type == OfferListActivity.TYPE_APPLICATION) {
 					DialogHelper.showErrorDialog(this, 
 							android.R.drawable.ic_dialog_alert, "Failed to open the application!", 
 							"Please verify that your device has Android Market.");
@@ -149,7 +149,7 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 		actionButton.setLayoutParams(btnLayout);
 		// Status -1 (missing) or 0 shows the button; 1 means completed and hides it.
 		if (offer.status == -1 || offer.status == 0) {
-			if (offer.type == 0) {
+			if (offer.type == OfferListActivity.TYPE_APPLICATION) {
 				actionButton.setText("Open in Android Market");
 			} else {
 				actionButton.setText("Open in Browser");
@@ -184,11 +184,11 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 		setContentView(root);
 
 		// show toast
-		if (offer.type == 0) {
+		if (offer.type == OfferListActivity.TYPE_APPLICATION) {
 			Toast.makeText(this, 
 					"Please remember to LAUNCH the app to get your " + offer.label,
 					Toast.LENGTH_LONG).show();
-		} else if (offer.type == 1) {
+		} else if (offer.type == OfferListActivity.TYPE_OFFER) {
 			Toast.makeText(this, 
 					"Please finish the offer to get your " + offer.label,
 					Toast.LENGTH_LONG).show();
@@ -201,7 +201,7 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		ProgressDialog dialog = new ProgressDialog(this);
-		dialog.setMessage(offer.type == 0 ? 
+		dialog.setMessage(offer.type == OfferListActivity.TYPE_APPLICATION ? 
 				"Opening the application..." : "Opening the offer...");
 		return dialog;
 	}

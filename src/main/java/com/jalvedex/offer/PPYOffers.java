@@ -62,9 +62,9 @@ public class PPYOffers {
             params.put("app_id", ctx.getPackageName());
             
             icons = new HashMap(3);
-            icons.put(0, new BitmapDrawable(PPYOffers.class.getResourceAsStream("app.png")));
-            icons.put(1, new BitmapDrawable(PPYOffers.class.getResourceAsStream("offer.png")));
-            icons.put(2, new BitmapDrawable(PPYOffers.class.getResourceAsStream("status.png")));
+            icons.put(OfferListActivity.TYPE_APPLICATION, new BitmapDrawable(PPYOffers.class.getResourceAsStream("app.png")));
+            icons.put(OfferListActivity.TYPE_OFFER, new BitmapDrawable(PPYOffers.class.getResourceAsStream("offer.png")));
+            icons.put(OfferListActivity.TYPE_MY_OFFER, new BitmapDrawable(PPYOffers.class.getResourceAsStream("status.png")));
             OfferManager.getInstance().submitJson(null, ApiUtils.buildAccessUrl("logon", (Map) null));
             
         } catch (Throwable t) {
