@@ -7,7 +7,7 @@ public class AdSection {
 
     public int offset = -1;
     public int limit = -1;
-    public String content;
+    public String currency;
 
     public int type;
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 public final class OfferItem implements Serializable{
-    public String category;
+    public String iconUrl;
 
     public int status;
     
@@ -15,11 +15,11 @@ public final class OfferItem implements Serializable{
     
     public String title;
 
-    public String subtitle;
+    public String offerKey;
 
-    public String url;
+    public String brief;
     
-    public String imageUrl;
+    public String bonus;
 
     public OfferItem() {
         type = 0;

@@ -82,9 +82,7 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 	public void onClick(View view) {
 		showDialog(0);
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		// OfferListActivity stores the server's "offer_key" in subtitle, so that field is sent
-		// here.
-		params.put("offer_key", offer.subtitle);
+		params.put("offer_key", offer.offerKey);
 		params.put("user_id", OfferListActivity.userId == null ? "" : OfferListActivity.userId);
 		OfferManager.getInstance().submitJson(this, ApiUtils.buildAccessUrl("accept", params));
 	}
@@ -112,9 +110,7 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		icon.setMinimumHeight(60);
 		icon.setMinimumWidth(60);
-		// The OfferItem fields are reused: category holds the icon URL, imageUrl the bonus text
-		// and label the currency name.
-		icon.setImageUrl(offer.category);
+		icon.setImageUrl(offer.iconUrl);
 		headerView.addView(icon);
 
 		TextView titleView = new TextView(context);
@@ -136,7 +132,8 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 		bounsView.setTextColor(Color.WHITE);
 		bounsView.setTypeface(Typeface.DEFAULT_BOLD);
 		bounsView.setPadding(0, 0, 6, 0);
-		bounsView.setText(offer.imageUrl + "\n" + offer.label);
+		// The offer's label holds the currency name.
+		bounsView.setText(offer.bonus + "\n" + offer.label);
 		headerView.addView(bounsView);
 
 		actionButton = new Button(context);

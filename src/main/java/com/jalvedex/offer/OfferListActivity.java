@@ -122,17 +122,17 @@ public class OfferListActivity extends Activity implements
 				OfferItem item = (OfferItem) activity.pagingState.items.get(position);
 				
 				holder.title.setText(item.title);
-				holder.subtitle.setText(item.url);
+				holder.subtitle.setText(item.brief);
 				if (activity.type == TYPE_MY_OFFER) {
 					holder.trailingText.setText(item.status == 1 ? "Completed" : "Ongoing");
 				} else {
-					// For other types this column shows the bonus, which is stored in imageUrl.
-					holder.trailingText.setText("" + item.imageUrl);
+					// For other types this column shows the bonus.
+					holder.trailingText.setText("" + item.bonus);
 				}
 
-				holder.icon.setImageUrl(item.category);
+				holder.icon.setImageUrl(item.iconUrl);
 				// Rows without an icon URL hide the icon so the text moves left.
-				if (item.category != null) {
+				if (item.iconUrl != null) {
 					holder.icon.setVisibility(View.VISIBLE);
 				} else {
 					holder.icon.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class OfferListActivity extends Activity implements
 
 			pagingState.limit = ApiUtils.getJsonIntOrMinusOne(resp,
 					"total_page");
-			pagingState.content = ApiUtils.getJsonString(resp,
+			pagingState.currency = ApiUtils.getJsonString(resp,
 					"currency", "");
 			JSONArray jsonOffers = ApiUtils.getJsonArray(resp, "offers");
 			int itemsOffset = this.pagingState.items.size();
@@ -242,16 +242,16 @@ public class OfferListActivity extends Activity implements
 					// An offer without its own "type" takes the page-level type.
 					offer.type = ApiUtils.getJsonInt(json, "type",
 							this.pagingState.type);
-					offer.imageUrl = ApiUtils.getJsonString(json, "bonus", "");
-					offer.subtitle = ApiUtils.getJsonString(json, "offer_key");
-					offer.url = ApiUtils.getJsonString(json, "brief");
+					offer.bonus = ApiUtils.getJsonString(json, "bonus", "");
+					offer.offerKey = ApiUtils.getJsonString(json, "offer_key");
+					offer.brief = ApiUtils.getJsonString(json, "brief");
 					offer.description = ApiUtils.getJsonString(json,
 							"description");
 					offer.title = ApiUtils.getJsonString(json, "name");
-					offer.category = ApiUtils.getJsonString(json, "icon");
+					offer.iconUrl = ApiUtils.getJsonString(json, "icon");
 					offer.status = ApiUtils.getJsonIntOrMinusOne(json, "status");
 					// Every offer is labelled with the currency of the page it came from.
-					offer.label = this.pagingState.content;
+					offer.label = this.pagingState.currency;
 
 					this.pagingState.items.add(offer);
 				}
@@ -266,7 +266,7 @@ public class OfferListActivity extends Activity implements
 						+ Math.min(2,
 								this.pagingState.items.size() - itemsOffset));
 			}
-			this.rightHeaderText.setText(this.pagingState.content);
+			this.rightHeaderText.setText(this.pagingState.currency);
 
 			PPYOffers.callbacks.put(this.type, false);
 		} else {
