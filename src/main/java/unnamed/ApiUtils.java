@@ -86,8 +86,7 @@ public final class ApiUtils {
     }
 
     public static String buildAccessUrl(String action, Map jsonBody) {
-        final boolean includeBaseParams = true;
-        return buildSignedAccessUrl(action, jsonBody, includeBaseParams);
+        return buildSignedAccessUrl(action, jsonBody, true);
     }
 
     public static JSONObject getJsonObject(JSONObject obj, String name) {

@@ -22,9 +22,9 @@ public final class LoadingView extends LinearLayout {
         
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(28, 28);
         params.setMargins(5, 5, 5, 5);
-        addView(progressBar, (ViewGroup.LayoutParams)params);
+        addView(progressBar, params);
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
         params.rightMargin = 5;
-        addView(label, (ViewGroup.LayoutParams)params);
+        addView(label, params);
     }
 }

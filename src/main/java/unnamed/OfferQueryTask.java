@@ -21,10 +21,9 @@ public final class OfferQueryTask extends JsonLoaderTask implements
 
     @Override
     protected final void prepare() {
-        PPYOfferQuery query = this.query;
         Map params = new HashMap(1);
-        params.put("payload", query.getPayloadString());
-        setUrl(ApiUtils.buildAccessUrl("query", (Map)params));
+        params.put("payload", this.query.getPayloadString());
+        setUrl(ApiUtils.buildAccessUrl("query", params));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TaskQueue {
 
     public void onTaskCancelled(ManagedTask task) {
         if (!running.remove(task) && !pending.remove(task)) {
-            logWarning("task %s not found in pending or queue, size %d", new Object[] { task, Integer.valueOf(pending.size()) });
+            logWarning("task %s not found in pending or queue, size %d", task, pending.size());
         }
         if (running.size() < maxRunning && pending.size() > 0) {
             task = (ManagedTask) pending.remove(0);
@@ -86,7 +86,7 @@ public class TaskQueue {
     
     public void onTaskFinished(ManagedTask task) {
         if (!running.remove(task)) {
-            logWarning("task %s not found in pending, %d", new Object[] { task, Integer.valueOf(running.size()) });
+            logWarning("task %s not found in pending, %d", task, running.size());
         }
 
         if (running.size() < maxRunning && !pending.isEmpty()) {

@@ -65,7 +65,7 @@ public class PPYOffers {
             icons.put(OfferListActivity.TYPE_APPLICATION, new BitmapDrawable(PPYOffers.class.getResourceAsStream("app.png")));
             icons.put(OfferListActivity.TYPE_OFFER, new BitmapDrawable(PPYOffers.class.getResourceAsStream("offer.png")));
             icons.put(OfferListActivity.TYPE_MY_OFFER, new BitmapDrawable(PPYOffers.class.getResourceAsStream("status.png")));
-            OfferManager.getInstance().submitJson(null, ApiUtils.buildAccessUrl("logon", (Map) null));
+            OfferManager.getInstance().submitJson(null, ApiUtils.buildAccessUrl("logon", null));
             
         } catch (Throwable t) {
             TaskQueue.logError("failed to init Papaya Offers: %s", t);
