@@ -34,17 +34,17 @@ public final class OfferQueryTask extends JsonLoaderTask implements
             if (!ApiUtils.isSuccess(resp)) {
                 delegate.onQueryFailed(this.query);
             } else {
-                JSONObject respj = ApiUtils.getJsonObject(resp, "result");
+                JSONObject resultJson = ApiUtils.getJsonObject(resp, "result");
                 if ("user_credit".equals(this.query.getAPI()) && 
                         (delegate instanceof PPYOfferQuery.UserCreditDelegate)) {
-                    String uid = ApiUtils.getJsonString(respj, "user_id");
-                    int credit = ApiUtils.getJsonIntOrMinusOne(respj, "credit");
+                    String uid = ApiUtils.getJsonString(resultJson, "user_id");
+                    int credit = ApiUtils.getJsonIntOrMinusOne(resultJson, "credit");
                     ((PPYOfferQuery.UserCreditDelegate)delegate).onUserCreditResponse(
                             this.query, uid, credit);
                 }
                 if (delegate instanceof PPYOfferQuery.QueryJSONDelegate) {
                     ((PPYOfferQuery.QueryJSONDelegate)delegate).onJsonResponse(this.query,
-                            respj);
+                            resultJson);
                 }
             }
         }

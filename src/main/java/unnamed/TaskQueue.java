@@ -25,8 +25,8 @@ public class TaskQueue {
     private static void printLog(int level, String msg, Throwable e) {
         try {
             Log.println(level, "PPY Offers", msg + Log.getStackTraceString(e)); 
-        } catch(Exception i) {
-            Log.e("PPY Offers","Failed to log: " + i.getMessage());
+        } catch(Exception ex) {
+            Log.e("PPY Offers","Failed to log: " + ex.getMessage());
         }
     }
     
