@@ -19,18 +19,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ApiUtils {
-    private final static byte[] requestKey = new byte[8];
-    private final static byte[] responseKey = new byte[8];
+    private final static byte[] requestSalt = new byte[8];
+    private final static byte[] responseSalt = new byte[8];
     private static PasswordCipher requestCipher;
     private static PasswordCipher responseCipher;
 
     static {
         for (int i = 0; i < 8; i++) {
-            requestKey[i] = 0;
-            responseKey[i] = 0;
+            requestSalt[i] = 0;
+            responseSalt[i] = 0;
         }
-        requestCipher = new PasswordCipher("papaya offer 1.0", requestKey, 1);
-        responseCipher = new PasswordCipher("papaya offer 1.0", responseKey, 1);
+        requestCipher = new PasswordCipher("papaya offer 1.0", requestSalt, 1);
+        responseCipher = new PasswordCipher("papaya offer 1.0", responseSalt, 1);
     }
 
 

@@ -81,13 +81,13 @@ public class PasswordCipher {
                     throw new IllegalArgumentException(
                             "Illegal character in Base64 encoded data.");
 
-                int bal = (b1 & 0xf) << 4 | b2 >>> 2;
-                int b3a = (b2 & 0x3) << 6 | b3;
+                int v1 = (b1 & 0xf) << 4 | b2 >>> 2;
+                int v2 = (b2 & 0x3) << 6 | b3;
 
                 int v0 = b0 << 2 | b1>>> 4;
                 out[o++] = (byte) v0;
-                if (o < outLength) out[o++] = (byte) bal;
-                if (o < outLength) out[o++] = (byte) b3a;
+                if (o < outLength) out[o++] = (byte) v1;
+                if (o < outLength) out[o++] = (byte) v2;
                 
             }
             
@@ -151,14 +151,14 @@ public class PasswordCipher {
 
     }
 
-    public PasswordCipher(String passphrase, byte[] salt, int i) {
+    public PasswordCipher(String passphrase, byte[] salt, int iterationCount) {
         try {
             key = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec(passphrase
                     .toCharArray()));
-            paramSpec = new PBEParameterSpec(salt, i);
+            paramSpec = new PBEParameterSpec(salt, iterationCount);
             cipher = Cipher.getInstance("PBEWithMD5AndDES/CBC/PKCS5Padding");
             cipher = Cipher.getInstance("PBEWithMD5AndDES");
-        } catch (Exception tt) {
+        } catch (Exception e) {
         }
     }
 
@@ -177,7 +177,7 @@ public class PasswordCipher {
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
             return Base64.encode(cipher.doFinal(buf));
-        } catch(Exception tt) {
+        } catch(Exception e) {
            return new String(buf);
         }
     }
@@ -186,7 +186,7 @@ public class PasswordCipher {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
             return new String(cipher.doFinal(Base64.decode(src)), "UTF-8");
-        } catch (Exception tt) {
+        } catch (Exception e) {
            return src;
         }
     }
