@@ -198,10 +198,10 @@ public final class ApiUtils {
         return getJsonInt(jsonObject, name, -1);
     }
 
-    public static JSONObject parseJsonObject(String query) {
+    public static JSONObject parseJsonObject(String text) {
         JSONObject result;
         try {
-            result = new JSONObject(query);
+            result = new JSONObject(text);
         } catch (JSONException e) {
             result = new JSONObject();
         }
