@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ApiUtils;
 import unnamed.OfferManager;
 
-/** Rules the offer wall's jobs rest on, each once wrong in the first commit. */
+/** Rules the offer wall rests on: JSON string defaults and the bitmap cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRulesTest {
 
