@@ -25,8 +25,8 @@ public class TaskQueue {
     private static void printLog(int level, String msg, Throwable e) {
         try {
             Log.println(level, "PPY Offers", msg + Log.getStackTraceString(e)); 
-        } catch(Exception i) {
-            Log.e("PPY Offers","Failed to log: " + i.getMessage());
+        } catch(Exception ex) {
+            Log.e("PPY Offers","Failed to log: " + ex.getMessage());
         }
     }
     
@@ -75,7 +75,7 @@ public class TaskQueue {
 
     public void onTaskCancelled(ManagedTask task) {
         if (!running.remove(task) && !pending.remove(task)) {
-            logWarning("task %s not found in pending or queue, size %d", new Object[] { task, Integer.valueOf(pending.size()) });
+            logWarning("task %s not found in pending or queue, size %d", task, pending.size());
         }
         if (running.size() < maxRunning && pending.size() > 0) {
             task = (ManagedTask) pending.remove(0);
@@ -86,7 +86,7 @@ public class TaskQueue {
     
     public void onTaskFinished(ManagedTask task) {
         if (!running.remove(task)) {
-            logWarning("task %s not found in pending, %d", new Object[] { task, Integer.valueOf(running.size()) });
+            logWarning("task %s not found in pending, %d", task, running.size());
         }
 
         if (running.size() < maxRunning && !pending.isEmpty()) {
