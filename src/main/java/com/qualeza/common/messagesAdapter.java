@@ -1,6 +1,7 @@
 package com.qualeza.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,17 +80,17 @@ class messagesAdapter extends BaseAdapter {
             // in the lines below we just check for each resourceID
             // and create the correct view for it
 
-            if (getItemViewType(position) == 0) {
+            if (getItemViewType(position) == inboxMessage.MESSAGE_TYPE_READ) {
             	
                inflater.inflate(FormLayout.resIDInboxMessageRead, myRoot);
                
             }
-            else if (getItemViewType(position) == 1) {
+            else if (getItemViewType(position) == inboxMessage.MESSAGE_TYPE_UNREAD) {
 
             	inflater.inflate(FormLayout.resIDInboxMessageUnread, myRoot);
             	
             }
-            else if (getItemViewType(position) == 2) {
+            else if (getItemViewType(position) == inboxMessage.MESSAGE_TYPE_OLDER) {
             	
                 inflater.inflate(FormLayout.resIDInboxOlder, myRoot);
                 
@@ -100,7 +101,7 @@ class messagesAdapter extends BaseAdapter {
             
             // Rows of type 2 get clicks only through their button; the row itself gets no
             // listener.
-            if (getItemViewType(position) == 2 ){
+            if (getItemViewType(position) == inboxMessage.MESSAGE_TYPE_OLDER ){
                 
                 Button v = (Button) view.findViewById(FormLayout.resIDButtonAction1);
                 if (v != null) {
@@ -122,20 +123,20 @@ class messagesAdapter extends BaseAdapter {
             view.setOnTouchListener(new OnTouchListener()
             {
 
-                public boolean onTouch(View arg0, MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     
                 	switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                        	arg0.setBackgroundColor(FormLayout.resIDInboxMessageListSelectorColor);
+                        	v.setBackgroundColor(FormLayout.resIDInboxMessageListSelectorColor);
                             break;
                         case MotionEvent.ACTION_UP:
                             // clear the highlight once the touch ends
-                        	arg0.setBackgroundColor(0x00000000);
+                        	v.setBackgroundColor(Color.TRANSPARENT);
                             break;
                         // Any other action, such as cancel or move, also clears the highlight so a
                         // row never stays coloured.
                         default:
-                        	arg0.setBackgroundColor(0x00000000);
+                        	v.setBackgroundColor(Color.TRANSPARENT);
                         break;
                     }
                     return false;
@@ -146,7 +147,7 @@ class messagesAdapter extends BaseAdapter {
         
         } 
         else {
-            view = (View) convertView;
+            view = convertView;
 
         }
         
@@ -154,7 +155,7 @@ class messagesAdapter extends BaseAdapter {
 
 		// here we fill the fields that we need for each view type
         
-        if (getItemViewType(position) == 2 ){
+        if (getItemViewType(position) == inboxMessage.MESSAGE_TYPE_OLDER ){
         	
         	Button v = (Button) view.findViewById(FormLayout.resIDButtonAction1);
             if (v != null) {
@@ -179,12 +180,12 @@ class messagesAdapter extends BaseAdapter {
             
             // Unread entries (type 1) are drawn bold and read ones plain; both branches are needed
             // because recycled views keep the previous paint setting.
-            if(entry.getType() == 0){
+            if(entry.getType() == inboxMessage.MESSAGE_TYPE_READ){
             	
             	v.getPaint().setFakeBoldText(false);
             	
             }
-            else if (entry.getType() == 1){
+            else if (entry.getType() == inboxMessage.MESSAGE_TYPE_UNREAD){
             	
             	v.getPaint().setFakeBoldText(true);
             	
@@ -199,12 +200,12 @@ class messagesAdapter extends BaseAdapter {
         	b.setText(entry.getDate());
         	b.setTypeface(MenuLayout.mFont);
         	
-            if(entry.getType() == 0){
+            if(entry.getType() == inboxMessage.MESSAGE_TYPE_READ){
             	
             	b.getPaint().setFakeBoldText(false);
             	
             }
-            else if (entry.getType() == 1){
+            else if (entry.getType() == inboxMessage.MESSAGE_TYPE_UNREAD){
             	
             	b.getPaint().setFakeBoldText(true);
             	
