@@ -329,7 +329,7 @@ public class MenuActivity extends Activity
     	ByteArrayOutputStream out = new ByteArrayOutputStream( s.length() );
 
     	for( int i = 0; i < s.length(); i++ ) {
-    	  int c = (int)s.charAt( i );
+    	  int c = s.charAt( i );
     	  // '+' becomes a space, matching form encoding; a literal plus must arrive as "%2B".
     	  if( c == '+' ) {
     	    out.write( ' ' );
@@ -337,12 +337,12 @@ public class MenuActivity extends Activity
     	    // A '%' consumes the next two characters as hex digits; a '%' within two characters of
     	    // the end throws StringIndexOutOfBoundsException, and a non-hex digit gives -1 from
     	    // Character.digit, so the written byte is computed from -1.
-    	    int c1 = Character.digit( s.charAt( ++i ), 16 );
-    	    int c2 = Character.digit( s.charAt( ++i ), 16 );
+    	    int hi = Character.digit( s.charAt( ++i ), 16 );
+    	    int lo = Character.digit( s.charAt( ++i ), 16 );
     	    // Each escape writes one byte; multi-byte sequences are reassembled only by
     	    // out.toString(), which decodes with the platform default charset. Example: "%41"
     	    // gives 4*16+1 = 65, the letter A.
-    	    out.write( (char)( c1 * 16 + c2 ) );
+    	    out.write( (char)( hi * 16 + lo ) );
     	  } else {
     	    out.write( c );
     	  }
@@ -357,13 +357,13 @@ public class MenuActivity extends Activity
      * code. Returns null for null input.
      */
     public static String URLencode( String s ) {
-    	String slutString=null;
+    	String encoded=null;
     	if(s!=null){
     		
     		StringBuffer tmp = new StringBuffer();
     		try {
     		for (int i=0; i<s.length(); i++) {
-    		int ss = (int)s.charAt(i);
+    		int ss = s.charAt(i);
     		// The ranges 48-57, 65-90 and 97-122 are '0'-'9', 'A'-'Z' and 'a'-'z'; everything
     		// else, including '-', '.', '_' and '~', is escaped.
     		if ((ss>=48 && ss<=57) || 
@@ -386,11 +386,11 @@ public class MenuActivity extends Activity
     		tmp.append(Integer.toHexString(ss));
     		}
     		}
-    		slutString=tmp.toString();
+    		encoded=tmp.toString();
     		} catch (Exception ex) {
     		}
     		}
-    		return slutString;
+    		return encoded;
     		}
    
     /**
@@ -557,12 +557,12 @@ public class MenuActivity extends Activity
                         0);
     	
     	for(int i = 0; i < mBillingAmounts.length; ++i) {
-    		int tmpi1 = Integer.parseInt(mBillingAmounts[i]);
-    		int tmpi2 = tmpi1 % 100;
-    		tmpi1     = tmpi1 / 100;
-    		// The tmpi2 < 10 check pads the cents to two digits; button ids are i + 1 so
+    		int amount = Integer.parseInt(mBillingAmounts[i]);
+    		int cents = amount % 100;
+    		amount     = amount / 100;
+    		// The cents < 10 check pads the cents to two digits; button ids are i + 1 so
     		// mMXTListener can index back into mBillingAmounts.
-    		menu.addButton((i + 1) + ". Deposit " + QualeZaApplication.sCurrency_TTF_FONT + tmpi1 + "." + ((tmpi2 >= 0 && tmpi2 < 10) ? "0" : "") + tmpi2,  i + 1, mMXTListener,     //Listener
+    		menu.addButton((i + 1) + ". Deposit " + QualeZaApplication.sCurrency_TTF_FONT + amount + "." + ((cents >= 0 && cents < 10) ? "0" : "") + cents,  i + 1, mMXTListener,     //Listener
     				       QualeZaApplication.bIsDemo);                                         //Disabled for demo
     	}
     	menu.redrawMenu();
@@ -1306,10 +1306,10 @@ public class MenuActivity extends Activity
 					intent.putExtra("FORM_TYPE", 20);          //Responsible gambling
 					startActivity(intent.setClass(this, FormActivity.class));
 				} else {
-					Intent intent1 = new Intent();
-					intent1.putExtra("FORM_TYPE", 14);
-					intent1.putExtra("NEXT", "GamblingLimits");
-			        startActivity(intent1.setClass(this, FormActivity.class));
+					Intent loginIntent = new Intent();
+					loginIntent.putExtra("FORM_TYPE", 14);
+					loginIntent.putExtra("NEXT", "GamblingLimits");
+			        startActivity(loginIntent.setClass(this, FormActivity.class));
 				}
 				break;
 			case ID_DEPOSIT:
@@ -1492,11 +1492,11 @@ public class MenuActivity extends Activity
 					 intent.putExtra("FORM_TYPE", 1);            //Change password
 					 startActivityForResult(intent.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }else {
-					Intent intent1 = new Intent();
-					intent1.putExtra("FORM_TYPE", 14);
-					intent1.putExtra("NEXT", "ChangePasscode");
-					intent1.putExtra("REQ_CODE", ID_CHANGE_PASSCODE);
-			        startActivityForResult(intent1.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
+					Intent loginIntent = new Intent();
+					loginIntent.putExtra("FORM_TYPE", 14);
+					loginIntent.putExtra("NEXT", "ChangePasscode");
+					loginIntent.putExtra("REQ_CODE", ID_CHANGE_PASSCODE);
+			        startActivityForResult(loginIntent.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }
 				 break;
 			case ID_ENABLE_SOUND:
@@ -1805,8 +1805,8 @@ public class MenuActivity extends Activity
 										MenuActivity.this.startActivity(i);
 										MenuActivity.this.finish();
 									} else {
-										String packageN = MenuActivity.this.getApplicationContext().getPackageName(); // getting package name
-										String strGameUpdatePath = "market://details?id=" + packageN;
+										String packageName = MenuActivity.this.getApplicationContext().getPackageName(); // getting package name
+										String strGameUpdatePath = "market://details?id=" + packageName;
 
 										Intent i = new Intent();
 										i.setAction(Intent.ACTION_VIEW);
