@@ -157,7 +157,7 @@ public class MenuActivity extends Activity
 			mLastAction = v.getId() - 1;             //+1 is in case ID is set in the button creation
 						
 			mMainMenu.showPopup("Do you want to reverse this withdrawal:\n" + QualeZaApplication.replaceCurrency_TTF_FONT(mTransactions[mLastAction]),
-					            2, "Yes", "No");
+					            PopupBox.STYLE_CONFIRM, "Yes", "No");
 		}
     };
     
@@ -165,7 +165,7 @@ public class MenuActivity extends Activity
 		@Override
 		public void onClick(View v) {
 			QualeZaApplication app = (QualeZaApplication)getApplication();
-			mMainMenu.showPopup("Processing your request...", 1);
+			mMainMenu.showPopup("Processing your request...", PopupBox.STYLE_GRADIENT);
 			// Billing buttons use ids i + 1, so id - 1 selects the amount string; the amount is
 			// sent in the smallest currency unit, as createMXTMenu divides it by 100 for display.
 			app.getNetworker().sendBankingMXTelecomBillingDepositRequest(Integer.parseInt(mBillingAmounts[v.getId()- 1]));
@@ -203,7 +203,7 @@ public class MenuActivity extends Activity
 				mMainMenu.getPopup().run();
 				
 				Intent intent = new Intent();
-				intent.putExtra("FORM_TYPE", 23);
+				intent.putExtra("FORM_TYPE", FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM);
 				// The form returns with REQ_CODE_BANKING_MENU, which onActivityResult maps back to
 				// the banking menu.
 				startActivityForResult(intent.setClass(MenuActivity.this, FormActivity.class), REQ_CODE_BANKING_MENU);
@@ -214,9 +214,9 @@ public class MenuActivity extends Activity
 				QualeZaNetWorker networker = app.getNetworker();
 				mMainMenu.getPopup().run();
 				networker.supportRequest(networker.mAccountID);
-				// Popup style 1 with no buttons stays up until supportRequestResponse dismisses it
-				// from the network callback.
-				mMainMenu.showPopup("Please wait...", 1,
+				// A STYLE_GRADIENT popup with no buttons stays up until supportRequestResponse
+				// dismisses it from the network callback.
+				mMainMenu.showPopup("Please wait...", PopupBox.STYLE_GRADIENT,
 						            null,                                                                  //No action - call sent in the background
 						            null);                                                          
 				mState = -1;
@@ -224,7 +224,7 @@ public class MenuActivity extends Activity
 				QualeZaApplication app = (QualeZaApplication)getApplication();
 				QualeZaNetWorker networker = app.getNetworker();
 				mMainMenu.getPopup().run();
-				mMainMenu.showPopup("Processing your request...", 1);
+				mMainMenu.showPopup("Processing your request...", PopupBox.STYLE_GRADIENT);
 				// mLastAction must still hold the index set by mReverseWithdrawalListener; it is
 				// reset right after the request is queued.
 				networker.sendBankingReverseWithdrawRequest(mActions[mLastAction]);
@@ -286,7 +286,7 @@ public class MenuActivity extends Activity
 					SoundManager.playSound(MenuLayout.mSoundSelect, false);
 				if( QualeZaApplication.bIsDemo ) {
 					mMainMenu.showPopup("Sorry, this feature is only available in Play for Real version of this game. Do you want to download and install it now?", 
-							2, "Yes", "No");
+							PopupBox.STYLE_CONFIRM, "Yes", "No");
 					// Set after showPopup so the shared OK handler opens the full-version link
 					// instead of exiting.
 					mConfirmGetFullVersion = true;
@@ -297,11 +297,11 @@ public class MenuActivity extends Activity
 				mState = STATE_BEFORE_INBOX;
 				if( app.isLoggedIn() ) {
 					Intent intent = new Intent();
-					intent.putExtra("FORM_TYPE", 24);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_INBOX_FORM);
 					startActivityForResult(intent.setClass(MenuActivity.this, FormActivity.class), ID_INBOX);
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("FORM_TYPE", 14);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					intent.putExtra("NEXT", "Inbox");
 					startActivityForResult(intent.setClass(MenuActivity.this, FormActivity.class), ID_INBOX);
 				}
@@ -399,7 +399,7 @@ public class MenuActivity extends Activity
      */
     private void createOptionsMenu(MenuLayout menu) {
     	menu.resetMenuToMain("Options",                                 //Caption
-    			             0);
+    			             MenuLayout.BACK_BACK);
     	menu.addButton("Change Passcode",    ID_CHANGE_PASSCODE,      QualeZaApplication.bIsDemo);    //Disabled  for demo
         
     	if( SoundManager.resSound != null ) {
@@ -425,7 +425,7 @@ public class MenuActivity extends Activity
      */
     private static void createHelpMenu(MenuLayout menu) {
     	menu.resetMenuToMain("Help & Support",                          //Caption
-    			             0);
+    			             MenuLayout.BACK_BACK);
     	if( !QualeZaApplication.bIsFunVersion )
     		menu.addButton("Call me!",    ID_CALL_ME,      QualeZaApplication.bIsDemo);       //Disabled for demo
     	menu.addButton("Rules",       ID_GAME_RULES,   false);             //Enabled
@@ -467,7 +467,7 @@ public class MenuActivity extends Activity
     	
     	// pushMenu records this root so back navigation and goToMainMenu return here.
     	menu.pushMenu("Main Menu",                                      //Caption
-    			      1);
+    			      MenuLayout.BACK_EXIT);
     	menu.redrawMenu();
     }
     
@@ -475,7 +475,7 @@ public class MenuActivity extends Activity
   //Content - responsible gambling
     private void createResponsibleMenu(MenuLayout menu) {
     	menu.resetMenu("Responsible gambling",                          //Caption
-	                   0);
+	                   MenuLayout.BACK_BACK);
     	menu.addButton("More Info",            ID_MORE_INFO,      false);                   //Enabled
     	menu.addButton("Set Deposits Limit",   ID_DEPOSITS_LIMIT, QualeZaApplication.bIsDemo);                   //Disabled for demo
     	menu.redrawMenu();
@@ -483,7 +483,7 @@ public class MenuActivity extends Activity
     
     private void createBankingMenu(MenuLayout menu) {
     	menu.resetMenu("Banking",                                   //Caption
-    			        0);
+    			        MenuLayout.BACK_BACK);
     	menu.addButton("Deposit",                  ID_DEPOSIT,           QualeZaApplication.bIsDemo);     //Disabled for demo
     	menu.addButton("Withdraw",                 ID_WITHDRAW,          QualeZaApplication.bIsDemo);     //Disabled for demo
     	menu.addButton("Change cards details",     ID_CHANGE_CARDS_DETAILS,   QualeZaApplication.bIsDemo);     //Disabled for demo
@@ -501,7 +501,7 @@ public class MenuActivity extends Activity
     private void createDepositMenu(MenuLayout menu) {
     	mBankingFlags = QualeZaNetWorker.mLastBankingFlags;
     	menu.resetMenu("Deposit",                    //Caption
-    			       0);
+    			       MenuLayout.BACK_BACK);
     	if((mBankingFlags & 2) != 0 ) {                 //Card
     		menu.addButton("Credit card",      ID_CREDIT_CARD,  QualeZaApplication.bIsDemo);    //Disabled for demo
     		menu.addButton("Debit card",       ID_DEBIT_CARD,   QualeZaApplication.bIsDemo);    //Disabled for demo
@@ -536,7 +536,7 @@ public class MenuActivity extends Activity
     private void createWithdrawMenu(MenuLayout menu) {
     	mBankingFlags = QualeZaNetWorker.mLastBankingFlags;
     	menu.resetMenu("Withdraw",                   //Caption
-    			       0);
+    			       MenuLayout.BACK_BACK);
     	if((mBankingFlags & 0x200) != 0 )               //CC withdraw
     		menu.addButton("Credit\\Debit card",  ID_CREDIT_DEBIT_CARD,  QualeZaApplication.bIsDemo);  //Disabled for demo
     	if((mBankingFlags & 0x400) != 0 )                   //Cheque withdraw
@@ -554,7 +554,7 @@ public class MenuActivity extends Activity
     	mBillingAmounts = QualeZaApplication.sBillingAmounts;
     	
     	menu.resetMenu("Phone Invoice",                                 //Caption
-                        0);
+                        MenuLayout.BACK_BACK);
     	
     	for(int i = 0; i < mBillingAmounts.length; ++i) {
     		int amount = Integer.parseInt(mBillingAmounts[i]);
@@ -571,7 +571,7 @@ public class MenuActivity extends Activity
     
     private void createReferAFriendMemu(MenuLayout menu) {
     	menu.resetMenu("Refer to a friend",                                 //Caption
-                        0);
+                        MenuLayout.BACK_BACK);
     	
     	if(!QualeZaApplication.bIsFunVersion)
     		menu.addButton("Refer by Phone",  ID_REFER_FRIEND_BY_PHONE,  false);
@@ -726,7 +726,7 @@ public class MenuActivity extends Activity
 		
 		mBankingFlags = 0;
 		mBillingAmounts = null;
-		QualeZaApplication.sGetGameSource = 0;
+		QualeZaApplication.sGetGameSource = QualeZaApplication.GET_GAME_FROM_SERVER;
 		mState          = -1;
 		mResourcesLoaded = false;
 		QualeZaApplication app = (QualeZaApplication)getApplication();
@@ -867,13 +867,13 @@ public class MenuActivity extends Activity
 	 	
 		// Result codes 126, 128 and 125 are set by the launched activities: 126 exits, 128 returns
 		// to the main menu, and 125 opens banking.
-		if(resultCode == 126) {
+		if(resultCode == FormActivity.RESULT_EXIT) {
 			finish();
 		} else {
-	 		if( resultCode == 128 ){
+	 		if( resultCode == FormActivity.RESULT_RETURN_TO_MAIN_MENU ){
 	 			mMainMenu.goToMainMenu(true);
 	 		}
-	 		if( resultCode == 125 ){
+	 		if( resultCode == FormActivity.RESULT_BANKING_RETURN ){
 	 			goToBankingMenu();
 	 		}
 			
@@ -889,7 +889,7 @@ public class MenuActivity extends Activity
 	 				mMainMenu.showPopup(data.getCharSequenceExtra("RESULT").toString(), 8000, null, null);
 	 		}else if( (requestCode == ID_INBOX) && (resultCode == RESULT_OK) ) {
 	 			Intent intent = new Intent();
-		 	    intent.putExtra("FORM_TYPE", 24);
+		 	    intent.putExtra("FORM_TYPE", FormLayout.TYPE_INBOX_FORM);
 			    // After login the inbox form is reopened with the same request code.
 			    startActivityForResult(intent.setClass(this, FormActivity.class), ID_INBOX);
 	 		} else if( (requestCode == ID_REFER_FRIEND) && (resultCode == RESULT_OK) ) {
@@ -897,9 +897,9 @@ public class MenuActivity extends Activity
 	 		}else if((requestCode == ID_MORE_GAMES) ) {
 	 			// Only server-sourced game lists are fetched; other sources go to the store search
 	 			// elsewhere.
-	 			if( (resultCode == RESULT_OK) && (QualeZaApplication.sGetGameSource == 0) ) {                       //Other games
+	 			if( (resultCode == RESULT_OK) && (QualeZaApplication.sGetGameSource == QualeZaApplication.GET_GAME_FROM_SERVER) ) {                       //Other games
 		    		networker.retrieveGameList(networker.mAccountID , QualeZaApplication.sGameID);
-		    		mMainMenu.showPopup("Please wait...", 1,
+		    		mMainMenu.showPopup("Please wait...", PopupBox.STYLE_GRADIENT,
 			                            null,                                                                  //No action - call sent in the background
 			                            null);    
 	 			}
@@ -908,7 +908,7 @@ public class MenuActivity extends Activity
 	 			if( app.isLoggedIn() ) {
 					  mState = STATE_BEFORE_CALL_ME;
 					  mMainMenu.showPopup("Are you sure you want to send a help request to our support center?", 
-							  	  2, "Yes", "No");
+							  	  PopupBox.STYLE_CONFIRM, "Yes", "No");
 				}
 	 		}
 	 		// A message set by the game is shown once and then cleared.
@@ -1121,9 +1121,9 @@ public class MenuActivity extends Activity
 		if(mResourcesLoaded && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			// While the call-me confirm is pending, back is consumed but does nothing.
 			if( mState != STATE_BEFORE_CALL_ME  ) {
-				// Style bits 3 equal to 2 marks a two-button popup, which is dismissed before
-				// navigating back.
-				if( (mMainMenu.getPopup().getStyle() & 3) == 2 ) {
+				// A popup whose low two style bits are STYLE_CONFIRM has two buttons and is dismissed
+				// before navigating back.
+				if( (mMainMenu.getPopup().getStyle() & 3) == PopupBox.STYLE_CONFIRM ) {
 					mMainMenu.getPopup().run();
 				}
 				mMainMenu.performBackOperation();
@@ -1146,7 +1146,7 @@ public class MenuActivity extends Activity
 		// Locked buttons in the demo offer the full version instead of acting.
 		if(QualeZaApplication.bIsDemo && button.isLocked()  ) {
 			mMainMenu.showPopup("Sorry, this feature is only available in Play for Real version of this game. Do you want to download and install it now?", 
-					2, "Yes", "No");
+					PopupBox.STYLE_CONFIRM, "Yes", "No");
 			mConfirmGetFullVersion = true;
 		} else {
 			switch(button.getId()) {
@@ -1164,7 +1164,7 @@ public class MenuActivity extends Activity
 			      	mState = -1;
 				} else {                      //Otherwise - go to the real money game login screen
 					Intent intent = new Intent();
-					intent.putExtra("FORM_TYPE", 14);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					intent.putExtra("NEXT", "Game");
 			      	startActivityForResult(intent.setClass(this, FormActivity.class), ID_PLAY_FOR_MONEY);
 				}
@@ -1181,7 +1181,7 @@ public class MenuActivity extends Activity
 					mState = -1;
 				} else {
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 14);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					intent.putExtra("NEXT", "Banking");
 			      	startActivityForResult(intent.setClass(this, FormActivity.class), ID_BANKING);
 				}
@@ -1196,7 +1196,7 @@ public class MenuActivity extends Activity
 			      	mState = -1;
 				} else {                     
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 14);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					intent.putExtra("NEXT", "Game_chips");
 			      	startActivityForResult(intent.setClass(this, FormActivity.class), ID_PLAY_FOR_CHIPS);
 				}
@@ -1208,7 +1208,7 @@ public class MenuActivity extends Activity
 					createReferAFriendMemu(mMainMenu);
 				} else {                        
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 14);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					intent.putExtra("NEXT", "ReferToAFriend");
 			        startActivityForResult(intent.setClass(this, FormActivity.class), ID_REFER_FRIEND);
 				}
@@ -1216,18 +1216,18 @@ public class MenuActivity extends Activity
 			case ID_MORE_GAMES:
 				// A game source of 0 lists games from the server; any other value opens a store
 				// search for the brand.
-				if( QualeZaApplication.sGetGameSource == 0 ) {
+				if( QualeZaApplication.sGetGameSource == QualeZaApplication.GET_GAME_FROM_SERVER ) {
 					mState = STATE_BEFORE_MORE_GAMES;
 					if( app.isLoggedIn() ) {
 			    		networker.retrieveGameList(networker.mAccountID , QualeZaApplication.sGameID);
-			    		mMainMenu.showPopup("Please wait...", 1,
+			    		mMainMenu.showPopup("Please wait...", PopupBox.STYLE_GRADIENT,
 						                    null,                                                                  //No action 
 						                    null);     
 			    		mState = -1;
 					} else {
 						//REGISTRATION FORM SHOW AND NEXT
 						intent = new Intent();
-						intent.putExtra("FORM_TYPE", 14);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 						intent.putExtra("NEXT", "MoreGames");
 				      	startActivityForResult(intent.setClass(this, FormActivity.class), ID_MORE_GAMES);
 					}
@@ -1268,10 +1268,10 @@ public class MenuActivity extends Activity
 				if( app.isLoggedIn() ) {
 					mState = STATE_BEFORE_CALL_ME;
 					mMainMenu.showPopup("Are you sure you want to send a help request to our support center?", 
-							  	        2, "Yes", "No");
+							  	        PopupBox.STYLE_CONFIRM, "Yes", "No");
 				} else {
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 14);
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					intent.putExtra("NEXT", "CallMe");
 			      	startActivityForResult(intent.setClass(this, FormActivity.class), ID_CALL_ME);
 				}
@@ -1303,11 +1303,11 @@ public class MenuActivity extends Activity
 				intent = new Intent();
 				if( app.isLoggedIn() ) {                                    //Show limits form
 					mState = -1;
-					intent.putExtra("FORM_TYPE", 20);          //Responsible gambling
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);          //Responsible gambling
 					startActivity(intent.setClass(this, FormActivity.class));
 				} else {
 					Intent loginIntent = new Intent();
-					loginIntent.putExtra("FORM_TYPE", 14);
+					loginIntent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					loginIntent.putExtra("NEXT", "GamblingLimits");
 			        startActivity(loginIntent.setClass(this, FormActivity.class));
 				}
@@ -1322,7 +1322,7 @@ public class MenuActivity extends Activity
 				if( app.isLoggedIn() ) {
 					mState = STATE_BEFORE_CHANGE_CARD_DETAILS;
 					networker.cardDetailsRequest((byte)4);
-					mMainMenu.showPopup("Retriving credit/debit card list from server...", 1,
+					mMainMenu.showPopup("Retriving credit/debit card list from server...", PopupBox.STYLE_GRADIENT,
 							            null,                                                                  //No action 
 							            null);       
 				}
@@ -1330,7 +1330,7 @@ public class MenuActivity extends Activity
 			case ID_REVERSE_WITHDRAWALS:
 				if( app.isLoggedIn() ) {
 					networker.retrievePendingWithdrawals();
-					mMainMenu.showPopup("Retriving pending withdrawals from the server...", 1);
+					mMainMenu.showPopup("Retriving pending withdrawals from the server...", PopupBox.STYLE_GRADIENT);
 				}
 				break;
 			case ID_CREDIT_CARD:
@@ -1340,7 +1340,7 @@ public class MenuActivity extends Activity
 					if( (QualeZaNetWorker.mLastBankingUIFlags & 2L) == 0 ) {
 						mState = STATE_BEFORE_DEPOSIT_CREDIT;
 						networker.cardDetailsRequest((byte)1);
-						mMainMenu.showPopup("Retriving credit card list from server...", 1,
+						mMainMenu.showPopup("Retriving credit card list from server...", PopupBox.STYLE_GRADIENT,
 						                    null,                                                                  //No action 
 						                    null);       
 					} else {
@@ -1363,7 +1363,7 @@ public class MenuActivity extends Activity
 					if( (QualeZaNetWorker.mLastBankingUIFlags & 2L) == 0 ) {
 						mState = STATE_BEFORE_DEPOSIT_DEBIT;
 						networker.cardDetailsRequest((byte)2);
-						mMainMenu.showPopup("Retriving debit card list from server", 1,
+						mMainMenu.showPopup("Retriving debit card list from server", PopupBox.STYLE_GRADIENT,
 						                    null,                                                                  //No action 
 						                    null);  
 					} else {
@@ -1384,14 +1384,14 @@ public class MenuActivity extends Activity
 			case ID_SCRATCH_CARD:
 				 if( app.isLoggedIn() ) {
 		           intent = new Intent();
-		           intent.putExtra("FORM_TYPE", 5);
+		           intent.putExtra("FORM_TYPE", FormLayout.TYPE_DEPOSIT_SCRATCH_CARD_FORM);
 				   startActivityForResult(intent.setClass(this, FormActivity.class), 0);
 				 }
 				 break;
 			case ID_CASH_UKASH:
 				 if( app.isLoggedIn() ) {
 					 intent = new Intent();
-					 intent.putExtra("FORM_TYPE", 6);
+					 intent.putExtra("FORM_TYPE", FormLayout.TYPE_DEPOSIT_UKASH_FORM);
 					 startActivityForResult(intent.setClass(this, FormActivity.class), 0);
 				} 
 				break;
@@ -1401,7 +1401,7 @@ public class MenuActivity extends Activity
 					if( (QualeZaNetWorker.mLastBankingUIFlags & 0x20000L) == 0 ) {
 						mState = STATE_BEFORE_CARD_WITHDRAW;
 				   		networker.cardDetailsRequest((byte)4);
-				   		mMainMenu.showPopup("Retriving credit/debit card list from server...", 1,
+				   		mMainMenu.showPopup("Retriving credit/debit card list from server...", PopupBox.STYLE_GRADIENT,
 							                null,                                                                  //No action 
 							                null);   
 					} else {
@@ -1422,14 +1422,14 @@ public class MenuActivity extends Activity
 			case ID_CHEQUE:
 				 if( app.isLoggedIn() ) {
 					 intent = new Intent();
-					 intent.putExtra("FORM_TYPE", 10);
+					 intent.putExtra("FORM_TYPE", FormLayout.TYPE_WITHDRAW_CHEQUE_FORM);
 					 startActivityForResult(intent.setClass(this, FormActivity.class), 0);
 				 } 
 				 break;
 			case ID_BANK_TRANSFER:
 				 if( app.isLoggedIn() ) {
 					 intent = new Intent();
-					 intent.putExtra("FORM_TYPE", 11);
+					 intent.putExtra("FORM_TYPE", FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM);
 					 startActivityForResult(intent.setClass(this, FormActivity.class), 0);
 				 }
 				 break;
@@ -1489,11 +1489,11 @@ public class MenuActivity extends Activity
 				 intent = new Intent();
 				 if( app.isLoggedIn() ) {
 					 mState = -1;
-					 intent.putExtra("FORM_TYPE", 1);            //Change password
+					 intent.putExtra("FORM_TYPE", FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE);            //Change password
 					 startActivityForResult(intent.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
 				 }else {
 					Intent loginIntent = new Intent();
-					loginIntent.putExtra("FORM_TYPE", 14);
+					loginIntent.putExtra("FORM_TYPE", FormLayout.TYPE_LOGIN_FORM);
 					loginIntent.putExtra("NEXT", "ChangePasscode");
 					loginIntent.putExtra("REQ_CODE", ID_CHANGE_PASSCODE);
 			        startActivityForResult(loginIntent.setClass(this, FormActivity.class), ID_CHANGE_PASSCODE);
@@ -1520,22 +1520,22 @@ public class MenuActivity extends Activity
 			   break;
 			case ID_GAME_RULES:
 				intent = new Intent();
-				intent.putExtra("FORM_TYPE", 16);
+				intent.putExtra("FORM_TYPE", FormLayout.TYPE_GAME_RULES);
 				startActivity(intent.setClass(this, FormActivity.class));
 				break;
 			case ID_PAYOUT:
 				intent = new Intent();
-				intent.putExtra("FORM_TYPE", 18);
+				intent.putExtra("FORM_TYPE", FormLayout.TYPE_PAYOUT);
 				startActivity(intent.setClass(this, FormActivity.class));
 				break;
 			case ID_SUPPORT:
 				intent = new Intent();
-				intent.putExtra("FORM_TYPE", 19);
+				intent.putExtra("FORM_TYPE", FormLayout.TYPE_SUPPORT);
 				startActivity(intent.setClass(this, FormActivity.class));
 				break;
 			case ID_ABOUT:
 				intent = new Intent();
-				intent.putExtra("FORM_TYPE", 17);
+				intent.putExtra("FORM_TYPE", FormLayout.TYPE_ABOUT_US);
 				startActivity(intent.setClass(this, FormActivity.class));
 				break;
 			case ID_RESPONSIBLE_GAMBLING:
@@ -1544,7 +1544,7 @@ public class MenuActivity extends Activity
 			case ID_REFER_FRIEND_BY_PHONE:
 				if( app.isLoggedIn() ) {
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 15);                    
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_REFER_FRIEND_BY_PHONE);                    
 					startActivity(intent.setClass(this, FormActivity.class));
 				}
 				break;
@@ -1552,7 +1552,7 @@ public class MenuActivity extends Activity
 			case ID_REFER_FRIEND_BY_MAIL:
 				if( app.isLoggedIn() ) {
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 29);              
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_REFER_FRIEND_BY_MAIL);              
 					startActivity(intent.setClass(this, FormActivity.class));
 				}
 				break;
@@ -1560,7 +1560,7 @@ public class MenuActivity extends Activity
 			case ID_REFER_FRIEND_BY_FACEBOOK:
 				if( app.isLoggedIn() ) {
 					intent = new Intent();
-					intent.putExtra("FORM_TYPE", 28);              
+					intent.putExtra("FORM_TYPE", FormLayout.TYPE_REFER_FRIEND_BY_FACEBOOK);              
 					startActivity(intent.setClass(this, FormActivity.class));
 				}
 				break;				
@@ -1587,7 +1587,7 @@ public class MenuActivity extends Activity
 				public void run() {
 	        		mMainMenu.getPopup().run();
 	        		mMainMenu.resetMenu("Other games",                                  //Caption
-	        				             0);
+	        				             MenuLayout.BACK_BACK);
 		            for(int i = 0; i < games.length; ++i) {
 		            	mMainMenu.addButton(games[i], i + 1, mMoreGamesListener, false);      //Enabled
 		            }
@@ -1627,7 +1627,7 @@ public class MenuActivity extends Activity
 				public void run() {
 	    			mMainMenu.getPopup().run();
 	        		mMainMenu.resetMenu("Pending withdrawals",                                  //Caption
-	        				             0);
+	        				             MenuLayout.BACK_BACK);
 		            for(int i = 0; i < transactions.length; ++i) {
 		            	mMainMenu.addButton( QualeZaApplication.replaceCurrency_TTF_FONT(transactions[i]), i + 1, 
 		            			             mReverseWithdrawalListener,                         //Set listener
@@ -1671,9 +1671,9 @@ public class MenuActivity extends Activity
 				
 					Intent intent = new Intent();
 					if( mState == STATE_BEFORE_DEPOSIT_CREDIT ) {
-						intent.putExtra("FORM_TYPE", 3);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_DEPOSIT_CREDIT_CARD_FORM);
 					} else if( mState == STATE_BEFORE_DEPOSIT_DEBIT ) {
-						intent.putExtra("FORM_TYPE", 4);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_DEPOSIT_DEBIT_CARD_FORM);
 					} else if( mState == STATE_BEFORE_CHANGE_CARD_DETAILS ) {
 						// With no registered cards there is nothing to change or withdraw to, so
 						// the form is not opened.
@@ -1682,14 +1682,14 @@ public class MenuActivity extends Activity
 							mState = -1;
 							return;
 						}
-						intent.putExtra("FORM_TYPE", 21);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_CHANGE_CARD_DETAILS);
 					} else if( mState == STATE_BEFORE_CARD_WITHDRAW ) {
 						if( cardsCount == 0 ) {                                        //Card list is empty
 							mMainMenu.showPopup("Sorry, there are no registered cards with your account", 12000);
 							mState = -1;
 							return;
 						}
-						intent.putExtra("FORM_TYPE", 9);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_WITHDRAW_CARD_FORM);
 					} 
 					
 					mState = -1;
@@ -1751,7 +1751,7 @@ public class MenuActivity extends Activity
 	    					mConfirmAddressState = true;
 	    					mState = STATE_BEFORE_ADDRESS_EDIT;
 	    					if( details != null )
-	    						mMainMenu.showPopup(details, 2, "Yes","No");
+	    						mMainMenu.showPopup(details, PopupBox.STYLE_CONFIRM, "Yes","No");
 	    				} else {
 	    					if( details != null )
 	    						mMainMenu.showPopup(QualeZaApplication.replaceCurrency_TTF_FONT(details), 40000);
@@ -1795,7 +1795,7 @@ public class MenuActivity extends Activity
 							mMainMenu.getPopup().setDismissAction(new Runnable(){
 								@Override
 								public void run(){
-									if( QualeZaApplication.sGetGameSource == 0 ) {
+									if( QualeZaApplication.sGetGameSource == QualeZaApplication.GET_GAME_FROM_SERVER ) {
 										String strGameUpdatePath = app.mServerAddress + "cgi-bin/beforeInstall.cgi?" +  QualeZaApplication.sGameID + "d&" + app.getNetworker().mAccountID;
 										Intent i = new Intent();
 										i.setAction(Intent.ACTION_VIEW);
@@ -1814,7 +1814,7 @@ public class MenuActivity extends Activity
 										
 										i.setData(Uri.parse(strGameUpdatePath));
 										try{
-											MenuActivity.this.startActivityForResult(i, 6733);
+											MenuActivity.this.startActivityForResult(i, FormLayout.REQ_CODE_FOR_LAUNCH_MARKET);
 										}catch(Exception ex) {}
 									}
 								}
@@ -1847,7 +1847,7 @@ public class MenuActivity extends Activity
 								mState = -1;
 	 							mMainMenu.getPopup().run();
 	 							Intent intent = new Intent();
-			 					intent.putExtra("FORM_TYPE", 24);
+			 					intent.putExtra("FORM_TYPE", FormLayout.TYPE_INBOX_FORM);
 			 					startActivity(intent.setClass(MenuActivity.this, FormActivity.class));
 							}});
 			       } else if(mState == STATE_BEFORE_REFER_FRIEND) {
