@@ -590,24 +590,24 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
         	iconButtons[BUTTON_INBOX].setOnClickListener(iconListener);
         	// Tags are the values the shared icon listener sees, so it can tell which icon was
         	// clicked. The inbox text is also cleared.
-        	iconButtons[BUTTON_INBOX].setTag(7032);
+        	iconButtons[BUTTON_INBOX].setTag(MenuActivity.ID_INBOX);
         	iconButtons[BUTTON_INBOX].setText("");
         }
         iconButtons[BUTTON_OPTIONS] = (Button)itemView.findViewById(resIDButtonOptions);
         if (iconButtons[BUTTON_OPTIONS] != null) {
         	iconButtons[BUTTON_OPTIONS].setOnClickListener(iconListener);
-        	iconButtons[BUTTON_OPTIONS].setTag(7005);
+        	iconButtons[BUTTON_OPTIONS].setTag(MenuActivity.ID_OPTIONS);
         }
         iconButtons[BUTTON_HELP] = (Button)itemView.findViewById(resIDButtonHelp);
         if (iconButtons[BUTTON_HELP] != null) {
         	iconButtons[BUTTON_HELP].setOnClickListener(iconListener);
-        	iconButtons[BUTTON_HELP].setTag(7003);
+        	iconButtons[BUTTON_HELP].setTag(MenuActivity.ID_HELP_SUPPORT);
         }
         iconButtons[BUTTON_BACK_EXIT] = (Button)itemView.findViewById(resIDButtonBack);
         
         if (iconButtons[BUTTON_BACK_EXIT] != null) {
         	iconButtons[BUTTON_BACK_EXIT].setOnClickListener(iconListener);
-        	iconButtons[BUTTON_BACK_EXIT].setTag(7033);
+        	iconButtons[BUTTON_BACK_EXIT].setTag(MenuActivity.ID_BACK);
       	  	iconButtons[BUTTON_BACK_EXIT].requestFocus();
         }
 
@@ -621,11 +621,11 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
         	for (int i = 0; i < iconsLayout.getChildCount(); i++) {
         		childLayout = (LinearLayout)iconsLayout.getChildAt(i);
         		childLayout.setOrientation(LinearLayout.HORIZONTAL);
-        		if((TextView)childLayout.getChildAt(0) != null) {
+        		if(childLayout.getChildAt(0) != null) {
         			((TextView)childLayout.getChildAt(0)).setTypeface(mFont);
 	        		if (QualeZaApplication.bIsDemo && i == 2) ((TextView)childLayout.getChildAt(0)).setTextColor(0xFFC0C0C0);
         		}
-        		if((TextView)childLayout.getChildAt(2) != null) {
+        		if(childLayout.getChildAt(2) != null) {
         			((TextView)childLayout.getChildAt(2)).setTypeface(mFont);
 	        		if (QualeZaApplication.bIsDemo && i == 2) ((TextView)childLayout.getChildAt(2)).setTextColor(0xFFC0C0C0);
         		}
@@ -713,8 +713,8 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 	
 	/**
 	 * Behaviour follows the state at the top of the stack. BACK_BACK pops it and restores its
-	 * buttons. BACK_EXIT asks for confirmation with popup type 2. BACK_NONE does nothing, though
-	 * the sound still plays.
+	 * buttons. BACK_EXIT asks for confirmation with a STYLE_CONFIRM popup. BACK_NONE does
+	 * nothing, though the sound still plays.
 	 */
 	public void performBackOperation() {
 		MenuState menu;
@@ -740,7 +740,7 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 			
         	redrawMenu();
 		} else if (menu.backTitle == BACK_EXIT) {
-			showPopup("Are you sure you want to exit?", 2, "Yes", "No");
+			showPopup("Are you sure you want to exit?", PopupBox.STYLE_CONFIRM, "Yes", "No");
 		}		
 	}
 
@@ -904,31 +904,31 @@ public class MenuLayout extends RelativeLayout implements PopupWindow.OnDismissL
 	}
 
 	/**
-	 * Ignored while a popup is already showing. Confirm popups, with the low two bits equal to 2,
-	 * add a dim overlay and ok/cancel buttons. The labels are used only when those buttons are
-	 * created, which happens once per showing.
+	 * Ignored while a popup is already showing. Confirm popups, with the low two bits equal to
+	 * STYLE_CONFIRM, add a dim overlay and ok/cancel buttons. The labels are used only when those
+	 * buttons are created, which happens once per showing.
 	 */
 	public void showPopup(String message, int popupType, String okButtonLabel, String cancelButtonLabel) {
 		if (!this.popupWnd.isShown()) {
 			this.popupWnd.showPopupBox(this, popupType, message);
 			this.setUIEnabled(false);
 			// confirm-type popups get a dimmed background and ok/cancel buttons
-			if ((popupType & 3) == 2) {
+			if ((popupType & 3) == PopupBox.STYLE_CONFIRM) {
 				darkGlass = new View(this.getContext());
 				darkGlass.setBackgroundColor(0x44000000);
 				this.addView(darkGlass, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				if (okButton == null) {
 					okButton = new ConfirmButton(this.getContext(), okButtonLabel, mOkListener, popupWnd);
 					RelativeLayout.LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					this.addView(okButton, params);
 				}
 				if (cancelButton == null) {
 					cancelButton = new ConfirmButton(this.getContext(), cancelButtonLabel, mCancelListener, popupWnd);
 					RelativeLayout.LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.LayoutParams.MATCH_PARENT);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					this.addView(cancelButton, params);
 				}
 			}
