@@ -370,10 +370,10 @@ public class TextFont {
 	   								// symbol 30 pixels tall on 20-pixel text starts 5 pixels
 	   								// higher.
 	   								int yoffset = ( imgSymbols.getHeight() - image.getHeight() ) / 2;
-	   					        	canvas.clipRect( (float)x, (float)( y - yoffset ), (float)( x + arrSymbolsSetWidths[k]), (float)( y + imgSymbols.getHeight() ), Region.Op.INTERSECT );
+	   					        	canvas.clipRect( x, y - yoffset, x + arrSymbolsSetWidths[k], y + imgSymbols.getHeight(), Region.Op.INTERSECT );
 	   					        	// The whole strip is drawn shifted left by the symbol's
 	   					        	// offset, so only its slice shows through the clip.
-	   					        	canvas.drawBitmap( imgSymbols, (float)( x - arrSymbolsSetOffsets[k]), (float)( y - yoffset ), null );			   				
+	   					        	canvas.drawBitmap( imgSymbols, x - arrSymbolsSetOffsets[k], y - yoffset, null );			   				
 	   								x += arrSymbolsSetWidths[k] + charSpacing;
 	   								i += ( j - 1 );
 	   								break;
@@ -431,9 +431,9 @@ public class TextFont {
 		   						bSymbolFound = true;
 		   						int yoffset = ( imgSymbols.getHeight() - image.getHeight() ) / 2;
 		   						w = arrSymbolsSetWidths[k];
-				   		        canvas.drawRect( (float)( ( x + drawto ) - off_x ), (float)( ( y - off_y ) - yoffset), 
-				   		        		(float)( ( x + drawto ) - off_x + w ),
-				   		        		(float)( ( y - off_y ) - yoffset + imgSymbols.getHeight() ), 
+				   		        canvas.drawRect( ( x + drawto ) - off_x, ( y - off_y ) - yoffset, 
+				   		        		( x + drawto ) - off_x + w,
+				   		        		( y - off_y ) - yoffset + imgSymbols.getHeight(), 
 				   		        		paint);
 			
 				   		        drawto += ( arrSymbolsSetWidths[k] + charSpacing );
@@ -448,7 +448,7 @@ public class TextFont {
 	   			if( !bSymbolFound )
 	   			{
 		   			w = arrCharacterSetWidths[ text.charAt( i ) ];
-			        canvas.drawRect( (float)( ( x + drawto ) - off_x ), (float)( y - off_y ), (float)( ( x + drawto ) - off_x + w), (float)( ( y - off_y ) + getHeight() ), paint);
+			        canvas.drawRect( ( x + drawto ) - off_x, y - off_y, ( x + drawto ) - off_x + w, ( y - off_y ) + getHeight(), paint);
 			
 	   				drawto += ( charSpacing + w );
 	   			}
@@ -548,7 +548,7 @@ public class TextFont {
 			y -= this.getHeight() * text.length();
 
 		if( ( alignFlags & AL_LEFT ) != 0)
-			x -= arrCharacterSetWidths[(char)57];			// shift by the width of '9'
+			x -= arrCharacterSetWidths['9'];			// shift by the width of '9'
 		for(int i = 0 ; i < text.length() ; i++)
 		{
 			final char ch = text.charAt(i);
@@ -826,24 +826,24 @@ public class TextFont {
 	            if ((style & STYLE_ITALIC) != 0) {
 
 	                canvas.clipRect(mp_x + 1, mp_y, mp_x + 1 + w, (h / 2) + mp_y, Region.Op.INTERSECT);
-	                canvas.drawBitmap( image, (float)( mp_x - deltaCharX + 1 ), (float)( (mp_y - deltaCharY)), null);
+	                canvas.drawBitmap( image, mp_x - deltaCharX + 1, (mp_y - deltaCharY), null);
 	                canvas.clipRect(mp_x, (h / 2) + mp_y, mp_x + w, mp_y + h, Region.Op.INTERSECT);
-	                canvas.drawBitmap( image, (float)( mp_x - deltaCharX ), (float)( ( mp_y - deltaCharY)), null);
+	                canvas.drawBitmap( image, mp_x - deltaCharX, ( mp_y - deltaCharY), null);
 
 	                if ((style & STYLE_BOLD) != 0) {
 	                    canvas.clipRect(mp_x, mp_y, mp_x + w, (h / 2) + mp_y, Region.Op.INTERSECT);
-	                    canvas.drawBitmap( image, (float)( ( mp_x - deltaCharX + 2) ), (float)(( mp_y - deltaCharY)), null);
+	                    canvas.drawBitmap( image, ( mp_x - deltaCharX + 2), ( mp_y - deltaCharY), null);
 	                    canvas.clipRect(mp_x, (h / 2) + mp_y, mp_x + w, mp_y + h, Region.Op.INTERSECT);
-	                    canvas.drawBitmap( image, (float)( mp_x - deltaCharX + 1), (float)( ( mp_y - deltaCharY)), null);
+	                    canvas.drawBitmap( image, mp_x - deltaCharX + 1, ( mp_y - deltaCharY), null);
 	                }
 	            } else {
 	                canvas.clipRect(mp_x, mp_y, mp_x + w, mp_y + h, Region.Op.INTERSECT);
-	                canvas.drawBitmap( image, (float)( ( mp_x - deltaCharX )), (float)( mp_y - deltaCharY), null);
+	                canvas.drawBitmap( image, ( mp_x - deltaCharX ), mp_y - deltaCharY, null);
 
 	                if ((style & STYLE_BOLD) != 0) {
 	                    // Bold draws the glyph a second time, one pixel to the right, inside the
 	                    // same clip.
-	                    canvas.drawBitmap( image, (float)( (mp_x - deltaCharX + 1)), (float)( ( mp_y - deltaCharY)), null);
+	                    canvas.drawBitmap( image, (mp_x - deltaCharX + 1), ( mp_y - deltaCharY), null);
 	                }
 	            }
 	        }

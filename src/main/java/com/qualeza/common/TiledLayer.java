@@ -59,7 +59,7 @@ public class TiledLayer extends TileParser {
 
 					// cell values are 1-based tile indices, 0 means empty
 					if (mCells[y][x] > 0)
-						canvas.drawBitmap(tiles[mCells[y][x] - 1], (float) (mPosX + mCellWidth * x), (float) (mPosY + mCellHeight * y), null);
+						canvas.drawBitmap(tiles[mCells[y][x] - 1], mPosX + mCellWidth * x, mPosY + mCellHeight * y, null);
 				}
 			}
 		}
