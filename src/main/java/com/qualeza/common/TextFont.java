@@ -567,17 +567,17 @@ public class TextFont {
         for( int i = 0 ; i < text.length() ; i++ )
         {
 	        final char ch = text.charAt( i );
-	        char ch2;
+	        char nextCh;
 	        if( i < text.length() - 1 )
-	        	ch2 = text.charAt( i + 1 );
+	        	nextCh = text.charAt( i + 1 );
 	        else
-	        	ch2 = text.charAt( i );
+	        	nextCh = text.charAt( i );
 	        
 	        xLine += ( getCharWidth(ch) + charSpacing );
 	        
 	        // At a space, the next word (up to the next space) is measured; if it would not fit in
 	        // the remaining width, a line break is counted before that word.
-	        if( ch == ' ' && ch2 != '\n' ) 
+	        if( ch == ' ' && nextCh != '\n' ) 
 	        {
 	        	int pos = text.indexOf( " ", i + 1 );
 	        	if( pos == -1 )
@@ -621,15 +621,15 @@ public class TextFont {
         for( int i = 0 ; i < text.length() ; i++ )
         {
 	        final char ch = text.charAt( i );
-	        char ch2;
+	        char nextCh;
 	        if( i < text.length() - 1 )
-	        	ch2 = text.charAt( i + 1 );
+	        	nextCh = text.charAt( i + 1 );
 	        else
-	        	ch2 = text.charAt( i );
+	        	nextCh = text.charAt( i );
 	        
 	        xLine += ( getCharWidth(ch) + charSpacing );
 	        
-	        if( ch == ' ' && ch2 != '\n' ) 
+	        if( ch == ' ' && nextCh != '\n' ) 
 	        {
 	        	int pos = text.indexOf( " ", i + 1 );
 	        	if( pos == -1 )
@@ -688,15 +688,15 @@ public class TextFont {
         for( i = 0 ; i < str.length() ; i++ )
         {
 	        final char ch = str.charAt( i );
-	        char ch2;
+	        char nextCh;
 	        if( i < str.length() - 1 )
-	        	ch2 = str.charAt( i + 1 );
+	        	nextCh = str.charAt( i + 1 );
 	        else
-	        	ch2 = str.charAt( i );
+	        	nextCh = str.charAt( i );
 	        
 	        xLine += (getCharWidth(ch) + charSpacing);
 	        
-	        if( ch == ' ' && ch2 != '\n' ) 
+	        if( ch == ' ' && nextCh != '\n' ) 
 	        { 
 	        	int pos = str.indexOf( " ", i + 1 );
 	        	if( pos == -1 )
@@ -766,11 +766,11 @@ public class TextFont {
         for( int i = 0 ; i < str.length() ; i++ )
 		{
 	        final char ch = str.charAt( i );
-	        char ch2;
+	        char nextCh;
 	        if( i < str.length() - 1 )
-	        	ch2 = str.charAt( i + 1 );
+	        	nextCh = str.charAt( i + 1 );
 	        else
-	        	ch2 = str.charAt( i );
+	        	nextCh = str.charAt( i );
 	        canvas.save(Canvas.CLIP_SAVE_FLAG);
 	        // The anchor is ignored by drawCharInternal, so each glyph is drawn left-aligned at
 	        // xLine.
@@ -778,7 +778,7 @@ public class TextFont {
 	        canvas.restore();
 	        xLine += (getCharWidth(ch) + charSpacing);
         
-	        if( ch == ' ' && ch2 != '\n' ) 
+	        if( ch == ' ' && nextCh != '\n' ) 
 	        { 
 	        	int pos = str.indexOf( " ", i + 1 );
 	        	if( pos == -1 )
