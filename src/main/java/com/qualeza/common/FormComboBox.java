@@ -381,7 +381,7 @@ class FormComboBox extends View implements PopupWindow.OnDismissListener, View.O
         mPaint.setPathEffect(null);
         mPaint.setColor(0xfff4ca35);
         canvas.drawPath(mTriangle, mPaint);
-        mPaint.setColor(0xffffff00);
+        mPaint.setColor(Color.YELLOW);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(1);
         canvas.drawPath(mTriangle, mPaint);

@@ -59,7 +59,7 @@ public class PopupBox extends View implements Runnable {
 		if (theme == null) {
 			mTheme = new PopupTheme();
 			mTheme.backColor = 0xFFBB0000;
-			mTheme.backColorDark = 0xFF000000;
+			mTheme.backColorDark = Color.BLACK;
 			mTheme.textBackColor = 0xFF440000;
 			mTheme.busyBarLightColor = 0xFFFF0000;
 			mTheme.busyBarDarkColor = 0xFF770000;
@@ -222,7 +222,7 @@ public class PopupBox extends View implements Runnable {
 			canvas.drawRoundRect(bottomRectF, arcSize, arcSize, mPaint);
 
 			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setColor(0xFF000000);
+			mPaint.setColor(Color.BLACK);
 			mPaint.setStrokeWidth(1);
 			mPaint.setShader(null);
 			Rect outlineRect = new Rect(0, 0, getWidth(), getHeight());
@@ -235,7 +235,7 @@ public class PopupBox extends View implements Runnable {
 			
 			// text area border
 			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setColor(0xFF000000);
+			mPaint.setColor(Color.BLACK);
 			mPaint.setStrokeWidth(1);
 			
 			canvas.drawRect(mTheme.boxWidthPadding, mTheme.boxHeightPadding, mTheme.boxWidthPadding + mTheme.textWidth + mTheme.textWidthPadding * 2 - 1, mTheme.boxHeightPadding + mTextBoxHeight - 1, mPaint);

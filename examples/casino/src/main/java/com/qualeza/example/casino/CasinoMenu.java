@@ -1,5 +1,6 @@
 package com.qualeza.example.casino;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.qualeza.common.FormLayout;
@@ -54,7 +55,7 @@ public class CasinoMenu extends MenuActivity {
 				R.id.menu_scroll, R.id.menu_title, 0, 0, R.id.menu_icons,
 				R.dimen.menu_button_font_size, R.drawable.button_normal, R.drawable.button_pressed,
 				android.R.style.Animation_Dialog, R.array.popup_theme, R.color.menu_background);
-		MenuLayout.loadMenuFonts(this, "menu_font.ttf", 0xFFFFFFFF, 18, 14);
+		MenuLayout.loadMenuFonts(this, "menu_font.ttf", Color.WHITE, 18, 14);
 		SoundManager.loadSounds(this, new int[] { R.raw.click }, 0);
 		MenuLayout.mSoundSelect = 0;
 		VibrateManager.init(this);
