@@ -747,7 +747,8 @@ public class FormEditBox extends View implements Runnable, FormItem {
 				// Enable the character preview except when DEL is pressed or the field is full
 				if (keyCode != KeyEvent.KEYCODE_DEL && bPreviewChar) {
 					if (bIsLastKeyMeta) {
-						mKeyListener.clearMetaKeyState(this, getEditable(), 7);
+						mKeyListener.clearMetaKeyState(this, getEditable(),
+								KeyEvent.META_SHIFT_ON | KeyEvent.META_ALT_ON | KeyEvent.META_SYM_ON);
 					}
 
 					// Register if the key modifier is pressed
