@@ -163,14 +163,12 @@ public class TextFontTTF {
 	public int getCenteredStringWrappedTextHeight(String str, int wrapWidth, byte line_spacing) {
 		mLayout = new DynamicLayout(str, mPaint, wrapWidth + 1, Layout.Alignment.ALIGN_CENTER, 1.0f, line_spacing - mRowSpaceHeight - LINES_DISTANCE, false);
 		// Top of the line past the last one equals the total block height.
-		int height = mLayout.getLineTop(mLayout.getLineCount());
-		return height;
+		return mLayout.getLineTop(mLayout.getLineCount());
 	}
 
 	public short getWrappedStringHeight(String str, short wrapWidth) {
 		mLayout = new DynamicLayout(str, mPaint, wrapWidth + 1, Layout.Alignment.ALIGN_NORMAL, 1.0f, LINES_DISTANCE - mRowSpaceHeight - LINES_DISTANCE, true);
-		int height = mLayout.getLineTop(mLayout.getLineCount()) - mLayout.getLineDescent(0);
-		return (short) height;
+		return (short) (mLayout.getLineTop(mLayout.getLineCount()) - mLayout.getLineDescent(0));
 	}
 
 	public int getStringWidth(String str) {
