@@ -328,7 +328,6 @@ public class CasinoDriver {
 		tapPopup();
 	}
 
-	/** Fills in the login form on top and sends it. */
 	/** Registration pages 2 to 4 (login, personal, address) for user, up to the popup saying the account was created. */
 	public void registerAs(String user, String pass) {
 		waitText("Register: login");
@@ -352,6 +351,7 @@ public class CasinoDriver {
 		waitPopup("Your account " + user + " has been created");
 	}
 
+	/** Fills in the login form on top and sends it. */
 	public void login(String user, String pass) {
 		waitText("Login");
 		type("RegUsername", user);
