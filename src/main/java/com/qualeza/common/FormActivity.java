@@ -1203,8 +1203,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             switch(mType){
                 case 20:
-                    FormLayout tmpLayout = (FormLayout) mForm;
-                    LinearLayout rel_lay_limit = (LinearLayout) tmpLayout.findViewById(FormLayout.resIDFormResponsibleGamblingLayoutLimit);
+                    LinearLayout rel_lay_limit = (LinearLayout) mForm.findViewById(FormLayout.resIDFormResponsibleGamblingLayoutLimit);
                     if(rel_lay_limit != null){
                         // Position 0 shows the limit row. Every other choice hides it.
                         if(position == 0)
@@ -1608,8 +1607,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						// A form of type 7 is opened as a new instance of this same activity,
 						// stacked on top of the current one.
 						Intent i = new Intent();
-						int type= 7;
-						i.putExtra("FORM_TYPE", type);
+						i.putExtra("FORM_TYPE", 7);
 						startActivity(i.setClass(FormActivity.this, FormActivity.class));
 						break;
 					case 6716: // browse countries on registration
@@ -1621,14 +1619,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						qualeZaApp.getCoutriesList();
 						break;
 					case 6740: // facebook like
-						String[] tmp = { mLastMessageID };
-						String[] params = tmp;
+						String[] params = { mLastMessageID };
 						qualeZaApp.sendFacebookRequest((byte)30, params);
 						mForm.showPopup("Processing your request\nPlease wait...", 1);
 						break;
 					case 6741: // facebook share
-						String[] tmp2 = { mLastMessageID };
-						params = tmp2;
+						params = new String[] { mLastMessageID };
 						qualeZaApp.sendFacebookRequest((byte)50, params);
 						mForm.showPopup("Processing your request\nPlease wait...", 1);
 						break;
@@ -3239,7 +3235,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     // buildings "1" and "2". Every part goes through
                                     // MenuActivity.decodeURL, so the "&" separators must not be
                                     // encoded inside the parts.
-                                    String[] lineStreet = ((String) mLastListAddress.get(i)).split("&");
+                                    String[] lineStreet = mLastListAddress.get(i).split("&");
                                     for(int j=0; j < lineStreet.length; j++)
                                         lineStreet[j] = MenuActivity.decodeURL(lineStreet[j]);
                                     listAddress.add(lineStreet);
@@ -3258,9 +3254,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     if(listAddress.size() > 1) {
                                         // show combo for streets
                                         editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                        editBox = (EditText) editBox;
                                         textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                        textBox = (TextView) textBox;
                                         if(editBox  != null) {
                                             editBox.setVisibility(View.GONE);
                                         }
@@ -3268,9 +3262,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             textBox.setVisibility(View.GONE);
                                         }
                                         editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                        editBox = (EditText) editBox;
                                         textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                        textBox = (TextView) textBox;
                                         if(editBox  != null) {
                                             editBox.setVisibility(View.GONE);
                                         }
@@ -3278,7 +3270,6 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             textBox.setVisibility(View.GONE);
                                         }
                                         combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                        combo = (Spinner) combo;
                                         if(combo != null) {
                                             // Position 0 holds "Select", so street i appears at
                                             // position i+1. For example, 3 streets give 4 spinner
@@ -3294,21 +3285,17 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             combo.setVisibility(View.VISIBLE);
                                         }
                                         combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                        combo = (Spinner) combo;
                                         if(combo != null) {
                                             combo.setVisibility(View.GONE);
                                         }
                                     } else {
                                         // only one street returned
                                         combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                        combo = (Spinner) combo;
                                         if(combo != null) {
                                             combo.setVisibility(View.GONE);
                                         }
                                         editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                        editBox = (EditText) editBox;
                                         textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                        textBox = (TextView) textBox;
                                         if(listAddress.get(0)[0].length() > 0) {
                                             if(textBox  != null) {
                                                 textBox.setVisibility(View.VISIBLE);
@@ -3331,14 +3318,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         // on the details page.
                                         if(listAddress.get(0).length == 1) {
                                             combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                            combo = (Spinner) combo;
                                             if(combo != null) {
                                                 combo.setVisibility(View.GONE);
                                             }
                                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                            editBox = (EditText) editBox;
                                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                            textBox = (TextView) textBox;
                                             if(editBox  != null) {
                                                 editBox.setVisibility(View.GONE);
                                             }
@@ -3348,15 +3332,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             }
                                         } else {
                                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                            editBox = (EditText) editBox;
                                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                            textBox = (TextView) textBox;
                                             if(listAddress.get(0).length > 1) {
                                                 // buildings returned for the street
                                                 if (listAddress.get(0).length == 2 && listAddress.get(0)[1].equals(detailsForm.get("RegBuilding"))) {
                                                     // only option corresponds to user input
                                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                                    combo = (Spinner) combo;
                                                     if(combo != null) {
                                                         combo.setVisibility(View.GONE);
                                                     }
@@ -3369,9 +3350,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                     }
                                                 } else {
                                                     editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                                    editBox = (EditText) editBox;
                                                     textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                                    textBox = (TextView) textBox;
                                                     if(editBox  != null) {
                                                         editBox.setVisibility(View.GONE);
                                                     }
@@ -3380,7 +3359,6 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                     }
 
                                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                                    combo = (Spinner) combo;
                                                     if (combo != null) {
                                                         // The building list is built as "Select", then the
                                                         // row's buildings, then "Other". For example, row
@@ -3406,14 +3384,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 } else {
                                     // street blank, building cannot be a combo
                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                    combo = (Spinner) combo;
                                     if(combo != null) {
                                         combo.setVisibility(View.GONE);
                                     }
                                     editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                    editBox = (EditText) editBox;
                                     textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                    textBox = (TextView) textBox;
                                     if(editBox  != null) {
                                         editBox.setVisibility(View.GONE);
                                     }
@@ -3422,14 +3397,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         textBox.setVisibility(View.VISIBLE);
                                     }
                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                    combo = (Spinner) combo;
                                     if(combo != null) {
                                         combo.setVisibility(View.GONE);
                                     }
                                     editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                    editBox = (EditText) editBox;
                                     textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                    textBox = (TextView) textBox;
                                     if(editBox  != null) {
                                         editBox.setVisibility(View.VISIBLE);
                                     }
@@ -3440,14 +3412,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                              } else {
                                 // no addresses returned, so we can't do a combo for building either!
                                 combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                combo = (Spinner) combo;
                                 if(combo != null) {
                                     combo.setVisibility(View.GONE);
                                 }
                                 editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                editBox = (EditText) editBox;
                                 textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                textBox = (TextView) textBox;
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.GONE);
                                 }
@@ -3457,14 +3426,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     textBox.setVisibility(View.VISIBLE);
                                 }
                                 combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                combo = (Spinner) combo;
                                 if(combo != null) {
                                     combo.setVisibility(View.GONE);
                                 }
                                 editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                editBox = (EditText) editBox;
                                 textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                textBox = (TextView) textBox;
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.VISIBLE);
                                 }
@@ -3475,9 +3441,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
                             // set the city, region, country now
                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextCountry);
-                            editBox = (EditText) editBox;
                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewCountry);
-                            textBox = (TextView) textBox;
                             // Country is only switched to read-only when the server returns it.
                             // Otherwise it keeps the visible, empty edit box from the reset above.
                             // City and region set their edit boxes visible again explicitly.
@@ -3492,9 +3456,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             }
 
                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextCity);
-                            editBox = (EditText) editBox;
                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewCity);
-                            textBox = (TextView) textBox;
                             if (city != null && city.length() > 0) {
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.GONE);
@@ -3514,9 +3476,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             }
 
                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextRegion);
-                            editBox = (EditText) editBox;
                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewRegion);
-                            textBox = (TextView) textBox;
                             if (region != null && region.length() > 0) {
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.GONE);
@@ -4192,8 +4152,7 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 						// With a page count of 3 and page 1 shown, the "Older" row is added; on
 						// page 3 it is not.
 						if(messageListPageCurrent < messageListPageCount){
-							inboxMessage iMb = new inboxMessage("Older",null,null,(byte)2);
-							listOfMessage.add(iMb);
+							listOfMessage.add(new inboxMessage("Older",null,null,(byte)2));
 						}
 						adapter.notifyDataSetChanged(); // data set changed
 						// set visibility of no messages label
@@ -4347,8 +4306,6 @@ public void facebookRequestResponse(final boolean success, final String details,
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							String token = (String)responseFields[0];
-
 							// The first response field is stored as the web form URL, kept static
 							// so the form 26 instance can read it.
 							urlWebForm = (String)responseFields[0];
@@ -4530,8 +4487,7 @@ public void facebookRequestResponse(final boolean success, final String details,
                                 	return;
                                 }
                                 
-                                String packageN = getApplicationContext().getPackageName();
-                                String strGameUpdatePath = "market://details?id="+packageN;
+                                String strGameUpdatePath = "market://details?id="+getApplicationContext().getPackageName();
                                 Intent i = new Intent();
                                 i.setAction("android.intent.action.VIEW");
                                 i.addCategory("android.intent.category.BROWSABLE");
@@ -4562,11 +4518,9 @@ public void facebookRequestResponse(final boolean success, final String details,
 						public void run() {
 							mForm.getPopup().run();
 							
-							boolean demo = false;
-							
 							Intent intent = new Intent();
 	
-							intent.putExtra("DEMO", demo);
+							intent.putExtra("DEMO", false);
 							intent.putExtra("CHIPS", false);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							// Request code 7000 starts the game in non-demo mode without chips.
@@ -4845,8 +4799,7 @@ public void facebookRequestResponse(final boolean success, final String details,
                                 	return;
                                 }
                                 
-                                String packageN = getApplicationContext().getPackageName();
-                                String strGameUpdatePath = "market://details?id="+packageN;
+                                String strGameUpdatePath = "market://details?id="+getApplicationContext().getPackageName();
                                 Intent i = new Intent();
                                 i.setAction("android.intent.action.VIEW");
                                 i.addCategory("android.intent.category.BROWSABLE");
@@ -4873,11 +4826,9 @@ public void facebookRequestResponse(final boolean success, final String details,
 						public void run() {
 							mForm.getPopup().run();
 							
-							boolean demo = false;
-	
 							Intent intent = new Intent();
 	
-							intent.putExtra("DEMO", demo);
+							intent.putExtra("DEMO", false);
 							intent.putExtra("CHIPS", false);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivityForResult(intent.setClass(
