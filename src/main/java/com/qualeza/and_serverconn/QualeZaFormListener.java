@@ -38,10 +38,10 @@ public interface QualeZaFormListener {
 	void registerNewCardResponse(boolean success, String details, int lastResponseCode);
 
 	void registrationResponse(boolean success, String details, int lastResponseCode, String country, String region,
-			String city, String address, List<String> mLastListAddress, String postCode);
+			String city, String address, List<String> addressList, String postCode);
 
 	void editRegistrationInfoResponse(boolean success, String details, int lastResponseCode, String country,
-			String region, String city, String address, List<String> mLastListAddress, String mLastPostCode);
+			String region, String city, String address, List<String> addressList, String postCode);
 
 	void registrationLiteResponse(boolean success, String details, int lastResponseCode, String userName, String email);
 

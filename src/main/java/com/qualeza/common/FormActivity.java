@@ -139,7 +139,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
      */
     private View.OnClickListener mOkListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (SoundManager.resSound != null)
                 SoundManager.playSound(MenuLayout.mSoundSelect, false);
             hideKeyboard();
@@ -450,15 +450,15 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                     // For an update, CARD_INDEX is the position that the
                                                     // type 21 form found in the masked-number list. It
                                                     // is used here to index the parallel ID list.
-                                                    String tmp2 = app
+                                                    String cardId = app
                                                             .getNetworker().mLastCardDetailsIDs;
-                                                    String[] tmp3 = tmp2.split(",");
-                                                    tmp2 = tmp3[getIntent()
+                                                    String[] cardIds = cardId.split(",");
+                                                    cardId = cardIds[getIntent()
                                                             .getIntExtra(
                                                                     "CARD_INDEX",
                                                                     0)];
                                                     regInfo.setRegistrationField(
-                                                            "CardID", tmp2);
+                                                            "CardID", cardId);
                                                     currentForm.showPopup(
                                                             "Updating card details",
                                                             1);
@@ -1272,9 +1272,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             if(prefixNo != null){
                                 // If the country has no entry in the prefix map, the prefix field
                                 // keeps its previous text.
-                                String tmps = mPrefixesForCountries.get(comboSel);
-                                if(tmps != null)
-                                    prefixNo.setText(tmps);
+                                String prefix = mPrefixesForCountries.get(comboSel);
+                                if(prefix != null)
+                                    prefixNo.setText(prefix);
                             }
                         }
                         // Page 0 and page 3 are checked independently, so a selection on any other
@@ -1582,7 +1582,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			hideKeyboard();
 			Button b = null;
 			
-			QualeZaNetWorker qualeZaApp = ((QualeZaApplication) FormActivity.this.getApplication()).getNetworker();
+			QualeZaNetWorker networker = ((QualeZaApplication) FormActivity.this.getApplication()).getNetworker();
 			try{
 				b = (Button) v;
 			}catch (Exception e) {
@@ -1596,12 +1596,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						// 1 for credit, 2 for debit.
 						mCardType = 1;
 						mForm.showPopup("Retriving supported credit card list", 1);
-						qualeZaApp.cardBrandsRequest((byte)mCardType);
+						networker.cardBrandsRequest((byte)mCardType);
 						break;
 					case 6704: // debit card
 						mCardType = 2;
 						mForm.showPopup("Retriving supported debit card list", 1);
-						qualeZaApp.cardBrandsRequest((byte)mCardType);
+						networker.cardBrandsRequest((byte)mCardType);
 						break;
 					case 6705: // other card
 						// A form of type 7 is opened as a new instance of this same activity,
@@ -1612,20 +1612,20 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						break;
 					case 6716: // browse countries on registration
 						mForm.showPopup("Retriving supported countries list", 1);
-						qualeZaApp.getCoutriesList();
+						networker.getCoutriesList();
 						break;
 					case 6745: // browse countries on profile update
 						mForm.showPopup("Please wait...", 1);
-						qualeZaApp.getCoutriesList();
+						networker.getCoutriesList();
 						break;
 					case 6740: // facebook like
 						String[] params = { mLastMessageID };
-						qualeZaApp.sendFacebookRequest((byte)30, params);
+						networker.sendFacebookRequest((byte)30, params);
 						mForm.showPopup("Processing your request\nPlease wait...", 1);
 						break;
 					case 6741: // facebook share
 						params = new String[] { mLastMessageID };
-						qualeZaApp.sendFacebookRequest((byte)50, params);
+						networker.sendFacebookRequest((byte)50, params);
 						mForm.showPopup("Processing your request\nPlease wait...", 1);
 						break;
 					case 6742: // cancel
@@ -1659,17 +1659,17 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		 * 1205. Throws NumberFormatException on an empty or non-numeric part, including "12." with
 		 * nothing after the point, and on more than two decimals.
 		 */
-		private static int getAmount(String u1) throws Exception {
+		private static int getAmount(String text) throws Exception {
 		
 			int amount=0, pos;
 			String s[] = new String[2];
 			
-			pos=u1.indexOf('.');
-			if (pos==-1){s[0]=u1;s[1]=null;}
+			pos=text.indexOf('.');
+			if (pos==-1){s[0]=text;s[1]=null;}
 			else
 				{
-					s[0]=u1.substring(0,pos);
-					s[1]=u1.substring(pos+1);
+					s[0]=text.substring(0,pos);
+					s[1]=text.substring(pos+1);
 				}
 			amount=Integer.parseInt(s[0])*100;
 			if (pos>=0)
@@ -1678,7 +1678,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				else if (s[1].length()<2)
 					amount+=(10*Integer.parseInt(s[1]));
 				else
-					throw new NumberFormatException(u1);
+					throw new NumberFormatException(text);
 			return amount;
 		}
 		
@@ -1686,11 +1686,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 	 * this listener handles action on edit component (like done button on keyboard)
 	 */
 	private TextView.OnEditorActionListener mEditorListener = new TextView.OnEditorActionListener() {
-		public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) 
+		public boolean onEditorAction(TextView view, int actionId, KeyEvent event) 
 		{
 			// The view is scrolled to the bottom only for the Done action. Returning false leaves
 			// the event unconsumed, so the keyboard's default Done handling still runs.
-			if ( arg1 == EditorInfo.IME_ACTION_DONE ) {
+			if ( actionId == EditorInfo.IME_ACTION_DONE ) {
 				FormLayout f = null;
 				if ( mFormFlipper != null ) {
 					// When the form is paged, the page shown at the moment is scrolled, not the
@@ -2053,15 +2053,15 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		// The hardware volume keys adjust media volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		QualeZaApplication App = (QualeZaApplication)getApplication();
+		QualeZaApplication app = (QualeZaApplication)getApplication();
 		
-		QualeZaNetWorker networker = App.getNetworker();
+		QualeZaNetWorker networker = app.getNetworker();
 		// We need to install ourselves as a listener
 		networker.setQualeZaFormListener(this);
 		// -1 means no step of the form flow has been reached yet.
 		mState = -1;
 		TextFontTTF font = MenuLayout.getFormFont();
-		QualeZaNetWorker.RegistrationInfo regInfo = App.getRegistrationInfo();
+		QualeZaNetWorker.RegistrationInfo regInfo = app.getRegistrationInfo();
 		
 		FormLayout.setPopupTheme(PopupBox.loadThemeFromFile(getResources(), MenuLayout.getPopupThemeId()));
 		
@@ -2189,12 +2189,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			mFormFlipper = new ViewFlipper(this);
 			int typeTrans = 0;
-			long tmpi = QualeZaNetWorker.mLastBankingUIFlags;
-			if((tmpi & 0x80000L )!= 0)
+			long bankingFlags = QualeZaNetWorker.mLastBankingUIFlags;
+			if((bankingFlags & 0x80000L )!= 0)
 				typeTrans = 1;
 			// This test runs after the 0x80000 one, so when both bits are set typeTrans ends up as
 			// 2.
-			if((tmpi & 0x100000L )!= 0)
+			if((bankingFlags & 0x100000L )!= 0)
 				typeTrans = 2;
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildWithdrawBank1(QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101],
@@ -2491,10 +2491,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         // lock of the matching resume.
         mBrightScreenLock.release();
         // Unregister for Networking
-        QualeZaApplication ma = (QualeZaApplication) getApplication();
+        QualeZaApplication app = (QualeZaApplication) getApplication();
         // Unregistering stops network callbacks from reaching this activity while it is not in
         // front; onResume registers it again.
-        ma.getNetworker().setQualeZaFormListener(null);
+        app.getNetworker().setQualeZaFormListener(null);
     }
 
     @Override
@@ -2503,8 +2503,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         super.onResume();
 
         // Register for Networking
-        QualeZaApplication ma = (QualeZaApplication) getApplication();
-        ma.getNetworker().setQualeZaFormListener(this);
+        QualeZaApplication app = (QualeZaApplication) getApplication();
+        app.getNetworker().setQualeZaFormListener(this);
 
         // Keep the screen on and bright while this activity is in front
         PowerManager pw = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -2525,7 +2525,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        QualeZaApplication mfa = ((QualeZaApplication) getApplication());
+        QualeZaApplication app = ((QualeZaApplication) getApplication());
 
         // The welcome popup is shown once, on the first focus gain after mHasWelcomeMsg is set,
         // and the flag is then cleared.
@@ -2534,7 +2534,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             switch (mType)
             {
                 case 12:
-                    if (!mfa.isLicenseAccepted())
+                    if (!app.isLicenseAccepted())
                     {
                         // State 5 with mConfirmState marks the pending Yes/No as the licence
                         // question, which is asked before any welcome.
@@ -2617,7 +2617,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 // The parameters are the current page number followed by a fixed value of 10, both
                 // boxed as Byte, since sendInboxRequest takes an object array.
                 Byte[] params = { messageListPageCurrent, (byte) 10 };
-                mfa.getNetworker().sendInboxRequest((byte) 10, params);
+                app.getNetworker().sendInboxRequest((byte) 10, params);
                 mForm.showPopup("Processing your request\nPlease wait...", 1);
                 mNeedListMessage = false;
             }
@@ -2630,7 +2630,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             if (mType == 26)
             {
                 String[] params = { mLastMessageID };
-                mfa.getNetworker().sendInboxRequest((byte) 20, params);
+                app.getNetworker().sendInboxRequest((byte) 20, params);
                 mForm.showPopup("Processing your request\nPlease wait...", 1);
                 mNeedMessageRefresh = false;
             }
@@ -2661,36 +2661,36 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         }
         if (resultCode == RESULT_OK)
         {
-            QualeZaApplication mfa = (QualeZaApplication) getApplication();
+            QualeZaApplication app = (QualeZaApplication) getApplication();
             // Form type 21 takes precedence over the request code and always reloads the list with
             // request type 4, whatever child returned.
             if (mType == 21)
             {
-                mfa.getNetworker().cardDetailsRequest((byte) 4);
+                app.getNetworker().cardDetailsRequest((byte) 4);
                 mForm.showPopup("Retriving card list from server", 1, null, null);
             }
             else
                 if (requestCode == 6702)
                 {
-                    mfa.getNetworker().cardDetailsRequest((byte) 1);
+                    app.getNetworker().cardDetailsRequest((byte) 1);
                     mForm.showPopup("Retriving credit card list from server", 1, null, null);
                 }
                 else
                     if (requestCode == 6704)
                     {
-                        mfa.getNetworker().cardDetailsRequest((byte) 2);
+                        app.getNetworker().cardDetailsRequest((byte) 2);
                         mForm.showPopup("Retriving debit card list from server", 1, null, null);
                     }
                     else
                         if (requestCode == 1)
                         {
-                            mfa.getNetworker().cardDetailsRequest((byte) 1);
+                            app.getNetworker().cardDetailsRequest((byte) 1);
                             mForm.showPopup("Retriving credit card list from server", 1, null, null);
                         }
                         else
                             if (requestCode == 2)
                             {
-                                mfa.getNetworker().cardDetailsRequest((byte) 2);
+                                app.getNetworker().cardDetailsRequest((byte) 2);
                                 mForm.showPopup("Retriving debit card list from server", 1, null, null);
                             }
                             else
@@ -2859,17 +2859,17 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 {
                     // The country list is expected as entries separated by ';', each entry being
                     // "key,value"; the map is rebuilt from scratch on every successful response.
-                    // An entry without a comma makes tmpss2[1] throw
+                    // An entry without a comma makes pair[1] throw
                     // ArrayIndexOutOfBoundsException.
-                    String[] tmpss = countriesList.split(";");
-                    int tmpl = tmpss.length;
+                    String[] entries = countriesList.split(";");
+                    int count = entries.length;
                     // Static, so the map outlives this activity and is shared with the
                     // FormActivity instances started from here.
                     mPrefixesForCountries = new HashMap<String, String>();
-                    for (int i = 0; i < tmpl; ++i)
+                    for (int i = 0; i < count; ++i)
                     {
-                        String[] tmpss2 = tmpss[i].split(",");
-                        mPrefixesForCountries.put(tmpss2[0], tmpss2[1]);
+                        String[] pair = entries[i].split(",");
+                        mPrefixesForCountries.put(pair[0], pair[1]);
                     }
                     mForm.getPopup().run();
 
@@ -3107,7 +3107,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
      * to the menu and any other code only shows the details popup.
      */
     @Override
-    public void registrationResponse(boolean success, final String details, final int lastResponseCode, final String country, final String region, final String city, final String address, final List<String> mLastListAddress, final String postCode) {
+    public void registrationResponse(boolean success, final String details, final int lastResponseCode, final String country, final String region, final String city, final String address, final List<String> addressList, final String postCode) {
         // Captured on the calling thread, before the runnable runs. The popup used below belongs
         // to the page that was current when the reply arrived.
         final FormLayout form = (FormLayout) mFormFlipper.getCurrentView();
@@ -3228,14 +3228,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
                             // Now we fill with content
                             listAddress.clear();
-                            if (mLastListAddress != null && !mLastListAddress.isEmpty()) {
-                                for (int i = 0; i < mLastListAddress.size(); i++) {
+                            if (addressList != null && !addressList.isEmpty()) {
+                                for (int i = 0; i < addressList.size(); i++) {
                                     // Each entry is split on "&" into a street followed by its
                                     // buildings. For example, "A&1&2" gives street "A" with
                                     // buildings "1" and "2". Every part goes through
                                     // MenuActivity.decodeURL, so the "&" separators must not be
                                     // encoded inside the parts.
-                                    String[] lineStreet = mLastListAddress.get(i).split("&");
+                                    String[] lineStreet = addressList.get(i).split("&");
                                     for(int j=0; j < lineStreet.length; j++)
                                         lineStreet[j] = MenuActivity.decodeURL(lineStreet[j]);
                                     listAddress.add(lineStreet);
@@ -3571,8 +3571,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
     }
 
 	public void editRegistrationInfoResponse(boolean success, final String details, final int lastResponseCode, final String country,
-			final String region, final String city, final String address, final List<String> mLastListAddress,
-			final String mLastPostCode) {
+			final String region, final String city, final String address, final List<String> addressList,
+			final String postCode) {
 
 		final FormLayout form = (FormLayout) mFormFlipper.getCurrentView();
 		final FormLayout ageForm = (FormLayout) mFormFlipper.getChildAt(0);
@@ -3601,7 +3601,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 							// Set POSTCODE;
 							EditText editBox = (EditText) ageForm.findViewById(FormLayout.resIDEditTextPostcode);
 							if (editBox != null) {
-								editBox.setText(mLastPostCode);
+								editBox.setText(postCode);
 							}
 							// Reset filled address and visibility
 							editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
@@ -3688,13 +3688,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 							// page 0, so the spinner indexes below always refer to the latest
 							// server list.
 							listAddress.clear();
-							if (null != mLastListAddress && !mLastListAddress.isEmpty()) {
-								for (int i = 0; i < mLastListAddress.size(); i++) {
+							if (null != addressList && !addressList.isEmpty()) {
+								for (int i = 0; i < addressList.size(); i++) {
 									// Each server entry is an '&'-separated line whose first field
 									// is the street and whose remaining fields are buildings, each
 									// URL-encoded; for "High+St&1&2" this yields {street, "1",
 									// "2"} after decoding.
-									String lineStreet[] = mLastListAddress.get(i).split("&");
+									String lineStreet[] = addressList.get(i).split("&");
 									for (int j = 0; j < lineStreet.length; j++) {
 										lineStreet[j] = MenuActivity.decodeURL(lineStreet[j]);
 									}
@@ -3932,7 +3932,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				@Override
 				public void run() {
 					mForm.getPopup().run();
-					String tmps = QualeZaApplication.replaceCurrency_TTF_FONT(rgMessage);
+					String text = QualeZaApplication.replaceCurrency_TTF_FONT(rgMessage);
 					// 110: the new limit was accepted
 					if (rgResult == 110) {
 						// Only an accepted limit (result 110) commits the pending limit and closes
@@ -3946,9 +3946,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 								finish();
 							}
 						});
-						mForm.showPopup(tmps, 12000);
+						mForm.showPopup(text, 12000);
 					} else {
-						mForm.showPopup(tmps, 12000);
+						mForm.showPopup(text, 12000);
 					}
 				}
 			});
@@ -5049,9 +5049,9 @@ public void facebookRequestResponse(final boolean success, final String details,
 						// fill in the phone prefix of the selected country
 						FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6717);
 						if (editBox != null) {
-							String tmps = mPrefixesForCountries.get(comboBox.getText());
-							if (tmps != null) {
-								editBox.setText(tmps);
+							String prefix = mPrefixesForCountries.get(comboBox.getText());
+							if (prefix != null) {
+								editBox.setText(prefix);
 							}
 						}
 					}
@@ -5330,25 +5330,25 @@ public void facebookRequestResponse(final boolean success, final String details,
 
 
 
-	public static String ReadUserName(Context cnt) {
-		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
+	public static String ReadUserName(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 		String user = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 
 		if ("".equals(user)) {
 			// look for a user name stored by another installed package of the same brand (its private
 			// preferences open only to packages that share this one's user id)
-			PackageManager pmPack = cnt.getPackageManager();
+			PackageManager pmPack = context.getPackageManager();
 			List<PackageInfo> packinfo = pmPack.getInstalledPackages(0);
 
 			for (int i = 0; i < packinfo.size(); i++) {
 				String namePackage = packinfo.get(i).packageName;
 				if (namePackage.startsWith(Utils.PACKAGE_PREFIX[QualeZaApplication.INDEX_PORTING_BRAND])) {
 					try {
-						Context pkgContext = cnt.createPackageContext(namePackage, 0);
+						Context pkgContext = context.createPackageContext(namePackage, 0);
 						preferences = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 						user = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 						if (!"".equals(user)) {
-							SharedPreferences prefs = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
+							SharedPreferences prefs = context.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 							prefsPrivateEditor.putString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", user);
 							prefsPrivateEditor.commit();
@@ -5363,20 +5363,20 @@ public void facebookRequestResponse(final boolean success, final String details,
 		return user;
 	}
 	
-	public static void SaveUserName(Context cnt, String user) {
-		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
+	public static void SaveUserName(Context context, String user) {
+		SharedPreferences preferences = context.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 		String userName = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 		if (userName.compareTo(user) != 0) {
 			// store the user name in every installed package of the same brand (private preferences:
 			// other packages take it only when they share this one's user id)
-			PackageManager pmPack = cnt.getPackageManager();
+			PackageManager pmPack = context.getPackageManager();
 			List<PackageInfo> packinfo = pmPack.getInstalledPackages(0);
 
 			for (int i = 0; i < packinfo.size(); i++) {
 				String namePackage = packinfo.get(i).packageName;
 				if (namePackage.startsWith(Utils.PACKAGE_PREFIX[QualeZaApplication.INDEX_PORTING_BRAND])) {
 					try {
-						Context pkgContext = cnt.createPackageContext(namePackage, 0);
+						Context pkgContext = context.createPackageContext(namePackage, 0);
 						SharedPreferences prefs = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 						prefsPrivateEditor.putString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", user);
