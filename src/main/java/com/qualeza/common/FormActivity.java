@@ -160,14 +160,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 mConfirmAddressState = false;
                 currentForm.getPopup().run();
                 Intent formIntent = new Intent();
-                formIntent.putExtra("FORM_TYPE", 23);
+                formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM);
                 startActivityForResult(formIntent.setClass(FormActivity.this,
                         FormActivity.class), 6735);
                 mState = -1;
             } else {
                 HashMap<String, String> response = null;
                 switch (mType) {
-                case 1: {
+                case FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE: {
                     response = mForm.getResult2();
                     // Each passcode must be exactly 4 characters. These length checks run on every
                     // press, even when the confirm prompt is already up.
@@ -216,7 +216,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 5: {
+                case FormLayout.TYPE_DEPOSIT_SCRATCH_CARD_FORM: {
                     response = mForm.getResult2();
                     String scratchCode = response.get("ScratchCode");
 
@@ -235,8 +235,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 3:
-                case 4: {
+                case FormLayout.TYPE_DEPOSIT_CREDIT_CARD_FORM:
+                case FormLayout.TYPE_DEPOSIT_DEBIT_CARD_FORM: {
                     response = mForm.getResult2();
                     int cardIndex = 0;
                     String cardResult = response.get("CardList");
@@ -287,7 +287,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 6: {
+                case FormLayout.TYPE_DEPOSIT_UKASH_FORM: {
                     response = mForm.getResult2();
                     // The voucher number must be exactly 19 characters.
                     if (response.get("VoucherNumber").length() != 19) {
@@ -317,8 +317,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 0:
-                case 22: {
+                case FormLayout.TYPE_REGISTER_NEW_CARD:
+                case FormLayout.TYPE_EDIT_CARD_FORM: {
 
                     // Card registration (type 0) and card update (type 22) use a two-page flipper.
                     // Both pages are merged into one map. A key present on both pages takes its
@@ -435,7 +435,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                 // Type 0 registers a new card. The CARD_TYPE extra
                                                 // picks the popup wording, with 1 (the default)
                                                 // meaning credit and anything else meaning debit.
-                                                if (mType == 0)
+                                                if (mType == FormLayout.TYPE_REGISTER_NEW_CARD)
                                                     currentForm
                                                             .showPopup(
                                                                     "Registering the new "
@@ -446,7 +446,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                                                     : "debit")
                                                                             + " card",
                                                                     1);
-                                                else if (mType == 22) {
+                                                else if (mType == FormLayout.TYPE_EDIT_CARD_FORM) {
                                                     // For an update, CARD_INDEX is the position that the
                                                     // type 21 form found in the masked-number list. It
                                                     // is used here to index the parallel ID list.
@@ -474,7 +474,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 9: {
+                case FormLayout.TYPE_WITHDRAW_CARD_FORM: {
                     response = mForm.getResult2();
                     // Withdrawal by card. An empty selection or an empty amount is rejected before
                     // the amount is parsed.
@@ -534,8 +534,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 // Cheque withdrawal (10) and direct transfer withdrawal (11) share the two-page
                 // flipper and the personal-details checks below. Only the page-0 checks differ
                 // between them.
-                case 10:
-                case 11: {
+                case FormLayout.TYPE_WITHDRAW_CHEQUE_FORM:
+                case FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM: {
                     FormLayout[] forms = new FormLayout[] {
                             (FormLayout) mFormFlipper.getChildAt(0),
                             (FormLayout) mFormFlipper.getChildAt(1) };
@@ -544,7 +544,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     QualeZaNetWorker.RegistrationInfo regInfo = new QualeZaNetWorker.RegistrationInfo(
                             app.getRegistrationInfo());
                     // for cheque withdraw validate the amount
-                    if (mType == 10) {
+                    if (mType == FormLayout.TYPE_WITHDRAW_CHEQUE_FORM) {
                         if (response.get("AmountWithdraw").length() == 0) {
                             currentForm
                                     .showPopup(
@@ -555,7 +555,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                     // for direct transfer withdraw validate the other fields
                     // (bank details)
-                    else if (mType == 11) {
+                    else if (mType == FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM) {
                         // The bank detail layout comes from the UI flags. Bit 0x100000 is tested
                         // after bit 0x80000, so when both are set the layout is type 2 (account
                         // number and swift code). When neither is set, IBAN is used.
@@ -695,13 +695,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                     currentForm
                                                             .showPopup("Processing your request\nPlease wait...",
                                                                     1);
-                                                    if (mType == 10) {
+                                                    if (mType == FormLayout.TYPE_WITHDRAW_CHEQUE_FORM) {
                                                         app
                                                                 .getNetworker()
                                                                 .sendBankingChequeWithdrawRequest(
                                                                         amount,
                                                                         regInfo);
-                                                    } else if (mType == 11) {
+                                                    } else if (mType == FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM) {
                                                         // The sort code parts are joined without separators.
                                                         // For example, "12", "34" and "56" are sent as
                                                         // "123456". Fields that do not apply to the chosen
@@ -746,7 +746,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 7: {
+                case FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION: {
                     response = mForm.getResult2();
                     mForm.showPopup("Processing your request\nPlease wait...", 1);
                     // The shop search address is built as "address building city, region,
@@ -759,7 +759,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     + response.get("Country"));
                 }
                     break;
-                case 14: {
+                case FormLayout.TYPE_LOGIN_FORM: {
                     response = mForm.getResult2();
                     // A username made only of spaces is rejected, but the untrimmed value is the
                     // one stored and sent.
@@ -781,7 +781,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 30: {
+                case FormLayout.TYPE_REGISTER_LITE_FORM: {
                     response = mForm.getResult2();
                     // Quick registration checks the fields in order. Both passcodes must be 4
                     // characters and must match. The email must be at least 6 characters, and the
@@ -822,7 +822,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 }
                     break;
 
-                case 20: {
+                case FormLayout.TYPE_RESPONSIBLE_GAMBLING: {
                     response = mForm.getResult2();
                     mForm.showPopup("Connecting to server...", 1);
                     int buf = 0;
@@ -847,7 +847,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     app.getNetworker().setResponsibleGamblingLimits(buf, 1);
                 }
                     break;
-                case 12: {
+                case FormLayout.TYPE_REGISTER_FORM: {
 
                     // State 5 is the licence step. It completes once the user has confirmed, or
                     // when the licence was already accepted. It then records acceptance, resets
@@ -1004,7 +1004,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                     break;
                 }
-                case 29: {
+                case FormLayout.TYPE_REFER_FRIEND_BY_MAIL: {
                     response = mForm.getResult2();
                     if (response.get("ReferMail").length() < 6)
                         mForm.showPopup("Please enter a valid email address", 8000);
@@ -1021,7 +1021,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 15: {
+                case FormLayout.TYPE_REFER_FRIEND_BY_PHONE: {
                     response = mForm.getResult2();
                     // A phone referral needs at least 6 characters and uses request type 1.
                     if (response.get("ReferPhone").length() < 6)
@@ -1040,7 +1040,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 28: {
+                case FormLayout.TYPE_REFER_FRIEND_BY_FACEBOOK: {
                     mForm.showPopup("Please wait...", 1);
                     String id = "";
                     // The ID sent depends on the brand. Brand 2, and any brand not listed, sends
@@ -1065,7 +1065,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             tmp);
                 }
                     break;
-                case 23: {
+                case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM: {
                     // The registration edit flow has two pages. Page 0 sends the personal fields
                     // with byte 1. Page 1 merges both pages and also sends the address, with byte
                     // 3.
@@ -1127,7 +1127,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 21: {
+                case FormLayout.TYPE_CHANGE_CARD_DETAILS: {
                     response = mForm.getResult2();
                     // Selecting the card to update. The position of the chosen masked number is
                     // passed as CARD_INDEX to a type 22 form, which uses it to look up the card
@@ -1148,7 +1148,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     Intent intent = new Intent();
                     intent
                             .putExtra("FORM_TYPE",
-                                    22);
+                                    FormLayout.TYPE_EDIT_CARD_FORM);
                     intent.putExtra("CARD_INDEX", cardIndex);
                     startActivityForResult(intent.setClass(FormActivity.this,
                             FormActivity.class), 0);
@@ -1188,7 +1188,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                	mForm.getPopup().run();
             }else if(mFormFlipper != null && mFormFlipper.getDisplayedChild() != 0){
                 flipPage(-1, 1);
-            }else if(mType == 24){
+            }else if(mType == FormLayout.TYPE_INBOX_FORM){
                 setResult(128);
                 finish();
             }else {
@@ -1202,7 +1202,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             switch(mType){
-                case 20:
+                case FormLayout.TYPE_RESPONSIBLE_GAMBLING:
                     LinearLayout rel_lay_limit = (LinearLayout) mForm.findViewById(FormLayout.resIDFormResponsibleGamblingLayoutLimit);
                     if(rel_lay_limit != null){
                         // Position 0 shows the limit row. Every other choice hides it.
@@ -1212,8 +1212,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             rel_lay_limit.setVisibility(View.GONE);
                     }
                     break;
-                case 0:
-                case 22:
+                case FormLayout.TYPE_REGISTER_NEW_CARD:
+                case FormLayout.TYPE_EDIT_CARD_FORM:
                     // For types 0 and 22 the card widgets are looked up on flipper page 0 whatever
                     // page is showing.
                     EditText edit = (EditText)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1CardNumber);
@@ -1261,7 +1261,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             layout.setVisibility(View.GONE);
                     }
                     break;
-                case 12:
+                case FormLayout.TYPE_REGISTER_FORM:
                     if(mFormFlipper != null){
                         if(mFormFlipper.getDisplayedChild() == 0){
                             FormLayout tmpForm = (FormLayout)mFormFlipper.getChildAt(0);
@@ -1400,7 +1400,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         }
                     }
                     break;
-                case 23:
+                case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM:
                     if(mFormFlipper != null){
                         if(mFormFlipper.getDisplayedChild() == 1){
                             // For type 23 the details come from page 0 and the address page is
@@ -1500,8 +1500,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             switch(mType){
-                case 0:
-                case 22:
+                case FormLayout.TYPE_REGISTER_NEW_CARD:
+                case FormLayout.TYPE_EDIT_CARD_FORM:
                     Spinner spinner = (Spinner)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1SpinnerCardType);
                     EditText edit = (EditText)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1CardNumber);
                     if(spinner != null && edit != null){
@@ -1542,7 +1542,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             QualeZaNetWorker networker = ((QualeZaApplication)getApplication()).getNetworker();
 
             switch(mType){
-                case 24:
+                case FormLayout.TYPE_INBOX_FORM:
                     String idMessage = (String)v.getTag();
                     // A row tagged "Older" asks for the next page. Nothing is sent once the
                     // current page reaches the known page count.
@@ -1607,7 +1607,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						// A form of type 7 is opened as a new instance of this same activity,
 						// stacked on top of the current one.
 						Intent i = new Intent();
-						i.putExtra("FORM_TYPE", 7);
+						i.putExtra("FORM_TYPE", FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION);
 						startActivity(i.setClass(FormActivity.this, FormActivity.class));
 						break;
 					case 6716: // browse countries on registration
@@ -1630,7 +1630,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						break;
 					case 6742: // cancel
 						switch (mType) {
-							case 26:
+							case FormLayout.TYPE_WEB_VIEW_FORM:
 								// For form type 26 the starting intent must carry a "FROM" extra,
 								// otherwise this throws NullPointerException. mNeedMessageRefresh
 								// is set only when the caller is MessageForm.
@@ -1745,7 +1745,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		// Validation only exists for form types 12 and 23. Any other type, or a page number not
 		// listed, passes as valid.
 		switch ( mType ) {
-			case 12:
+			case FormLayout.TYPE_REGISTER_FORM:
 				switch (pageNumber) {
 				case 0:
 					u = h.get("RegPhoneSuffix");
@@ -1854,7 +1854,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				}
 				break;
 				
-			case 23:
+			case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM:
 				switch (pageNumber) {
 				
 				
@@ -2074,7 +2074,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		switch ( mType )
 		{
 		
-		case 0: // register card wizard
+		case FormLayout.TYPE_REGISTER_NEW_CARD: // register card wizard
 			mFormFlipper = new ViewFlipper(this);
                 
             String cardTypeString = null;
@@ -2100,12 +2100,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             
 			break;
 		
-		case 1: // change play passcode
+		case FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE: // change play passcode
 	       	mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 	       	mForm.buildOptionsChangePasscode();
 	       	break;
 		
-		case 3: // deposit with credit card
+		case FormLayout.TYPE_DEPOSIT_CREDIT_CARD_FORM: // deposit with credit card
 			
 			String[] creditCards = networker.mLastCardDetailsMaskedNOs.split(",");
             mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2115,7 +2115,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             mHasWelcomeMsg = true;
 			break;
 
-		case 4: // deposit with debit card
+		case FormLayout.TYPE_DEPOSIT_DEBIT_CARD_FORM: // deposit with debit card
 			
 			String[] debitCards = networker.mLastCardDetailsMaskedNOs.split(",");
             mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2123,21 +2123,21 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             mHasWelcomeMsg = true;
 			break;
 			
-		case 5: // deposit with scratch card
+		case FormLayout.TYPE_DEPOSIT_SCRATCH_CARD_FORM: // deposit with scratch card
 
             mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             mForm.buildDepositScratchCard();
 			
 			break;
 			
-		case 6: // deposit with Ukash
+		case FormLayout.TYPE_DEPOSIT_UKASH_FORM: // deposit with Ukash
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             mForm.buildDepositUkash(QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101]);
 			break;
 			
 			
-		case 7: // Ukash shop locator
+		case FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION: // Ukash shop locator
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildFindUkashShop(new String[] {"United Kingdom", "Belgium", "Denmark", "Germany", "Spain", "France", "Ireland", "Norway"},
@@ -2146,7 +2146,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 
-		case 8: // Ukash shop locations
+		case FormLayout.TYPE_UKASH_SHOP_LOCATIONS: // Ukash shop locations
 			
 			// Help-style forms get no OK listener, so they can only be dismissed.
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2158,7 +2158,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 		
-		case 9: // withdraw to card
+		case FormLayout.TYPE_WITHDRAW_CARD_FORM: // withdraw to card
 			String[] cards = networker.mLastCardDetailsMaskedNOs.split(",");
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             // Credits are held in hundredths and split into whole and fractional parts, so 1234 is
@@ -2168,7 +2168,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mBonusCredit%100));
 			break;
 			
-		case 10: // withdraw by cheque
+		case FormLayout.TYPE_WITHDRAW_CHEQUE_FORM: // withdraw by cheque
 
 			mFormFlipper = new ViewFlipper(this);
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2185,7 +2185,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 			
-		case 11: // withdraw by bank transfer
+		case FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM: // withdraw by bank transfer
 			
 			mFormFlipper = new ViewFlipper(this);
 			int typeTrans = 0;
@@ -2212,7 +2212,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			break;
 			
 
-		case 12: // registration wizard
+		case FormLayout.TYPE_REGISTER_FORM: // registration wizard
 			
 			mFormFlipper = new ViewFlipper(this);
             
@@ -2251,7 +2251,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 		
-		case 14: // login as
+		case FormLayout.TYPE_LOGIN_FORM: // login as
 			
             // The stored user name prefills the login form.
             mHasWelcomeMsg = true;
@@ -2263,34 +2263,34 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 			
-		case 15: // refer a friend by phone
+		case FormLayout.TYPE_REFER_FRIEND_BY_PHONE: // refer a friend by phone
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildReferFriendByPhoneForm();
 			break;
 		
-		case 16: // game rules
+		case FormLayout.TYPE_GAME_RULES: // game rules
 			
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormGameRulesTitle), getString(FormLayout.resIDFormGameRulesContent));
 			break;
 			
-		case 17: // about us
+		case FormLayout.TYPE_ABOUT_US: // about us
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormAboutUsTitle), getString(FormLayout.resIDFormAboutUsContent));
 			break;
-		case 18: // payout policy
+		case FormLayout.TYPE_PAYOUT: // payout policy
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormPayoutTitle), getString(FormLayout.resIDFormPayoutContent));
 			break;
-		case 19: // contact us
+		case FormLayout.TYPE_SUPPORT: // contact us
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormSupportTitle), getString(FormLayout.resIDFormSupportContent));
 			break;
 
 
 			
-		case 20: // responsible gambling limits
+		case FormLayout.TYPE_RESPONSIBLE_GAMBLING: // responsible gambling limits
 
 			// This form gets no button listener; its choices go through the spinner listener.
 			mForm = new FormLayout(this, mOkListener, mCancelListener, null, mEditorListener, font);
@@ -2298,14 +2298,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			break;
 			
 			
-		case 21: // choose card to change
+		case FormLayout.TYPE_CHANGE_CARD_DETAILS: // choose card to change
 			
 			String[] allCards = networker.mLastCardDetailsMaskedNOs.split(",");
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             mForm.buildChangeCreditCardDetails(allCards);
 			break;
 			
-		case 22: // change card details
+		case FormLayout.TYPE_EDIT_CARD_FORM: // change card details
 			
             mFormFlipper = new ViewFlipper(this);
             // The same index selects an entry from every comma-separated card list below, so all
@@ -2336,7 +2336,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 			
-		case 23: // age verification
+		case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM: // age verification
 			
 			mFormFlipper = new ViewFlipper(this);
 			listAddress = new ArrayList<String[]>();
@@ -2353,7 +2353,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 
-		case 24: // inbox messages
+		case FormLayout.TYPE_INBOX_FORM: // inbox messages
 			
 			mNeedMessageRefresh = false;
 
@@ -2377,7 +2377,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 
-		case 25: // single message text
+		case FormLayout.TYPE_MESSAGE_FORM: // single message text
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			// The message fields and like/share flags come from static arrays that must have been
@@ -2386,7 +2386,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 
-		case 26: // web form
+		case FormLayout.TYPE_WEB_VIEW_FORM: // web form
 
 			// delete databases to clear the cache and stored authentication info
 			deleteDatabase("webview.db");
@@ -2410,20 +2410,20 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			break;
 
 			
-		case 28: // refer a friend by Facebook message
+		case FormLayout.TYPE_REFER_FRIEND_BY_FACEBOOK: // refer a friend by Facebook message
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildReferFriendByFacebookForm();
 			break;
 			
-		case 29: // refer a friend by mail
+		case FormLayout.TYPE_REFER_FRIEND_BY_MAIL: // refer a friend by mail
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildReferFriendByMailForm();
 			break;
 			
 
-		case 30: // lite registration
+		case FormLayout.TYPE_REGISTER_LITE_FORM: // lite registration
 			
 			listAddress = new ArrayList<String[]>();
 
@@ -2533,7 +2533,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         {
             switch (mType)
             {
-                case 12:
+                case FormLayout.TYPE_REGISTER_FORM:
                     if (!app.isLicenseAccepted())
                     {
                         // State 5 with mConfirmState marks the pending Yes/No as the licence
@@ -2579,7 +2579,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         ((FormLayout) mFormFlipper.getCurrentView()).showPopup(messagePopup, 12000);
                     }
                     break;
-                case 14:
+                case FormLayout.TYPE_LOGIN_FORM:
                     String messagePopup = "";
                     switch (QualeZaApplication.INDEX_PORTING_BRAND)
                     {
@@ -2612,7 +2612,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         // not repeat the request.
         if (mNeedListMessage && hasFocus)
         {
-            if (mType == 24)
+            if (mType == FormLayout.TYPE_INBOX_FORM)
             {
                 // The parameters are the current page number followed by a fixed value of 10, both
                 // boxed as Byte, since sendInboxRequest takes an object array.
@@ -2627,7 +2627,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         // is cleared after sending so the request goes out once per flag set.
         if (mNeedMessageRefresh && !hasFocus)
         {
-            if (mType == 26)
+            if (mType == FormLayout.TYPE_WEB_VIEW_FORM)
             {
                 String[] params = { mLastMessageID };
                 app.getNetworker().sendInboxRequest((byte) 20, params);
@@ -2664,7 +2664,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             QualeZaApplication app = (QualeZaApplication) getApplication();
             // Form type 21 takes precedence over the request code and always reloads the list with
             // request type 4, whatever child returned.
-            if (mType == 21)
+            if (mType == FormLayout.TYPE_CHANGE_CARD_DETAILS)
             {
                 app.getNetworker().cardDetailsRequest((byte) 4);
                 mForm.showPopup("Retriving card list from server", 1, null, null);
@@ -2874,7 +2874,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     mForm.getPopup().run();
 
                     Intent formIntent = new Intent();
-                    formIntent.putExtra("FORM_TYPE", 12);
+                    formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_REGISTER_FORM);
                     // State -1 is set before the child form starts, so an answer still pending
                     // here is not handled as a state-5 or state-6 confirmation.
                     mState = -1;
@@ -2921,7 +2921,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     mForm.getPopup().run();
 
                     Intent intent = new Intent();
-                    intent.putExtra("FORM_TYPE", 0);
+                    intent.putExtra("FORM_TYPE", FormLayout.TYPE_REGISTER_NEW_CARD);
                     intent.putExtra("CARD_TYPE", mCardType);
                     // Show the form
                     startActivityForResult(intent.setClass(FormActivity.this, FormActivity.class), mCardType);
@@ -3013,7 +3013,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     mForm.getPopup().run();
 
                     Intent formIntent = new Intent();
-                    formIntent.putExtra("FORM_TYPE", 8);
+                    formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_UKASH_SHOP_LOCATIONS);
                     // The new form replaces this one: it is started without a result request and
                     // this activity finishes straight after.
                     formIntent.addFlags(16777216);
@@ -4029,7 +4029,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						mForm.getPopup().run();
 						Intent intent = new Intent();
 						// Reopens this activity as form type 20 once login has succeeded.
-						intent.putExtra("FORM_TYPE", 20);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
 						intent.setFlags(16777216);
 						FormActivity.this.startActivity(intent.setClass(FormActivity.this, FormActivity.class));
 						FormActivity.this.finish();
@@ -4218,7 +4218,7 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 					// Only a type 24 form updates the list row: the matching unread row (type 1)
 					// becomes read (type 0), the count goes down by one and the title is rebuilt,
 					// then form 25 is opened to show the message.
-					if(mType == 24)
+					if(mType == FormLayout.TYPE_INBOX_FORM)
 					{
 						for(int i = 0; i < listOfMessage.size();i++)
 						{
@@ -4243,12 +4243,12 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 						}
 						// start inbox message form 25
 						Intent in = new Intent();
-						in.putExtra("FORM_TYPE", 25);
+						in.putExtra("FORM_TYPE", FormLayout.TYPE_MESSAGE_FORM);
 						startActivity(in.setClass(FormActivity.this, FormActivity.class));
 					}
 					// Buttons are hidden only on form 25, because only that form shows the message
 					// action buttons.
-					if(mForm != null && mType == 25){
+					if(mForm != null && mType == FormLayout.TYPE_MESSAGE_FORM){
 						if(fbLikeShare[0] == false){
 							Button but = (Button) mForm.findViewById(FormLayout.resIDButtonAction1);
 							if (but != null) {
@@ -4318,12 +4318,12 @@ public void facebookRequestResponse(final boolean success, final String details,
 										Intent in = new Intent();
 										String fromAct="";
 										switch(mType){
-											case 25:
+											case FormLayout.TYPE_MESSAGE_FORM:
 												fromAct="MessageForm";
 												break;
 										}
 										in.putExtra("FROM", fromAct);
-										in.putExtra("FORM_TYPE", 26);
+										in.putExtra("FORM_TYPE", FormLayout.TYPE_WEB_VIEW_FORM);
 										startActivity(in.setClass(FormActivity.this, FormActivity.class));
 									}
 								});
@@ -4333,12 +4333,12 @@ public void facebookRequestResponse(final boolean success, final String details,
 								Intent in = new Intent();
 								String fromAct="";
 								switch(mType){
-									case 25:
+									case FormLayout.TYPE_MESSAGE_FORM:
 										fromAct="MessageForm";
 										break;
 								}
 								in.putExtra("FROM", fromAct);
-								in.putExtra("FORM_TYPE", 26);
+								in.putExtra("FORM_TYPE", FormLayout.TYPE_WEB_VIEW_FORM);
 								startActivity(in.setClass(FormActivity.this, FormActivity.class));
 							}
 						}
@@ -4572,7 +4572,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							Intent intent = new Intent();
 							// FORM_TYPE 20 reopens this activity as a different form. It is
 							// started without a result, so the caller receives no reply from it.
-							intent.putExtra("FORM_TYPE", 20);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivity(intent.setClass(FormActivity.this,
 									FormActivity.class));
@@ -4623,7 +4623,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 	
 							Intent intent = new Intent();
 							// FORM_TYPE 1 reopens this activity as the passcode form.
-							intent.putExtra("FORM_TYPE", 1);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE);
 							// The passcode form answers the menu, which started this login form
 							// with request code REQ_CODE; a result sent to this finishing form
 							// would be lost.
@@ -4875,7 +4875,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							mForm.getPopup().run();
 	
 							Intent intent = new Intent();
-							intent.putExtra("FORM_TYPE", 20);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivity(intent.setClass(FormActivity.this,
 									FormActivity.class));
@@ -4925,7 +4925,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							mForm.getPopup().run();
 	
 							Intent intent = new Intent();
-							intent.putExtra("FORM_TYPE", 1);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							// REQ_CODE comes from the starting intent and defaults to -1, in which
 							// case no result is expected.
@@ -5041,7 +5041,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 	@Override
 	public void selectionChanged(FormComboBox comboBox) {
 		switch (mType) {
-		case 12: {
+		case FormLayout.TYPE_REGISTER_FORM: {
 			if (mFormFlipper != null) {
 				if (mFormFlipper.getDisplayedChild() == 0) {
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(0);
@@ -5176,7 +5176,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 		}
 			break;
 
-		case 20:
+		case FormLayout.TYPE_RESPONSIBLE_GAMBLING:
 		{
 			FormEditBox editBox = (FormEditBox) mForm.findViewById(6726);
 			if (editBox != null){
@@ -5201,7 +5201,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 		}
 		break;
 
-		case 23: {
+		case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM: {
 			if (mFormFlipper != null) {
 				if (mFormFlipper.getDisplayedChild() == 1) {
 					HashMap<String, String> detailsForm = ((FormLayout) mFormFlipper.getChildAt(0)).getResult();
