@@ -156,13 +156,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             // This branch handles the OK press after the address prompt. It opens a type 23 form
             // (the edit-registration flow further down) under request code 6735. mState is set to
             // -1 so a second press does not open it again.
-            if (mConfirmAddressState && mState == 6) {
+            if (mConfirmAddressState && mState == STATE_BEFORE_CONFIRM_EDIT_ADDRESS) {
                 mConfirmAddressState = false;
                 currentForm.getPopup().run();
                 Intent formIntent = new Intent();
                 formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM);
                 startActivityForResult(formIntent.setClass(FormActivity.this,
-                        FormActivity.class), 6735);
+                        FormActivity.class), FormLayout.REQ_CODE_FOR_RETURN_TO_PREV_ACT);
                 mState = -1;
             } else {
                 HashMap<String, String> response = null;
@@ -228,7 +228,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     } else {
                         // mState records which request is outstanding. Scratch card deposits use
                         // 1, card deposits 2 and voucher deposits 4.
-                        mState = 1;
+                        mState = STATE_BEFORE_SCRATCH_CARD_DEPOSIT;
                         mForm.showPopup("Processing your request\nPlease wait...",
                                 1);
                         app.getNetworker().sendBankingScratchCardDepositRequest(scratchCode);
@@ -275,7 +275,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         8000);
                                 break;
                             }
-                            mState = 2;
+                            mState = STATE_BEFORE_CREDITDEBIT_CARD_DEPOSIT;
                             mForm.showPopup("Processing your request\nPlease wait...",
                                     1);
                             app.getNetworker().sendBankingCCDepositRequest(
@@ -300,7 +300,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         int voucherAmount = 0;
                         // mState is already 4 here, so it stays 4 even when the amount below fails
                         // to parse.
-                        mState = 4;
+                        mState = STATE_BEFORE_UKASH_DEPOSIT;
                         try {
                             voucherAmount = getAmount(response
                                     .get("VoucherValue"));
@@ -852,7 +852,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     // State 5 is the licence step. It completes once the user has confirmed, or
                     // when the licence was already accepted. It then records acceptance, resets
                     // the state to -1 and shows the welcome text for the current brand.
-                    if (mState == 5
+                    if (mState == STATE_BEFORE_REGISTER_LICENSE
                             && (mConfirmState == true || app.isLicenseAccepted())) {
                         app.setAcceptLicense(true);
 
@@ -1177,19 +1177,19 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 mConfirmState = false;
                 // In state 5, cancelling the confirmation also ends the activity with
                 // RESULT_CANCELED. The popup is still run afterwards.
-                if(mState == 5) {
+                if(mState == STATE_BEFORE_REGISTER_LICENSE) {
                     setResult(RESULT_CANCELED);
                     finish();
                 }
                 mForm.getPopup().run();
-            }else if(mConfirmAddressState && mState == 6){
+            }else if(mConfirmAddressState && mState == STATE_BEFORE_CONFIRM_EDIT_ADDRESS){
             	mConfirmAddressState = false;
             	mState = -1;
                	mForm.getPopup().run();
             }else if(mFormFlipper != null && mFormFlipper.getDisplayedChild() != 0){
                 flipPage(-1, 1);
             }else if(mType == FormLayout.TYPE_INBOX_FORM){
-                setResult(128);
+                setResult(RESULT_RETURN_TO_MAIN_MENU);
                 finish();
             }else {
                 setResult(RESULT_CANCELED);
@@ -1591,44 +1591,44 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				// The tag must be an Integer; a button with no tag makes this unboxing throw
 				// NullPointerException, and a non-Integer tag throws ClassCastException.
 				switch ((Integer) (b.getTag())) {
-					case 6702: // credit card
+					case FormLayout.BUTTON_REGISTER_NEW_CREDIT_CARD: // credit card
 						// mCardType is kept so the card brands reply can be tied to this request:
 						// 1 for credit, 2 for debit.
 						mCardType = 1;
 						mForm.showPopup("Retriving supported credit card list", 1);
 						networker.cardBrandsRequest((byte)mCardType);
 						break;
-					case 6704: // debit card
+					case FormLayout.BUTTON_REGISTER_NEW_DEBIT_CARD: // debit card
 						mCardType = 2;
 						mForm.showPopup("Retriving supported debit card list", 1);
 						networker.cardBrandsRequest((byte)mCardType);
 						break;
-					case 6705: // other card
+					case FormLayout.BUTTON_FIND_UKASH_SHOP: // find a Ukash shop
 						// A form of type 7 is opened as a new instance of this same activity,
 						// stacked on top of the current one.
 						Intent i = new Intent();
 						i.putExtra("FORM_TYPE", FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION);
 						startActivity(i.setClass(FormActivity.this, FormActivity.class));
 						break;
-					case 6716: // browse countries on registration
+					case FormLayout.BUTTON_REGISTER_ACCOUNT: // browse countries on registration
 						mForm.showPopup("Retriving supported countries list", 1);
 						networker.getCoutriesList();
 						break;
-					case 6745: // browse countries on profile update
+					case FormLayout.BUTTON_LITE_REGISTER_ACCOUNT: // browse countries on profile update
 						mForm.showPopup("Please wait...", 1);
 						networker.getCoutriesList();
 						break;
-					case 6740: // facebook like
+					case FormLayout.BUTTON_FB_LIKE_ME: // facebook like
 						String[] params = { mLastMessageID };
 						networker.sendFacebookRequest((byte)30, params);
 						mForm.showPopup("Processing your request\nPlease wait...", 1);
 						break;
-					case 6741: // facebook share
+					case FormLayout.BUTTON_FB_SHARE_ME: // facebook share
 						params = new String[] { mLastMessageID };
 						networker.sendFacebookRequest((byte)50, params);
 						mForm.showPopup("Processing your request\nPlease wait...", 1);
 						break;
-					case 6742: // cancel
+					case FormLayout.BUTTON_BACK: // cancel
 						switch (mType) {
 							case FormLayout.TYPE_WEB_VIEW_FORM:
 								// For form type 26 the starting intent must carry a "FROM" extra,
@@ -1989,10 +1989,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 	static {
 		// The animations are static and shared by every instance of the form, so a change to their
 		// duration affects all forms.
-		sInLeftAnimation.setDuration(500);
-		sInRightAnimation.setDuration(500);
-		sOutLeftAnimation.setDuration(500);
-		sOutRightAnimation.setDuration(500);
+		sInLeftAnimation.setDuration(sAnimDuration);
+		sInRightAnimation.setDuration(sAnimDuration);
+		sOutLeftAnimation.setDuration(sAnimDuration);
+		sOutRightAnimation.setDuration(sAnimDuration);
 	}
 
 	/**
@@ -2539,7 +2539,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         // State 5 with mConfirmState marks the pending Yes/No as the licence
                         // question, which is asked before any welcome.
                         mConfirmState = true;
-                        mState = 5;
+                        mState = STATE_BEFORE_REGISTER_LICENSE;
                         String messagePopup = "";
                         // An unlisted brand index leaves the message empty, and the popup is still
                         // shown.
@@ -2643,19 +2643,19 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
     {
         // These checks are separate ifs, not an else chain: codes 6733 and 6735 set a result and
         // finish, yet the resultCode checks below still run for the same call.
-        if (requestCode == 6733)
+        if (requestCode == FormLayout.REQ_CODE_FOR_LAUNCH_MARKET)
         {
-            setResult(126);
+            setResult(RESULT_EXIT);
             finish();
         }
-        if (requestCode == 6735)
+        if (requestCode == FormLayout.REQ_CODE_FOR_RETURN_TO_PREV_ACT)
         {
-            setResult(125);
+            setResult(RESULT_BANKING_RETURN);
             finish();
         }
         // A child returning 127 closes this form too, so the close passes back up a chain of
         // stacked forms.
-        if (resultCode == 127)
+        if (resultCode == RESULT_RETURN_TO_MENU)
         {
             finish();
         }
@@ -2696,8 +2696,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             else
                                 if (requestCode == 6716)
                                 {
-                                    ((FormEditBox) mForm.findViewById(6720)).setText(data.getCharSequenceExtra("USERNAME"));
-                                    ((FormEditBox) mForm.findViewById(6721)).setText(data.getCharSequenceExtra("PASSCODE"));
+                                    ((FormEditBox) mForm.findViewById(FormLayout.EDIT_USERNAME_LOGIN)).setText(data.getCharSequenceExtra("USERNAME"));
+                                    ((FormEditBox) mForm.findViewById(FormLayout.EDIT_PASSCODE_LOGIN)).setText(data.getCharSequenceExtra("PASSCODE"));
                                     // Set before the popup is shown so that dismissing it submits
                                     // the form with the credentials just filled in.
                                     mForm.getPopup().setDismissAction(new Runnable()
@@ -2830,7 +2830,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             if (details != null)
                             {
                                 mConfirmAddressState = true;
-                                mState = 6;
+                                mState = STATE_BEFORE_CONFIRM_EDIT_ADDRESS;
                                 // This message is shown without currency replacement, unlike the
                                 // other banking messages.
                                 mForm.showPopup(details, 2, "Yes", "No", false);
@@ -3544,7 +3544,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             form.getPopup().setDismissAction(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setResult(127);
+                                    setResult(RESULT_RETURN_TO_MENU);
                                     finish();
                                 }
                             });
@@ -4001,7 +4001,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						// than to this form, which finishes straight after.
 						intent.setFlags(16777216);
 						FormActivity.this.startActivityForResult(intent.setClass(FormActivity.this, MenuActivity.sGameActivity),
-								7000);
+								MenuActivity.ID_PLAY_FOR_MONEY);
 						FormActivity.this.finish();
 					}
 				});
@@ -4016,7 +4016,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						intent.putExtra("CHIPS", true);
 						intent.setFlags(16777216);
 						FormActivity.this.startActivityForResult(intent.setClass(FormActivity.this, MenuActivity.sGameActivity),
-								7034);
+								MenuActivity.ID_PLAY_FOR_CHIPS);
 						FormActivity.this.finish();
 					}
 				});
@@ -4493,10 +4493,10 @@ public void facebookRequestResponse(final boolean success, final String details,
                                 i.addCategory("android.intent.category.BROWSABLE");
                                 i.setData(Uri.parse(strGameUpdatePath));
                                 try {
-                                    // Request code 6733 marks the store launch. If no app can
+                                    // REQ_CODE_FOR_LAUNCH_MARKET marks the store launch. If no app can
                                     // handle the market URI, the exception is swallowed and the
                                     // user stays on the form.
-                                    startActivityForResult(i, 6733);
+                                    startActivityForResult(i, FormLayout.REQ_CODE_FOR_LAUNCH_MARKET);
                                 }
                                 catch (Exception ex) {}                    	
                         	}
@@ -4523,10 +4523,10 @@ public void facebookRequestResponse(final boolean success, final String details,
 							intent.putExtra("DEMO", false);
 							intent.putExtra("CHIPS", false);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-							// Request code 7000 starts the game in non-demo mode without chips.
+							// ID_PLAY_FOR_MONEY starts the game in non-demo mode without chips.
 							// The form finishes immediately afterwards.
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7000);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_MONEY);
 							finish();
 						}
 					});
@@ -4540,9 +4540,9 @@ public void facebookRequestResponse(final boolean success, final String details,
 	
 							intent.putExtra("CHIPS", true);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-							// Request code 7034 starts the game with CHIPS set to true.
+							// ID_PLAY_FOR_CHIPS starts the game with CHIPS set to true.
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7034);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_CHIPS);
 							finish();
 						}
 					});
@@ -4805,7 +4805,7 @@ public void facebookRequestResponse(final boolean success, final String details,
                                 i.addCategory("android.intent.category.BROWSABLE");
                                 i.setData(Uri.parse(strGameUpdatePath));
                                 try {
-                                    startActivityForResult(i, 6733);
+                                    startActivityForResult(i, FormLayout.REQ_CODE_FOR_LAUNCH_MARKET);
                                 }
                                 catch (Exception ex) {}                    	
                         	}
@@ -4832,7 +4832,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							intent.putExtra("CHIPS", false);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7000);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_MONEY);
 							finish();
 						}
 					});
@@ -4847,7 +4847,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							intent.putExtra("CHIPS", true);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7034);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_CHIPS);
 							finish();
 						}
 					});
@@ -5047,7 +5047,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(0);
 					if (tmpForm != null) {
 						// fill in the phone prefix of the selected country
-						FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6717);
+						FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PHONE_PREFIX);
 						if (editBox != null) {
 							String prefix = mPrefixesForCountries.get(comboBox.getText());
 							if (prefix != null) {
@@ -5062,16 +5062,16 @@ public void facebookRequestResponse(final boolean success, final String details,
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(3);
 					if (tmpForm != null) {
 
-						if (comboBox == (FormComboBox) tmpForm.findViewById(6732)
-								|| comboBox == (FormComboBox) tmpForm.findViewById(6731)) {
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6732) && comboBox.getVisibility() != View.GONE) {
+						if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS)
+								|| comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE)) {
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS) && comboBox.getVisibility() != View.GONE) {
 								if(comboBox.getText().equals(lastAddressComboSeleted)){
 									break;
 								}
 								lastAddressComboSeleted = comboBox.getText();
-								FormComboBox combo = (FormComboBox) tmpForm.findViewById(6731);
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
-								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(6722);
+								FormComboBox combo = (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE);
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
+								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_ADDRESS);
 								if (comboBox.getText().compareTo("Select") == 0) {
 									if (combo != null) {
 										combo.setVisibility(View.GONE);
@@ -5146,8 +5146,8 @@ public void facebookRequestResponse(final boolean success, final String details,
 									}
 								}
 							}
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6731) && comboBox.getVisibility() != View.GONE) {
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE) && comboBox.getVisibility() != View.GONE) {
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
 								if (editBox != null) {
 									if (comboBox.getText().compareTo("Select") == 0) {
 										editBox.setText("");
@@ -5178,23 +5178,23 @@ public void facebookRequestResponse(final boolean success, final String details,
 
 		case FormLayout.TYPE_RESPONSIBLE_GAMBLING:
 		{
-			FormEditBox editBox = (FormEditBox) mForm.findViewById(6726);
+			FormEditBox editBox = (FormEditBox) mForm.findViewById(FormLayout.EDIT_GAMBLINGLIMITS);
 			if (editBox != null){
 				if (comboBox.getText().equals("No limits")){
 					editBox.setVisibility(View.GONE);
-					FormLabelView tv = (FormLabelView) mForm.findViewById(6727);
+					FormLabelView tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_UP);
 					tv.setVisibility(View.GONE);
-					tv = (FormLabelView) mForm.findViewById(6728);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_MIDDLE);
 					tv.setVisibility(View.GONE);
-					tv = (FormLabelView) mForm.findViewById(6729);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_DOWN);
 					tv.setVisibility(View.GONE);
 				} else{
 					editBox.setVisibility(View.VISIBLE);
-                    FormLabelView tv = (FormLabelView) mForm.findViewById(6727);
+                    FormLabelView tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_UP);
 					tv.setVisibility(View.VISIBLE);
-					tv = (FormLabelView) mForm.findViewById(6728);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_MIDDLE);
 					tv.setVisibility(View.VISIBLE);
-					tv = (FormLabelView) mForm.findViewById(6729);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_DOWN);
 					tv.setVisibility(View.VISIBLE);
 				}
 			}
@@ -5208,16 +5208,16 @@ public void facebookRequestResponse(final boolean success, final String details,
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(1);
 					if (tmpForm != null) {
 
-						if (comboBox == (FormComboBox) tmpForm.findViewById(6732)
-								|| comboBox == (FormComboBox) tmpForm.findViewById(6731)) {
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6732) && comboBox.getVisibility() != View.GONE) {
+						if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS)
+								|| comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE)) {
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS) && comboBox.getVisibility() != View.GONE) {
 								if(comboBox.getText().equals(lastAddressComboSeleted)){
 									break;
 								}
 								lastAddressComboSeleted = comboBox.getText();
-								FormComboBox combo = (FormComboBox) tmpForm.findViewById(6731);
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
-								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(6722);
+								FormComboBox combo = (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE);
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
+								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_ADDRESS);
 								if (comboBox.getText().compareTo("Select") == 0) {
 									if (combo != null) {
 										combo.setVisibility(View.GONE);
@@ -5290,8 +5290,8 @@ public void facebookRequestResponse(final boolean success, final String details,
 									}
 								}
 							}
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6731) && comboBox.getVisibility() != View.GONE) {
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE) && comboBox.getVisibility() != View.GONE) {
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
 								if (editBox != null) {
 									if (comboBox.getText().compareTo("Select") == 0) {
 										editBox.setText("");
