@@ -1551,7 +1551,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             // The page is advanced before the request, so the request asks for the
                             // new page with 10 items per page.
                             messageListPageCurrent++;
-                            Byte[] params = {messageListPageCurrent, (byte)10};
+                            Byte[] params = {messageListPageCurrent, INBOX_LIST_MESSAGES_COUNT_PER_PAGE};
                             networker.sendInboxRequest((byte)10, params);
                             // The wait popup is shown only when a request was actually sent.
                             mForm.showPopup("Processing your request\nPlease wait...", 1);
@@ -2370,7 +2370,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		    	mForm.buildInboxForm(adapter,title);
 		    	// Paging restarts at the first page with an unknown page count. The flag below
 		    	// asks for the message list to be fetched once the form is up.
-		    	messageListPageCurrent = 1;
+		    	messageListPageCurrent = INBOX_LIST_MESSAGES_FIRST_PAGE;
 		    	messageListPageCount = 0;
 		    	listOfMessage.clear();
 		    	mNeedListMessage = true;
@@ -2382,7 +2382,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			// The message fields and like/share flags come from static arrays that must have been
 			// filled before this form type is started. Four text fields and two flags are read.
-			mForm.buildMessageForm(message[0], message[1], message[2], message[3], fbLikeShare[0], fbLikeShare[1]);
+			mForm.buildMessageForm(message[INBOX_MESSAGE_DATE], message[INBOX_MESSAGE_TITLE], message[INBOX_MESSAGE_SUBTITLE], message[INBOX_MESSAGE_CONTENT], fbLikeShare[INBOX_MESSAGE_LIKEME], fbLikeShare[INBOX_MESSAGE_SHAREME]);
 
 			break;
 
@@ -2616,7 +2616,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             {
                 // The parameters are the current page number followed by a fixed value of 10, both
                 // boxed as Byte, since sendInboxRequest takes an object array.
-                Byte[] params = { messageListPageCurrent, (byte) 10 };
+                Byte[] params = { messageListPageCurrent, INBOX_LIST_MESSAGES_COUNT_PER_PAGE };
                 app.getNetworker().sendInboxRequest((byte) 10, params);
                 mForm.showPopup("Processing your request\nPlease wait...", 1);
                 mNeedListMessage = false;
@@ -4147,7 +4147,7 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 							// The server read flag is inverted into the row type: a flag of 1
 							// gives type 0 and anything else gives type 1. Type 2 is used only for
 							// the "Older" paging row.
-							listOfMessage.add(new inboxMessage(listM[i * 4 + 1], listM[i * 4 + 2], QualeZaApplication.replaceCurrency_TTF_FONT(listM[i * 4 + 3]), (Integer.parseInt(listM[i * 4 + 4]) == 1)?(byte)0:(byte)1));
+							listOfMessage.add(new inboxMessage(listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_ID], listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_DATE], QualeZaApplication.replaceCurrency_TTF_FONT(listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_TITLE]), (Integer.parseInt(listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_READ]) == FLAG_INBOX_LIST_MESSAGES_READ)?(byte)0:(byte)1));
 						}
 						// With a page count of 3 and page 1 shown, the "Older" row is added; on
 						// page 3 it is not.
@@ -4192,29 +4192,29 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 					}
 					// The message and the two share flags are kept in static fields, so the form
 					// 25 instance started below can read what this response stored.
-					message = new String[4];
-					message[0] = (String)responseFields[0];
-					message[1] = (String)responseFields[1];
+					message = new String[INBOX_MESSAGE_COUNT_STRINGS];
+					message[INBOX_MESSAGE_DATE] = (String)responseFields[0];
+					message[INBOX_MESSAGE_TITLE] = (String)responseFields[1];
 
-					message[1] = QualeZaApplication.replaceCurrency_TTF_FONT(message[1]);
-					message[1] = message[1].replace("\r", "");
-					message[1] = message[1].replace("\\", "");
+					message[INBOX_MESSAGE_TITLE] = QualeZaApplication.replaceCurrency_TTF_FONT(message[INBOX_MESSAGE_TITLE]);
+					message[INBOX_MESSAGE_TITLE] = message[INBOX_MESSAGE_TITLE].replace("\r", "");
+					message[INBOX_MESSAGE_TITLE] = message[INBOX_MESSAGE_TITLE].replace("\\", "");
 
-					message[2] = (String)responseFields[2];
-					message[2] = QualeZaApplication.replaceCurrency_TTF_FONT(message[2]);
-					message[2] = message[2].replace("\r", "");
-					message[2] = message[2].replace("\\", "");
+					message[INBOX_MESSAGE_SUBTITLE] = (String)responseFields[2];
+					message[INBOX_MESSAGE_SUBTITLE] = QualeZaApplication.replaceCurrency_TTF_FONT(message[INBOX_MESSAGE_SUBTITLE]);
+					message[INBOX_MESSAGE_SUBTITLE] = message[INBOX_MESSAGE_SUBTITLE].replace("\r", "");
+					message[INBOX_MESSAGE_SUBTITLE] = message[INBOX_MESSAGE_SUBTITLE].replace("\\", "");
 
-					message[3] = (String)responseFields[3];
-					message[3] = QualeZaApplication.replaceCurrency_TTF_FONT(message[3]);
-					message[3] = message[3].replace("\r", "");
-					message[3] = message[3].replace("\\", "");
+					message[INBOX_MESSAGE_CONTENT] = (String)responseFields[3];
+					message[INBOX_MESSAGE_CONTENT] = QualeZaApplication.replaceCurrency_TTF_FONT(message[INBOX_MESSAGE_CONTENT]);
+					message[INBOX_MESSAGE_CONTENT] = message[INBOX_MESSAGE_CONTENT].replace("\r", "");
+					message[INBOX_MESSAGE_CONTENT] = message[INBOX_MESSAGE_CONTENT].replace("\\", "");
 
-					fbLikeShare = new boolean[2];
+					fbLikeShare = new boolean[INBOX_MESSAGE_COUNT_FLAGS];
 					// A byte of 1 turns the option on; any other value hides the matching action
 					// button on form 25.
-					fbLikeShare[0] = (((Byte)responseFields[4]) == 1)?true:false;
-					fbLikeShare[1] = (((Byte)responseFields[5]) == 1)?true:false;
+					fbLikeShare[INBOX_MESSAGE_LIKEME] = (((Byte)responseFields[4]) == FLAG_INBOX_MESSAGE_LIKEME)?true:false;
+					fbLikeShare[INBOX_MESSAGE_SHAREME] = (((Byte)responseFields[5]) == FLAG_INBOX_MESSAGE_SHAREME)?true:false;
 					// Only a type 24 form updates the list row: the matching unread row (type 1)
 					// becomes read (type 0), the count goes down by one and the title is rebuilt,
 					// then form 25 is opened to show the message.
@@ -4249,14 +4249,14 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 					// Buttons are hidden only on form 25, because only that form shows the message
 					// action buttons.
 					if(mForm != null && mType == FormLayout.TYPE_MESSAGE_FORM){
-						if(fbLikeShare[0] == false){
+						if(fbLikeShare[INBOX_MESSAGE_LIKEME] == false){
 							Button but = (Button) mForm.findViewById(FormLayout.resIDButtonAction1);
 							if (but != null) {
 								but.setVisibility(View.GONE);
 							}
 						}
 
-						if(fbLikeShare[1] == false){
+						if(fbLikeShare[INBOX_MESSAGE_SHAREME] == false){
 							Button but = (Button) mForm.findViewById(FormLayout.resIDButtonAction2);
 							if (but != null) {
 								but.setVisibility(View.GONE);
