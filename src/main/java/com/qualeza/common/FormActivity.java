@@ -194,7 +194,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     if (mConfirmState == true) {
                         mConfirmState = false;
                         mForm.getPopup().run();
-                        mForm.showPopup("Sending request...", 1);
+                        mForm.showPopup("Sending request...", PopupBox.STYLE_GRADIENT);
                         app.getNetworker().changePlayerPasscode(
                                 app.getNetworker().mAccountID,
                                 response.get("OldPass"),
@@ -210,7 +210,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             mConfirmState = true;
                             mForm.showPopup(
                                     "Are you sure you want to change the passcode?",
-                                    2, "No",
+                                    PopupBox.STYLE_CONFIRM, "No",
                                     "Yes");
                         }
                     }
@@ -230,7 +230,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         // 1, card deposits 2 and voucher deposits 4.
                         mState = STATE_BEFORE_SCRATCH_CARD_DEPOSIT;
                         mForm.showPopup("Processing your request\nPlease wait...",
-                                1);
+                                PopupBox.STYLE_GRADIENT);
                         app.getNetworker().sendBankingScratchCardDepositRequest(scratchCode);
                     }
                 }
@@ -277,7 +277,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             }
                             mState = STATE_BEFORE_CREDITDEBIT_CARD_DEPOSIT;
                             mForm.showPopup("Processing your request\nPlease wait...",
-                                    1);
+                                    PopupBox.STYLE_GRADIENT);
                             app.getNetworker().sendBankingCCDepositRequest(
                                     app.getNetworker().mLastProviderID,
                                     app.getNetworker().mLastCardDetailsIDs
@@ -311,7 +311,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         }
                         mForm
                                 .showPopup("Processing your request\nPlease wait...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                         app.getNetworker().sendBankingUkashDepositRequest(
                                 response.get("VoucherNumber"), voucherAmount);
                     }
@@ -445,7 +445,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                                                             1) == 1 ? "credit"
                                                                                     : "debit")
                                                                             + " card",
-                                                                    1);
+                                                                    PopupBox.STYLE_GRADIENT);
                                                 else if (mType == FormLayout.TYPE_EDIT_CARD_FORM) {
                                                     // For an update, CARD_INDEX is the position that the
                                                     // type 21 form found in the masked-number list. It
@@ -461,7 +461,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                             "CardID", cardId);
                                                     currentForm.showPopup(
                                                             "Updating card details",
-                                                            1);
+                                                            PopupBox.STYLE_GRADIENT);
                                                 }
                                                 app.getNetworker()
                                                         .registerNewCard(regInfo);
@@ -499,7 +499,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             currentForm.getPopup().run();
                             currentForm
                                     .showPopup("Processing your request\nPlease wait...",
-                                            1);
+                                            PopupBox.STYLE_GRADIENT);
                             // The card is found again by its masked number, and the ID at the same
                             // position in mLastCardDetailsIDs is sent.
                             String[] tmpCards = app.getNetworker().mLastCardDetailsMaskedNOs
@@ -525,7 +525,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             .getNetworker().mLastBetSettings.currencyID
                                             - 101]
                                     + response.get("AmountWithdraw") + "?",
-                                    2, "No",
+                                    PopupBox.STYLE_CONFIRM, "No",
                                     "Yes");
                         }
                     }
@@ -694,7 +694,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                             .run();
                                                     currentForm
                                                             .showPopup("Processing your request\nPlease wait...",
-                                                                    1);
+                                                                    PopupBox.STYLE_GRADIENT);
                                                     if (mType == FormLayout.TYPE_WITHDRAW_CHEQUE_FORM) {
                                                         app
                                                                 .getNetworker()
@@ -734,7 +734,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                                     + response
                                                                             .get("AmountWithdraw")
                                                                     + "?",
-                                                            2,
+                                                            PopupBox.STYLE_CONFIRM,
                                                             "No", "Yes");
                                                 }
                                             }
@@ -748,7 +748,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     break;
                 case FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION: {
                     response = mForm.getResult2();
-                    mForm.showPopup("Processing your request\nPlease wait...", 1);
+                    mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                     // The shop search address is built as "address building city, region,
                     // country". Empty fields leave their separators in place.
                     app.getNetworker().locateUkashShop(
@@ -773,7 +773,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             // The static userName is set before login is attempted, so it holds
                             // the entered name even if the login later fails.
                             userName = response.get("RegUsername");
-                            mForm.showPopup("Connecting to server...", 1);
+                            mForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                             app.getNetworker().loginEx(
                                     response.get("RegUsername"),
                                     response.get("LoginPass"));
@@ -817,14 +817,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         regInfo.setRegistrationField("Country", response
                                 .get("Country"));
                         app.getNetworker().registerLite(regInfo);
-                        currentForm.showPopup("Connecting to server...", 1);
+                        currentForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                     }
                 }
                     break;
 
                 case FormLayout.TYPE_RESPONSIBLE_GAMBLING: {
                     response = mForm.getResult2();
-                    mForm.showPopup("Connecting to server...", 1);
+                    mForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                     int buf = 0;
                     // Choosing "No limits" sends -1. mLastRGMaxDeposit is updated only when a
                     // numeric limit parses.
@@ -904,7 +904,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 5);
                                 currentForm.showPopup("Validating phone number...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                             } else if (page == 1) {
                                 response = ((FormLayout) mFormFlipper
                                         .getChildAt(1)).getResult2();
@@ -921,7 +921,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 6);
                                 currentForm.showPopup(
-                                                "Validating login details...", 1);
+                                                "Validating login details...", PopupBox.STYLE_GRADIENT);
                             } else if (page == 2) {
                                 response = ((FormLayout) mFormFlipper
                                         .getChildAt(2)).getResult2();
@@ -949,7 +949,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 1);
                                 currentForm.showPopup("Checking age and ID...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                             } else if (page == 3) {
                                 // The last page merges all four pages. Where keys repeat, later
                                 // pages override earlier ones.
@@ -998,7 +998,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 2);
                                 currentForm.showPopup("Registering a new account...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                             }
                         }
                     }
@@ -1009,7 +1009,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     if (response.get("ReferMail").length() < 6)
                         mForm.showPopup("Please enter a valid email address", 8000);
                     else {
-                        mForm.showPopup("Please wait...", 1);
+                        mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
                         // For the email referral, the request is type 2 and carries the account,
                         // the target email and the game ID in that order.
                         Object[] tmp = new Object[] {
@@ -1030,7 +1030,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         "The phone number must be at least 6 digits long.",
                                         8000);
                     else {
-                        mForm.showPopup("Please wait...", 1);
+                        mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
                         Object[] tmp = new Object[] {
                                 app.getNetworker().mAccountID,
                                 response.get("ReferPhone"),
@@ -1041,7 +1041,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 }
                     break;
                 case FormLayout.TYPE_REFER_FRIEND_BY_FACEBOOK: {
-                    mForm.showPopup("Please wait...", 1);
+                    mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
                     String id = "";
                     // The ID sent depends on the brand. Brand 2, and any brand not listed, sends
                     // an empty string.
@@ -1093,7 +1093,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     "RegBuilding").trim());
                             app.getNetworker().editRegistrationInfo(regInfo,
                                     (byte) 1);
-                            currentForm.showPopup("Connecting to server...", 1);
+                            currentForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                         } else if (page == 1) {
                             response = ((FormLayout) mFormFlipper.getChildAt(0))
                                     .getResult2();
@@ -1122,7 +1122,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     .get("RegRegion"));
                             app.getNetworker().editRegistrationInfo(regInfo,
                                     (byte) 3);
-                            currentForm.showPopup("Connecting to server...", 1);
+                            currentForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                         }
                     }
                 }
@@ -1554,7 +1554,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             Byte[] params = {messageListPageCurrent, INBOX_LIST_MESSAGES_COUNT_PER_PAGE};
                             networker.sendInboxRequest((byte)10, params);
                             // The wait popup is shown only when a request was actually sent.
-                            mForm.showPopup("Processing your request\nPlease wait...", 1);
+                            mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                         }
                     }else{
                         String[] params = {idMessage};
@@ -1562,7 +1562,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         // message that was opened.
                         mLastMessageID = idMessage;
                         networker.sendInboxRequest((byte)20, params);
-                        mForm.showPopup("Processing your request\nPlease wait...", 1);
+                        mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                     }
                     break;
             }
@@ -1595,12 +1595,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						// mCardType is kept so the card brands reply can be tied to this request:
 						// 1 for credit, 2 for debit.
 						mCardType = 1;
-						mForm.showPopup("Retriving supported credit card list", 1);
+						mForm.showPopup("Retriving supported credit card list", PopupBox.STYLE_GRADIENT);
 						networker.cardBrandsRequest((byte)mCardType);
 						break;
 					case FormLayout.BUTTON_REGISTER_NEW_DEBIT_CARD: // debit card
 						mCardType = 2;
-						mForm.showPopup("Retriving supported debit card list", 1);
+						mForm.showPopup("Retriving supported debit card list", PopupBox.STYLE_GRADIENT);
 						networker.cardBrandsRequest((byte)mCardType);
 						break;
 					case FormLayout.BUTTON_FIND_UKASH_SHOP: // find a Ukash shop
@@ -1611,22 +1611,22 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						startActivity(i.setClass(FormActivity.this, FormActivity.class));
 						break;
 					case FormLayout.BUTTON_REGISTER_ACCOUNT: // browse countries on registration
-						mForm.showPopup("Retriving supported countries list", 1);
+						mForm.showPopup("Retriving supported countries list", PopupBox.STYLE_GRADIENT);
 						networker.getCoutriesList();
 						break;
 					case FormLayout.BUTTON_LITE_REGISTER_ACCOUNT: // browse countries on profile update
-						mForm.showPopup("Please wait...", 1);
+						mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
 						networker.getCoutriesList();
 						break;
 					case FormLayout.BUTTON_FB_LIKE_ME: // facebook like
 						String[] params = { mLastMessageID };
 						networker.sendFacebookRequest((byte)30, params);
-						mForm.showPopup("Processing your request\nPlease wait...", 1);
+						mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
 						break;
 					case FormLayout.BUTTON_FB_SHARE_ME: // facebook share
 						params = new String[] { mLastMessageID };
 						networker.sendFacebookRequest((byte)50, params);
-						mForm.showPopup("Processing your request\nPlease wait...", 1);
+						mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
 						break;
 					case FormLayout.BUTTON_BACK: // cancel
 						switch (mType) {
@@ -2470,12 +2470,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
         // Orientations other than landscape or portrait keep the previous flag, but the layout is
         // still refreshed.
-        if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             MenuActivity.mIsLandscape = true;
         }
         else
-            if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT)
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 MenuActivity.mIsLandscape = false;
             }
@@ -2557,7 +2557,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             default:
                                 break;
                         }
-                        ((FormLayout) mFormFlipper.getCurrentView()).showPopup(messagePopup, 2, "Yes", "No", false);
+                        ((FormLayout) mFormFlipper.getCurrentView()).showPopup(messagePopup, PopupBox.STYLE_CONFIRM, "Yes", "No", false);
                     }
                     else
                     {
@@ -2618,7 +2618,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 // boxed as Byte, since sendInboxRequest takes an object array.
                 Byte[] params = { messageListPageCurrent, INBOX_LIST_MESSAGES_COUNT_PER_PAGE };
                 app.getNetworker().sendInboxRequest((byte) 10, params);
-                mForm.showPopup("Processing your request\nPlease wait...", 1);
+                mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                 mNeedListMessage = false;
             }
         }
@@ -2631,7 +2631,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             {
                 String[] params = { mLastMessageID };
                 app.getNetworker().sendInboxRequest((byte) 20, params);
-                mForm.showPopup("Processing your request\nPlease wait...", 1);
+                mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                 mNeedMessageRefresh = false;
             }
         }
@@ -2667,31 +2667,31 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             if (mType == FormLayout.TYPE_CHANGE_CARD_DETAILS)
             {
                 app.getNetworker().cardDetailsRequest((byte) 4);
-                mForm.showPopup("Retriving card list from server", 1, null, null);
+                mForm.showPopup("Retriving card list from server", PopupBox.STYLE_GRADIENT, null, null);
             }
             else
                 if (requestCode == 6702)
                 {
                     app.getNetworker().cardDetailsRequest((byte) 1);
-                    mForm.showPopup("Retriving credit card list from server", 1, null, null);
+                    mForm.showPopup("Retriving credit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                 }
                 else
                     if (requestCode == 6704)
                     {
                         app.getNetworker().cardDetailsRequest((byte) 2);
-                        mForm.showPopup("Retriving debit card list from server", 1, null, null);
+                        mForm.showPopup("Retriving debit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                     }
                     else
                         if (requestCode == 1)
                         {
                             app.getNetworker().cardDetailsRequest((byte) 1);
-                            mForm.showPopup("Retriving credit card list from server", 1, null, null);
+                            mForm.showPopup("Retriving credit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                         }
                         else
                             if (requestCode == 2)
                             {
                                 app.getNetworker().cardDetailsRequest((byte) 2);
-                                mForm.showPopup("Retriving debit card list from server", 1, null, null);
+                                mForm.showPopup("Retriving debit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                             }
                             else
                                 if (requestCode == 6716)
@@ -2742,9 +2742,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             {
                 form = mForm;
             }
-            // Only the low two bits of the popup style are compared; when they equal 2, running
+            // Only the low two bits of the popup style are compared; for STYLE_CONFIRM, running
             // the popup first closes it before the back action is dispatched.
-            if ((form.getPopup().getStyle() & 3) == 2)
+            if ((form.getPopup().getStyle() & 3) == PopupBox.STYLE_CONFIRM)
             {
                 form.getPopup().run();
             }
@@ -2833,7 +2833,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 mState = STATE_BEFORE_CONFIRM_EDIT_ADDRESS;
                                 // This message is shown without currency replacement, unlike the
                                 // other banking messages.
-                                mForm.showPopup(details, 2, "Yes", "No", false);
+                                mForm.showPopup(details, PopupBox.STYLE_CONFIRM, "Yes", "No", false);
                             }
                         }
                         else
@@ -3016,7 +3016,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_UKASH_SHOP_LOCATIONS);
                     // The new form replaces this one: it is started without a result request and
                     // this activity finishes straight after.
-                    formIntent.addFlags(16777216);
+                    formIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
                     formIntent.putExtra("LOCATION", details);
                     startActivity(formIntent.setClass(FormActivity.this, FormActivity.class));
@@ -3561,10 +3561,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         return;
                     }
                 }
-                // The shift multiplies by 4 and "| 0" leaves the value unchanged. For example,
+                // The shift multiplies by 4 and "| STYLE_TEMP" (0) leaves the value unchanged. For example,
                 // 2000 becomes 8000 and 22000 becomes 88000. Pages other than 0 to 3, and failures
                 // other than code 10, reach this line with the default time.
-                form.showPopup(details, timeForPopup<<2 | 0);
+                form.showPopup(details, timeForPopup<<2 | PopupBox.STYLE_TEMP);
             }
         });
 
@@ -3996,10 +3996,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						Intent intent = new Intent();
 						intent.putExtra("DEMO", false);
 						intent.putExtra("CHIPS", false);
-						// 16777216 is 0x01000000, the Intent.FLAG_ACTIVITY_FORWARD_RESULT bit, so
-						// the started activity's result goes to whoever started this form rather
-						// than to this form, which finishes straight after.
-						intent.setFlags(16777216);
+						// With FLAG_ACTIVITY_FORWARD_RESULT the started activity's result goes to
+						// whoever started this form rather than to this form, which finishes
+						// straight after.
+						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						FormActivity.this.startActivityForResult(intent.setClass(FormActivity.this, MenuActivity.sGameActivity),
 								MenuActivity.ID_PLAY_FOR_MONEY);
 						FormActivity.this.finish();
@@ -4014,7 +4014,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						mForm.getPopup().run();
 						Intent intent = new Intent();
 						intent.putExtra("CHIPS", true);
-						intent.setFlags(16777216);
+						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						FormActivity.this.startActivityForResult(intent.setClass(FormActivity.this, MenuActivity.sGameActivity),
 								MenuActivity.ID_PLAY_FOR_CHIPS);
 						FormActivity.this.finish();
@@ -4030,7 +4030,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						Intent intent = new Intent();
 						// Reopens this activity as form type 20 once login has succeeded.
 						intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
-						intent.setFlags(16777216);
+						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						FormActivity.this.startActivity(intent.setClass(FormActivity.this, FormActivity.class));
 						FormActivity.this.finish();
 					}
