@@ -1,6 +1,7 @@
 package com.qualeza.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.PaintDrawable;
 import android.text.InputFilter;
@@ -1649,8 +1650,8 @@ public class FormLayout extends RelativeLayout
             list.setAdapter(adapter);
             // A cache colour hint of 0 (transparent) together with a transparent background keeps
             // the list from drawing its own backdrop over the form.
-            list.setCacheColorHint(0);
-            list.setBackgroundDrawable(new PaintDrawable(0));
+            list.setCacheColorHint(Color.TRANSPARENT);
+            list.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
             // The selector colour is applied from the value stored in this field, which must be
             // passed to loadResIDForm as a colour value.
             list.setSelector(new PaintDrawable(resIDInboxMessageListSelectorColor));
@@ -2062,7 +2063,7 @@ public class FormLayout extends RelativeLayout
         // Only a style whose low two bits equal 2 attaches the OK and Cancel buttons to the form.
         // For example, style 2 or 6 does, while style 1 or 3 does not. Every other style just
         // disables the buttons while the popup is up.
-        if ((style & 3) != 2) {
+        if ((style & 3) != PopupBox.STYLE_CONFIRM) {
             if (mOkButton != null)
                 mOkButton.setEnabled(false);
             if (mCancelButton != null)
