@@ -1168,8 +1168,6 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         public void onClick(View v) {
             hideKeyboard();
 
-            ((QualeZaApplication)getApplication()).getNetworker();
-
             // A pending confirmation is handled first. Cancel only clears it and reruns the form's
             // popup instead of leaving the screen.
             if(mConfirmState) {
