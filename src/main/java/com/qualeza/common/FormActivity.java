@@ -139,7 +139,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
      */
     private View.OnClickListener mOkListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (SoundManager.resSound != null)
                 SoundManager.playSound(MenuLayout.mSoundSelect, false);
             hideKeyboard();
@@ -156,18 +156,18 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             // This branch handles the OK press after the address prompt. It opens a type 23 form
             // (the edit-registration flow further down) under request code 6735. mState is set to
             // -1 so a second press does not open it again.
-            if (mConfirmAddressState && mState == 6) {
+            if (mConfirmAddressState && mState == STATE_BEFORE_CONFIRM_EDIT_ADDRESS) {
                 mConfirmAddressState = false;
                 currentForm.getPopup().run();
                 Intent formIntent = new Intent();
-                formIntent.putExtra("FORM_TYPE", 23);
+                formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM);
                 startActivityForResult(formIntent.setClass(FormActivity.this,
-                        FormActivity.class), 6735);
+                        FormActivity.class), FormLayout.REQ_CODE_FOR_RETURN_TO_PREV_ACT);
                 mState = -1;
             } else {
                 HashMap<String, String> response = null;
                 switch (mType) {
-                case 1: {
+                case FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE: {
                     response = mForm.getResult2();
                     // Each passcode must be exactly 4 characters. These length checks run on every
                     // press, even when the confirm prompt is already up.
@@ -194,7 +194,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     if (mConfirmState == true) {
                         mConfirmState = false;
                         mForm.getPopup().run();
-                        mForm.showPopup("Sending request...", 1);
+                        mForm.showPopup("Sending request...", PopupBox.STYLE_GRADIENT);
                         app.getNetworker().changePlayerPasscode(
                                 app.getNetworker().mAccountID,
                                 response.get("OldPass"),
@@ -210,13 +210,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             mConfirmState = true;
                             mForm.showPopup(
                                     "Are you sure you want to change the passcode?",
-                                    2, "No",
+                                    PopupBox.STYLE_CONFIRM, "No",
                                     "Yes");
                         }
                     }
                 }
                     break;
-                case 5: {
+                case FormLayout.TYPE_DEPOSIT_SCRATCH_CARD_FORM: {
                     response = mForm.getResult2();
                     String scratchCode = response.get("ScratchCode");
 
@@ -228,15 +228,15 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     } else {
                         // mState records which request is outstanding. Scratch card deposits use
                         // 1, card deposits 2 and voucher deposits 4.
-                        mState = 1;
+                        mState = STATE_BEFORE_SCRATCH_CARD_DEPOSIT;
                         mForm.showPopup("Processing your request\nPlease wait...",
-                                1);
+                                PopupBox.STYLE_GRADIENT);
                         app.getNetworker().sendBankingScratchCardDepositRequest(scratchCode);
                     }
                 }
                     break;
-                case 3:
-                case 4: {
+                case FormLayout.TYPE_DEPOSIT_CREDIT_CARD_FORM:
+                case FormLayout.TYPE_DEPOSIT_DEBIT_CARD_FORM: {
                     response = mForm.getResult2();
                     int cardIndex = 0;
                     String cardResult = response.get("CardList");
@@ -275,9 +275,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         8000);
                                 break;
                             }
-                            mState = 2;
+                            mState = STATE_BEFORE_CREDITDEBIT_CARD_DEPOSIT;
                             mForm.showPopup("Processing your request\nPlease wait...",
-                                    1);
+                                    PopupBox.STYLE_GRADIENT);
                             app.getNetworker().sendBankingCCDepositRequest(
                                     app.getNetworker().mLastProviderID,
                                     app.getNetworker().mLastCardDetailsIDs
@@ -287,7 +287,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 6: {
+                case FormLayout.TYPE_DEPOSIT_UKASH_FORM: {
                     response = mForm.getResult2();
                     // The voucher number must be exactly 19 characters.
                     if (response.get("VoucherNumber").length() != 19) {
@@ -300,7 +300,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         int voucherAmount = 0;
                         // mState is already 4 here, so it stays 4 even when the amount below fails
                         // to parse.
-                        mState = 4;
+                        mState = STATE_BEFORE_UKASH_DEPOSIT;
                         try {
                             voucherAmount = getAmount(response
                                     .get("VoucherValue"));
@@ -311,14 +311,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         }
                         mForm
                                 .showPopup("Processing your request\nPlease wait...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                         app.getNetworker().sendBankingUkashDepositRequest(
                                 response.get("VoucherNumber"), voucherAmount);
                     }
                 }
                     break;
-                case 0:
-                case 22: {
+                case FormLayout.TYPE_REGISTER_NEW_CARD:
+                case FormLayout.TYPE_EDIT_CARD_FORM: {
 
                     // Card registration (type 0) and card update (type 22) use a two-page flipper.
                     // Both pages are merged into one map. A key present on both pages takes its
@@ -435,7 +435,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                 // Type 0 registers a new card. The CARD_TYPE extra
                                                 // picks the popup wording, with 1 (the default)
                                                 // meaning credit and anything else meaning debit.
-                                                if (mType == 0)
+                                                if (mType == FormLayout.TYPE_REGISTER_NEW_CARD)
                                                     currentForm
                                                             .showPopup(
                                                                     "Registering the new "
@@ -445,23 +445,23 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                                                             1) == 1 ? "credit"
                                                                                     : "debit")
                                                                             + " card",
-                                                                    1);
-                                                else if (mType == 22) {
+                                                                    PopupBox.STYLE_GRADIENT);
+                                                else if (mType == FormLayout.TYPE_EDIT_CARD_FORM) {
                                                     // For an update, CARD_INDEX is the position that the
                                                     // type 21 form found in the masked-number list. It
                                                     // is used here to index the parallel ID list.
-                                                    String tmp2 = app
+                                                    String cardId = app
                                                             .getNetworker().mLastCardDetailsIDs;
-                                                    String[] tmp3 = tmp2.split(",");
-                                                    tmp2 = tmp3[getIntent()
+                                                    String[] cardIds = cardId.split(",");
+                                                    cardId = cardIds[getIntent()
                                                             .getIntExtra(
                                                                     "CARD_INDEX",
                                                                     0)];
                                                     regInfo.setRegistrationField(
-                                                            "CardID", tmp2);
+                                                            "CardID", cardId);
                                                     currentForm.showPopup(
                                                             "Updating card details",
-                                                            1);
+                                                            PopupBox.STYLE_GRADIENT);
                                                 }
                                                 app.getNetworker()
                                                         .registerNewCard(regInfo);
@@ -474,7 +474,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 9: {
+                case FormLayout.TYPE_WITHDRAW_CARD_FORM: {
                     response = mForm.getResult2();
                     // Withdrawal by card. An empty selection or an empty amount is rejected before
                     // the amount is parsed.
@@ -499,7 +499,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             currentForm.getPopup().run();
                             currentForm
                                     .showPopup("Processing your request\nPlease wait...",
-                                            1);
+                                            PopupBox.STYLE_GRADIENT);
                             // The card is found again by its masked number, and the ID at the same
                             // position in mLastCardDetailsIDs is sent.
                             String[] tmpCards = app.getNetworker().mLastCardDetailsMaskedNOs
@@ -525,7 +525,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             .getNetworker().mLastBetSettings.currencyID
                                             - 101]
                                     + response.get("AmountWithdraw") + "?",
-                                    2, "No",
+                                    PopupBox.STYLE_CONFIRM, "No",
                                     "Yes");
                         }
                     }
@@ -534,8 +534,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 // Cheque withdrawal (10) and direct transfer withdrawal (11) share the two-page
                 // flipper and the personal-details checks below. Only the page-0 checks differ
                 // between them.
-                case 10:
-                case 11: {
+                case FormLayout.TYPE_WITHDRAW_CHEQUE_FORM:
+                case FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM: {
                     FormLayout[] forms = new FormLayout[] {
                             (FormLayout) mFormFlipper.getChildAt(0),
                             (FormLayout) mFormFlipper.getChildAt(1) };
@@ -544,7 +544,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     QualeZaNetWorker.RegistrationInfo regInfo = new QualeZaNetWorker.RegistrationInfo(
                             app.getRegistrationInfo());
                     // for cheque withdraw validate the amount
-                    if (mType == 10) {
+                    if (mType == FormLayout.TYPE_WITHDRAW_CHEQUE_FORM) {
                         if (response.get("AmountWithdraw").length() == 0) {
                             currentForm
                                     .showPopup(
@@ -555,7 +555,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                     // for direct transfer withdraw validate the other fields
                     // (bank details)
-                    else if (mType == 11) {
+                    else if (mType == FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM) {
                         // The bank detail layout comes from the UI flags. Bit 0x100000 is tested
                         // after bit 0x80000, so when both are set the layout is type 2 (account
                         // number and swift code). When neither is set, IBAN is used.
@@ -694,14 +694,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                             .run();
                                                     currentForm
                                                             .showPopup("Processing your request\nPlease wait...",
-                                                                    1);
-                                                    if (mType == 10) {
+                                                                    PopupBox.STYLE_GRADIENT);
+                                                    if (mType == FormLayout.TYPE_WITHDRAW_CHEQUE_FORM) {
                                                         app
                                                                 .getNetworker()
                                                                 .sendBankingChequeWithdrawRequest(
                                                                         amount,
                                                                         regInfo);
-                                                    } else if (mType == 11) {
+                                                    } else if (mType == FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM) {
                                                         // The sort code parts are joined without separators.
                                                         // For example, "12", "34" and "56" are sent as
                                                         // "123456". Fields that do not apply to the chosen
@@ -734,7 +734,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                                     + response
                                                                             .get("AmountWithdraw")
                                                                     + "?",
-                                                            2,
+                                                            PopupBox.STYLE_CONFIRM,
                                                             "No", "Yes");
                                                 }
                                             }
@@ -746,9 +746,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 7: {
+                case FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION: {
                     response = mForm.getResult2();
-                    mForm.showPopup("Processing your request\nPlease wait...", 1);
+                    mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                     // The shop search address is built as "address building city, region,
                     // country". Empty fields leave their separators in place.
                     app.getNetworker().locateUkashShop(
@@ -759,7 +759,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     + response.get("Country"));
                 }
                     break;
-                case 14: {
+                case FormLayout.TYPE_LOGIN_FORM: {
                     response = mForm.getResult2();
                     // A username made only of spaces is rejected, but the untrimmed value is the
                     // one stored and sent.
@@ -773,7 +773,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             // The static userName is set before login is attempted, so it holds
                             // the entered name even if the login later fails.
                             userName = response.get("RegUsername");
-                            mForm.showPopup("Connecting to server...", 1);
+                            mForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                             app.getNetworker().loginEx(
                                     response.get("RegUsername"),
                                     response.get("LoginPass"));
@@ -781,7 +781,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 30: {
+                case FormLayout.TYPE_REGISTER_LITE_FORM: {
                     response = mForm.getResult2();
                     // Quick registration checks the fields in order. Both passcodes must be 4
                     // characters and must match. The email must be at least 6 characters, and the
@@ -817,14 +817,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         regInfo.setRegistrationField("Country", response
                                 .get("Country"));
                         app.getNetworker().registerLite(regInfo);
-                        currentForm.showPopup("Connecting to server...", 1);
+                        currentForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                     }
                 }
                     break;
 
-                case 20: {
+                case FormLayout.TYPE_RESPONSIBLE_GAMBLING: {
                     response = mForm.getResult2();
-                    mForm.showPopup("Connecting to server...", 1);
+                    mForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                     int buf = 0;
                     // Choosing "No limits" sends -1. mLastRGMaxDeposit is updated only when a
                     // numeric limit parses.
@@ -847,12 +847,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     app.getNetworker().setResponsibleGamblingLimits(buf, 1);
                 }
                     break;
-                case 12: {
+                case FormLayout.TYPE_REGISTER_FORM: {
 
                     // State 5 is the licence step. It completes once the user has confirmed, or
                     // when the licence was already accepted. It then records acceptance, resets
                     // the state to -1 and shows the welcome text for the current brand.
-                    if (mState == 5
+                    if (mState == STATE_BEFORE_REGISTER_LICENSE
                             && (mConfirmState == true || app.isLicenseAccepted())) {
                         app.setAcceptLicense(true);
 
@@ -904,7 +904,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 5);
                                 currentForm.showPopup("Validating phone number...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                             } else if (page == 1) {
                                 response = ((FormLayout) mFormFlipper
                                         .getChildAt(1)).getResult2();
@@ -921,7 +921,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 6);
                                 currentForm.showPopup(
-                                                "Validating login details...", 1);
+                                                "Validating login details...", PopupBox.STYLE_GRADIENT);
                             } else if (page == 2) {
                                 response = ((FormLayout) mFormFlipper
                                         .getChildAt(2)).getResult2();
@@ -949,7 +949,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 1);
                                 currentForm.showPopup("Checking age and ID...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                             } else if (page == 3) {
                                 // The last page merges all four pages. Where keys repeat, later
                                 // pages override earlier ones.
@@ -998,18 +998,18 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 app.getNetworker().registerEx(regInfo,
                                         (byte) 2);
                                 currentForm.showPopup("Registering a new account...",
-                                        1);
+                                        PopupBox.STYLE_GRADIENT);
                             }
                         }
                     }
                     break;
                 }
-                case 29: {
+                case FormLayout.TYPE_REFER_FRIEND_BY_MAIL: {
                     response = mForm.getResult2();
                     if (response.get("ReferMail").length() < 6)
                         mForm.showPopup("Please enter a valid email address", 8000);
                     else {
-                        mForm.showPopup("Please wait...", 1);
+                        mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
                         // For the email referral, the request is type 2 and carries the account,
                         // the target email and the game ID in that order.
                         Object[] tmp = new Object[] {
@@ -1021,7 +1021,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 15: {
+                case FormLayout.TYPE_REFER_FRIEND_BY_PHONE: {
                     response = mForm.getResult2();
                     // A phone referral needs at least 6 characters and uses request type 1.
                     if (response.get("ReferPhone").length() < 6)
@@ -1030,7 +1030,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         "The phone number must be at least 6 digits long.",
                                         8000);
                     else {
-                        mForm.showPopup("Please wait...", 1);
+                        mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
                         Object[] tmp = new Object[] {
                                 app.getNetworker().mAccountID,
                                 response.get("ReferPhone"),
@@ -1040,8 +1040,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     }
                 }
                     break;
-                case 28: {
-                    mForm.showPopup("Please wait...", 1);
+                case FormLayout.TYPE_REFER_FRIEND_BY_FACEBOOK: {
+                    mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
                     String id = "";
                     // The ID sent depends on the brand. Brand 2, and any brand not listed, sends
                     // an empty string.
@@ -1065,7 +1065,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             tmp);
                 }
                     break;
-                case 23: {
+                case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM: {
                     // The registration edit flow has two pages. Page 0 sends the personal fields
                     // with byte 1. Page 1 merges both pages and also sends the address, with byte
                     // 3.
@@ -1093,7 +1093,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     "RegBuilding").trim());
                             app.getNetworker().editRegistrationInfo(regInfo,
                                     (byte) 1);
-                            currentForm.showPopup("Connecting to server...", 1);
+                            currentForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                         } else if (page == 1) {
                             response = ((FormLayout) mFormFlipper.getChildAt(0))
                                     .getResult2();
@@ -1122,12 +1122,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     .get("RegRegion"));
                             app.getNetworker().editRegistrationInfo(regInfo,
                                     (byte) 3);
-                            currentForm.showPopup("Connecting to server...", 1);
+                            currentForm.showPopup("Connecting to server...", PopupBox.STYLE_GRADIENT);
                         }
                     }
                 }
                     break;
-                case 21: {
+                case FormLayout.TYPE_CHANGE_CARD_DETAILS: {
                     response = mForm.getResult2();
                     // Selecting the card to update. The position of the chosen masked number is
                     // passed as CARD_INDEX to a type 22 form, which uses it to look up the card
@@ -1148,7 +1148,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     Intent intent = new Intent();
                     intent
                             .putExtra("FORM_TYPE",
-                                    22);
+                                    FormLayout.TYPE_EDIT_CARD_FORM);
                     intent.putExtra("CARD_INDEX", cardIndex);
                     startActivityForResult(intent.setClass(FormActivity.this,
                             FormActivity.class), 0);
@@ -1168,8 +1168,6 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         public void onClick(View v) {
             hideKeyboard();
 
-            ((QualeZaApplication)getApplication()).getNetworker();
-
             // A pending confirmation is handled first. Cancel only clears it and reruns the form's
             // popup instead of leaving the screen.
             if(mConfirmState) {
@@ -1177,19 +1175,19 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 mConfirmState = false;
                 // In state 5, cancelling the confirmation also ends the activity with
                 // RESULT_CANCELED. The popup is still run afterwards.
-                if(mState == 5) {
+                if(mState == STATE_BEFORE_REGISTER_LICENSE) {
                     setResult(RESULT_CANCELED);
                     finish();
                 }
                 mForm.getPopup().run();
-            }else if(mConfirmAddressState && mState == 6){
+            }else if(mConfirmAddressState && mState == STATE_BEFORE_CONFIRM_EDIT_ADDRESS){
             	mConfirmAddressState = false;
             	mState = -1;
                	mForm.getPopup().run();
             }else if(mFormFlipper != null && mFormFlipper.getDisplayedChild() != 0){
                 flipPage(-1, 1);
-            }else if(mType == 24){
-                setResult(128);
+            }else if(mType == FormLayout.TYPE_INBOX_FORM){
+                setResult(RESULT_RETURN_TO_MAIN_MENU);
                 finish();
             }else {
                 setResult(RESULT_CANCELED);
@@ -1202,9 +1200,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             switch(mType){
-                case 20:
-                    FormLayout tmpLayout = (FormLayout) mForm;
-                    LinearLayout rel_lay_limit = (LinearLayout) tmpLayout.findViewById(FormLayout.resIDFormResponsibleGamblingLayoutLimit);
+                case FormLayout.TYPE_RESPONSIBLE_GAMBLING:
+                    LinearLayout rel_lay_limit = (LinearLayout) mForm.findViewById(FormLayout.resIDFormResponsibleGamblingLayoutLimit);
                     if(rel_lay_limit != null){
                         // Position 0 shows the limit row. Every other choice hides it.
                         if(position == 0)
@@ -1213,8 +1210,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             rel_lay_limit.setVisibility(View.GONE);
                     }
                     break;
-                case 0:
-                case 22:
+                case FormLayout.TYPE_REGISTER_NEW_CARD:
+                case FormLayout.TYPE_EDIT_CARD_FORM:
                     // For types 0 and 22 the card widgets are looked up on flipper page 0 whatever
                     // page is showing.
                     EditText edit = (EditText)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1CardNumber);
@@ -1262,7 +1259,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             layout.setVisibility(View.GONE);
                     }
                     break;
-                case 12:
+                case FormLayout.TYPE_REGISTER_FORM:
                     if(mFormFlipper != null){
                         if(mFormFlipper.getDisplayedChild() == 0){
                             FormLayout tmpForm = (FormLayout)mFormFlipper.getChildAt(0);
@@ -1273,9 +1270,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             if(prefixNo != null){
                                 // If the country has no entry in the prefix map, the prefix field
                                 // keeps its previous text.
-                                String tmps = mPrefixesForCountries.get(comboSel);
-                                if(tmps != null)
-                                    prefixNo.setText(tmps);
+                                String prefix = mPrefixesForCountries.get(comboSel);
+                                if(prefix != null)
+                                    prefixNo.setText(prefix);
                             }
                         }
                         // Page 0 and page 3 are checked independently, so a selection on any other
@@ -1401,7 +1398,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         }
                     }
                     break;
-                case 23:
+                case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM:
                     if(mFormFlipper != null){
                         if(mFormFlipper.getDisplayedChild() == 1){
                             // For type 23 the details come from page 0 and the address page is
@@ -1501,8 +1498,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             switch(mType){
-                case 0:
-                case 22:
+                case FormLayout.TYPE_REGISTER_NEW_CARD:
+                case FormLayout.TYPE_EDIT_CARD_FORM:
                     Spinner spinner = (Spinner)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1SpinnerCardType);
                     EditText edit = (EditText)((FormLayout)mFormFlipper.getChildAt(0)).findViewById(FormLayout.resIDFormRegisterCard1CardNumber);
                     if(spinner != null && edit != null){
@@ -1543,7 +1540,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             QualeZaNetWorker networker = ((QualeZaApplication)getApplication()).getNetworker();
 
             switch(mType){
-                case 24:
+                case FormLayout.TYPE_INBOX_FORM:
                     String idMessage = (String)v.getTag();
                     // A row tagged "Older" asks for the next page. Nothing is sent once the
                     // current page reaches the known page count.
@@ -1552,10 +1549,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             // The page is advanced before the request, so the request asks for the
                             // new page with 10 items per page.
                             messageListPageCurrent++;
-                            Byte[] params = {messageListPageCurrent, (byte)10};
+                            Byte[] params = {messageListPageCurrent, INBOX_LIST_MESSAGES_COUNT_PER_PAGE};
                             networker.sendInboxRequest((byte)10, params);
                             // The wait popup is shown only when a request was actually sent.
-                            mForm.showPopup("Processing your request\nPlease wait...", 1);
+                            mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                         }
                     }else{
                         String[] params = {idMessage};
@@ -1563,7 +1560,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         // message that was opened.
                         mLastMessageID = idMessage;
                         networker.sendInboxRequest((byte)20, params);
-                        mForm.showPopup("Processing your request\nPlease wait...", 1);
+                        mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                     }
                     break;
             }
@@ -1583,7 +1580,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			hideKeyboard();
 			Button b = null;
 			
-			QualeZaNetWorker qualeZaApp = ((QualeZaApplication) FormActivity.this.getApplication()).getNetworker();
+			QualeZaNetWorker networker = ((QualeZaApplication) FormActivity.this.getApplication()).getNetworker();
 			try{
 				b = (Button) v;
 			}catch (Exception e) {
@@ -1592,49 +1589,46 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				// The tag must be an Integer; a button with no tag makes this unboxing throw
 				// NullPointerException, and a non-Integer tag throws ClassCastException.
 				switch ((Integer) (b.getTag())) {
-					case 6702: // credit card
+					case FormLayout.BUTTON_REGISTER_NEW_CREDIT_CARD: // credit card
 						// mCardType is kept so the card brands reply can be tied to this request:
 						// 1 for credit, 2 for debit.
 						mCardType = 1;
-						mForm.showPopup("Retriving supported credit card list", 1);
-						qualeZaApp.cardBrandsRequest((byte)mCardType);
+						mForm.showPopup("Retriving supported credit card list", PopupBox.STYLE_GRADIENT);
+						networker.cardBrandsRequest((byte)mCardType);
 						break;
-					case 6704: // debit card
+					case FormLayout.BUTTON_REGISTER_NEW_DEBIT_CARD: // debit card
 						mCardType = 2;
-						mForm.showPopup("Retriving supported debit card list", 1);
-						qualeZaApp.cardBrandsRequest((byte)mCardType);
+						mForm.showPopup("Retriving supported debit card list", PopupBox.STYLE_GRADIENT);
+						networker.cardBrandsRequest((byte)mCardType);
 						break;
-					case 6705: // other card
+					case FormLayout.BUTTON_FIND_UKASH_SHOP: // find a Ukash shop
 						// A form of type 7 is opened as a new instance of this same activity,
 						// stacked on top of the current one.
 						Intent i = new Intent();
-						int type= 7;
-						i.putExtra("FORM_TYPE", type);
+						i.putExtra("FORM_TYPE", FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION);
 						startActivity(i.setClass(FormActivity.this, FormActivity.class));
 						break;
-					case 6716: // browse countries on registration
-						mForm.showPopup("Retriving supported countries list", 1);
-						qualeZaApp.getCoutriesList();
+					case FormLayout.BUTTON_REGISTER_ACCOUNT: // browse countries on registration
+						mForm.showPopup("Retriving supported countries list", PopupBox.STYLE_GRADIENT);
+						networker.getCoutriesList();
 						break;
-					case 6745: // browse countries on profile update
-						mForm.showPopup("Please wait...", 1);
-						qualeZaApp.getCoutriesList();
+					case FormLayout.BUTTON_LITE_REGISTER_ACCOUNT: // browse countries on profile update
+						mForm.showPopup("Please wait...", PopupBox.STYLE_GRADIENT);
+						networker.getCoutriesList();
 						break;
-					case 6740: // facebook like
-						String[] tmp = { mLastMessageID };
-						String[] params = tmp;
-						qualeZaApp.sendFacebookRequest((byte)30, params);
-						mForm.showPopup("Processing your request\nPlease wait...", 1);
+					case FormLayout.BUTTON_FB_LIKE_ME: // facebook like
+						String[] params = { mLastMessageID };
+						networker.sendFacebookRequest((byte)30, params);
+						mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
 						break;
-					case 6741: // facebook share
-						String[] tmp2 = { mLastMessageID };
-						params = tmp2;
-						qualeZaApp.sendFacebookRequest((byte)50, params);
-						mForm.showPopup("Processing your request\nPlease wait...", 1);
+					case FormLayout.BUTTON_FB_SHARE_ME: // facebook share
+						params = new String[] { mLastMessageID };
+						networker.sendFacebookRequest((byte)50, params);
+						mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
 						break;
-					case 6742: // cancel
+					case FormLayout.BUTTON_BACK: // cancel
 						switch (mType) {
-							case 26:
+							case FormLayout.TYPE_WEB_VIEW_FORM:
 								// For form type 26 the starting intent must carry a "FROM" extra,
 								// otherwise this throws NullPointerException. mNeedMessageRefresh
 								// is set only when the caller is MessageForm.
@@ -1663,17 +1657,17 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		 * 1205. Throws NumberFormatException on an empty or non-numeric part, including "12." with
 		 * nothing after the point, and on more than two decimals.
 		 */
-		private static int getAmount(String u1) throws Exception {
+		private static int getAmount(String text) throws Exception {
 		
 			int amount=0, pos;
 			String s[] = new String[2];
 			
-			pos=u1.indexOf('.');
-			if (pos==-1){s[0]=u1;s[1]=null;}
+			pos=text.indexOf('.');
+			if (pos==-1){s[0]=text;s[1]=null;}
 			else
 				{
-					s[0]=u1.substring(0,pos);
-					s[1]=u1.substring(pos+1);
+					s[0]=text.substring(0,pos);
+					s[1]=text.substring(pos+1);
 				}
 			amount=Integer.parseInt(s[0])*100;
 			if (pos>=0)
@@ -1682,7 +1676,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				else if (s[1].length()<2)
 					amount+=(10*Integer.parseInt(s[1]));
 				else
-					throw new NumberFormatException(u1);
+					throw new NumberFormatException(text);
 			return amount;
 		}
 		
@@ -1690,11 +1684,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 	 * this listener handles action on edit component (like done button on keyboard)
 	 */
 	private TextView.OnEditorActionListener mEditorListener = new TextView.OnEditorActionListener() {
-		public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) 
+		public boolean onEditorAction(TextView view, int actionId, KeyEvent event) 
 		{
 			// The view is scrolled to the bottom only for the Done action. Returning false leaves
 			// the event unconsumed, so the keyboard's default Done handling still runs.
-			if ( arg1 == EditorInfo.IME_ACTION_DONE ) {
+			if ( actionId == EditorInfo.IME_ACTION_DONE ) {
 				FormLayout f = null;
 				if ( mFormFlipper != null ) {
 					// When the form is paged, the page shown at the moment is scrolled, not the
@@ -1749,7 +1743,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		// Validation only exists for form types 12 and 23. Any other type, or a page number not
 		// listed, passes as valid.
 		switch ( mType ) {
-			case 12:
+			case FormLayout.TYPE_REGISTER_FORM:
 				switch (pageNumber) {
 				case 0:
 					u = h.get("RegPhoneSuffix");
@@ -1858,7 +1852,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				}
 				break;
 				
-			case 23:
+			case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM:
 				switch (pageNumber) {
 				
 				
@@ -1993,10 +1987,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 	static {
 		// The animations are static and shared by every instance of the form, so a change to their
 		// duration affects all forms.
-		sInLeftAnimation.setDuration(500);
-		sInRightAnimation.setDuration(500);
-		sOutLeftAnimation.setDuration(500);
-		sOutRightAnimation.setDuration(500);
+		sInLeftAnimation.setDuration(sAnimDuration);
+		sInRightAnimation.setDuration(sAnimDuration);
+		sOutLeftAnimation.setDuration(sAnimDuration);
+		sOutRightAnimation.setDuration(sAnimDuration);
 	}
 
 	/**
@@ -2057,15 +2051,15 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		// The hardware volume keys adjust media volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		QualeZaApplication App = (QualeZaApplication)getApplication();
+		QualeZaApplication app = (QualeZaApplication)getApplication();
 		
-		QualeZaNetWorker networker = App.getNetworker();
+		QualeZaNetWorker networker = app.getNetworker();
 		// We need to install ourselves as a listener
 		networker.setQualeZaFormListener(this);
 		// -1 means no step of the form flow has been reached yet.
 		mState = -1;
 		TextFontTTF font = MenuLayout.getFormFont();
-		QualeZaNetWorker.RegistrationInfo regInfo = App.getRegistrationInfo();
+		QualeZaNetWorker.RegistrationInfo regInfo = app.getRegistrationInfo();
 		
 		FormLayout.setPopupTheme(PopupBox.loadThemeFromFile(getResources(), MenuLayout.getPopupThemeId()));
 		
@@ -2078,7 +2072,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		switch ( mType )
 		{
 		
-		case 0: // register card wizard
+		case FormLayout.TYPE_REGISTER_NEW_CARD: // register card wizard
 			mFormFlipper = new ViewFlipper(this);
                 
             String cardTypeString = null;
@@ -2104,12 +2098,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             
 			break;
 		
-		case 1: // change play passcode
+		case FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE: // change play passcode
 	       	mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 	       	mForm.buildOptionsChangePasscode();
 	       	break;
 		
-		case 3: // deposit with credit card
+		case FormLayout.TYPE_DEPOSIT_CREDIT_CARD_FORM: // deposit with credit card
 			
 			String[] creditCards = networker.mLastCardDetailsMaskedNOs.split(",");
             mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2119,7 +2113,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             mHasWelcomeMsg = true;
 			break;
 
-		case 4: // deposit with debit card
+		case FormLayout.TYPE_DEPOSIT_DEBIT_CARD_FORM: // deposit with debit card
 			
 			String[] debitCards = networker.mLastCardDetailsMaskedNOs.split(",");
             mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2127,21 +2121,21 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             mHasWelcomeMsg = true;
 			break;
 			
-		case 5: // deposit with scratch card
+		case FormLayout.TYPE_DEPOSIT_SCRATCH_CARD_FORM: // deposit with scratch card
 
             mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             mForm.buildDepositScratchCard();
 			
 			break;
 			
-		case 6: // deposit with Ukash
+		case FormLayout.TYPE_DEPOSIT_UKASH_FORM: // deposit with Ukash
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             mForm.buildDepositUkash(QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101]);
 			break;
 			
 			
-		case 7: // Ukash shop locator
+		case FormLayout.TYPE_FIND_UKASH_SHOP_LOCATION: // Ukash shop locator
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildFindUkashShop(new String[] {"United Kingdom", "Belgium", "Denmark", "Germany", "Spain", "France", "Ireland", "Norway"},
@@ -2150,7 +2144,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 
-		case 8: // Ukash shop locations
+		case FormLayout.TYPE_UKASH_SHOP_LOCATIONS: // Ukash shop locations
 			
 			// Help-style forms get no OK listener, so they can only be dismissed.
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2162,7 +2156,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 		
-		case 9: // withdraw to card
+		case FormLayout.TYPE_WITHDRAW_CARD_FORM: // withdraw to card
 			String[] cards = networker.mLastCardDetailsMaskedNOs.split(",");
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             // Credits are held in hundredths and split into whole and fractional parts, so 1234 is
@@ -2172,7 +2166,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             		Integer.toString(networker.mLastBKInfo.mBonusCredit/100) + "." + String.format("%02d", networker.mLastBKInfo.mBonusCredit%100));
 			break;
 			
-		case 10: // withdraw by cheque
+		case FormLayout.TYPE_WITHDRAW_CHEQUE_FORM: // withdraw by cheque
 
 			mFormFlipper = new ViewFlipper(this);
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
@@ -2189,16 +2183,16 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 			
-		case 11: // withdraw by bank transfer
+		case FormLayout.TYPE_WITHDRAW_BANK_TRANSFER_FORM: // withdraw by bank transfer
 			
 			mFormFlipper = new ViewFlipper(this);
 			int typeTrans = 0;
-			long tmpi = QualeZaNetWorker.mLastBankingUIFlags;
-			if((tmpi & 0x80000L )!= 0)
+			long bankingFlags = QualeZaNetWorker.mLastBankingUIFlags;
+			if((bankingFlags & 0x80000L )!= 0)
 				typeTrans = 1;
 			// This test runs after the 0x80000 one, so when both bits are set typeTrans ends up as
 			// 2.
-			if((tmpi & 0x100000L )!= 0)
+			if((bankingFlags & 0x100000L )!= 0)
 				typeTrans = 2;
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildWithdrawBank1(QualeZaApplication.CURRENCY_SYMBOL_ARRAY_TTF_FONT[networker.mLastBetSettings.currencyID - 101],
@@ -2216,7 +2210,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			break;
 			
 
-		case 12: // registration wizard
+		case FormLayout.TYPE_REGISTER_FORM: // registration wizard
 			
 			mFormFlipper = new ViewFlipper(this);
             
@@ -2255,7 +2249,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 		
-		case 14: // login as
+		case FormLayout.TYPE_LOGIN_FORM: // login as
 			
             // The stored user name prefills the login form.
             mHasWelcomeMsg = true;
@@ -2267,34 +2261,34 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 			
-		case 15: // refer a friend by phone
+		case FormLayout.TYPE_REFER_FRIEND_BY_PHONE: // refer a friend by phone
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildReferFriendByPhoneForm();
 			break;
 		
-		case 16: // game rules
+		case FormLayout.TYPE_GAME_RULES: // game rules
 			
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormGameRulesTitle), getString(FormLayout.resIDFormGameRulesContent));
 			break;
 			
-		case 17: // about us
+		case FormLayout.TYPE_ABOUT_US: // about us
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormAboutUsTitle), getString(FormLayout.resIDFormAboutUsContent));
 			break;
-		case 18: // payout policy
+		case FormLayout.TYPE_PAYOUT: // payout policy
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormPayoutTitle), getString(FormLayout.resIDFormPayoutContent));
 			break;
-		case 19: // contact us
+		case FormLayout.TYPE_SUPPORT: // contact us
 			mForm = new FormLayout(this, null, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildHelpForm(getString(FormLayout.resIDFormSupportTitle), getString(FormLayout.resIDFormSupportContent));
 			break;
 
 
 			
-		case 20: // responsible gambling limits
+		case FormLayout.TYPE_RESPONSIBLE_GAMBLING: // responsible gambling limits
 
 			// This form gets no button listener; its choices go through the spinner listener.
 			mForm = new FormLayout(this, mOkListener, mCancelListener, null, mEditorListener, font);
@@ -2302,14 +2296,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			break;
 			
 			
-		case 21: // choose card to change
+		case FormLayout.TYPE_CHANGE_CARD_DETAILS: // choose card to change
 			
 			String[] allCards = networker.mLastCardDetailsMaskedNOs.split(",");
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
             mForm.buildChangeCreditCardDetails(allCards);
 			break;
 			
-		case 22: // change card details
+		case FormLayout.TYPE_EDIT_CARD_FORM: // change card details
 			
             mFormFlipper = new ViewFlipper(this);
             // The same index selects an entry from every comma-separated card list below, so all
@@ -2340,7 +2334,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			
 			break;
 			
-		case 23: // age verification
+		case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM: // age verification
 			
 			mFormFlipper = new ViewFlipper(this);
 			listAddress = new ArrayList<String[]>();
@@ -2357,7 +2351,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
 			break;
 
-		case 24: // inbox messages
+		case FormLayout.TYPE_INBOX_FORM: // inbox messages
 			
 			mNeedMessageRefresh = false;
 
@@ -2374,23 +2368,23 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 		    	mForm.buildInboxForm(adapter,title);
 		    	// Paging restarts at the first page with an unknown page count. The flag below
 		    	// asks for the message list to be fetched once the form is up.
-		    	messageListPageCurrent = 1;
+		    	messageListPageCurrent = INBOX_LIST_MESSAGES_FIRST_PAGE;
 		    	messageListPageCount = 0;
 		    	listOfMessage.clear();
 		    	mNeedListMessage = true;
 
 			break;
 
-		case 25: // single message text
+		case FormLayout.TYPE_MESSAGE_FORM: // single message text
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			// The message fields and like/share flags come from static arrays that must have been
 			// filled before this form type is started. Four text fields and two flags are read.
-			mForm.buildMessageForm(message[0], message[1], message[2], message[3], fbLikeShare[0], fbLikeShare[1]);
+			mForm.buildMessageForm(message[INBOX_MESSAGE_DATE], message[INBOX_MESSAGE_TITLE], message[INBOX_MESSAGE_SUBTITLE], message[INBOX_MESSAGE_CONTENT], fbLikeShare[INBOX_MESSAGE_LIKEME], fbLikeShare[INBOX_MESSAGE_SHAREME]);
 
 			break;
 
-		case 26: // web form
+		case FormLayout.TYPE_WEB_VIEW_FORM: // web form
 
 			// delete databases to clear the cache and stored authentication info
 			deleteDatabase("webview.db");
@@ -2414,20 +2408,20 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 			break;
 
 			
-		case 28: // refer a friend by Facebook message
+		case FormLayout.TYPE_REFER_FRIEND_BY_FACEBOOK: // refer a friend by Facebook message
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildReferFriendByFacebookForm();
 			break;
 			
-		case 29: // refer a friend by mail
+		case FormLayout.TYPE_REFER_FRIEND_BY_MAIL: // refer a friend by mail
 			
 			mForm = new FormLayout(this, mOkListener, mCancelListener, mButtonListener, mEditorListener, font);
 			mForm.buildReferFriendByMailForm();
 			break;
 			
 
-		case 30: // lite registration
+		case FormLayout.TYPE_REGISTER_LITE_FORM: // lite registration
 			
 			listAddress = new ArrayList<String[]>();
 
@@ -2474,12 +2468,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
         // Orientations other than landscape or portrait keep the previous flag, but the layout is
         // still refreshed.
-        if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             MenuActivity.mIsLandscape = true;
         }
         else
-            if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT)
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 MenuActivity.mIsLandscape = false;
             }
@@ -2495,10 +2489,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         // lock of the matching resume.
         mBrightScreenLock.release();
         // Unregister for Networking
-        QualeZaApplication ma = (QualeZaApplication) getApplication();
+        QualeZaApplication app = (QualeZaApplication) getApplication();
         // Unregistering stops network callbacks from reaching this activity while it is not in
         // front; onResume registers it again.
-        ma.getNetworker().setQualeZaFormListener(null);
+        app.getNetworker().setQualeZaFormListener(null);
     }
 
     @Override
@@ -2507,8 +2501,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         super.onResume();
 
         // Register for Networking
-        QualeZaApplication ma = (QualeZaApplication) getApplication();
-        ma.getNetworker().setQualeZaFormListener(this);
+        QualeZaApplication app = (QualeZaApplication) getApplication();
+        app.getNetworker().setQualeZaFormListener(this);
 
         // Keep the screen on and bright while this activity is in front
         PowerManager pw = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -2529,7 +2523,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        QualeZaApplication mfa = ((QualeZaApplication) getApplication());
+        QualeZaApplication app = ((QualeZaApplication) getApplication());
 
         // The welcome popup is shown once, on the first focus gain after mHasWelcomeMsg is set,
         // and the flag is then cleared.
@@ -2537,13 +2531,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         {
             switch (mType)
             {
-                case 12:
-                    if (!mfa.isLicenseAccepted())
+                case FormLayout.TYPE_REGISTER_FORM:
+                    if (!app.isLicenseAccepted())
                     {
                         // State 5 with mConfirmState marks the pending Yes/No as the licence
                         // question, which is asked before any welcome.
                         mConfirmState = true;
-                        mState = 5;
+                        mState = STATE_BEFORE_REGISTER_LICENSE;
                         String messagePopup = "";
                         // An unlisted brand index leaves the message empty, and the popup is still
                         // shown.
@@ -2561,7 +2555,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             default:
                                 break;
                         }
-                        ((FormLayout) mFormFlipper.getCurrentView()).showPopup(messagePopup, 2, "Yes", "No", false);
+                        ((FormLayout) mFormFlipper.getCurrentView()).showPopup(messagePopup, PopupBox.STYLE_CONFIRM, "Yes", "No", false);
                     }
                     else
                     {
@@ -2583,7 +2577,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         ((FormLayout) mFormFlipper.getCurrentView()).showPopup(messagePopup, 12000);
                     }
                     break;
-                case 14:
+                case FormLayout.TYPE_LOGIN_FORM:
                     String messagePopup = "";
                     switch (QualeZaApplication.INDEX_PORTING_BRAND)
                     {
@@ -2616,13 +2610,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         // not repeat the request.
         if (mNeedListMessage && hasFocus)
         {
-            if (mType == 24)
+            if (mType == FormLayout.TYPE_INBOX_FORM)
             {
                 // The parameters are the current page number followed by a fixed value of 10, both
                 // boxed as Byte, since sendInboxRequest takes an object array.
-                Byte[] params = { messageListPageCurrent, (byte) 10 };
-                mfa.getNetworker().sendInboxRequest((byte) 10, params);
-                mForm.showPopup("Processing your request\nPlease wait...", 1);
+                Byte[] params = { messageListPageCurrent, INBOX_LIST_MESSAGES_COUNT_PER_PAGE };
+                app.getNetworker().sendInboxRequest((byte) 10, params);
+                mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                 mNeedListMessage = false;
             }
         }
@@ -2631,11 +2625,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
         // is cleared after sending so the request goes out once per flag set.
         if (mNeedMessageRefresh && !hasFocus)
         {
-            if (mType == 26)
+            if (mType == FormLayout.TYPE_WEB_VIEW_FORM)
             {
                 String[] params = { mLastMessageID };
-                mfa.getNetworker().sendInboxRequest((byte) 20, params);
-                mForm.showPopup("Processing your request\nPlease wait...", 1);
+                app.getNetworker().sendInboxRequest((byte) 20, params);
+                mForm.showPopup("Processing your request\nPlease wait...", PopupBox.STYLE_GRADIENT);
                 mNeedMessageRefresh = false;
             }
         }
@@ -2647,61 +2641,61 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
     {
         // These checks are separate ifs, not an else chain: codes 6733 and 6735 set a result and
         // finish, yet the resultCode checks below still run for the same call.
-        if (requestCode == 6733)
+        if (requestCode == FormLayout.REQ_CODE_FOR_LAUNCH_MARKET)
         {
-            setResult(126);
+            setResult(RESULT_EXIT);
             finish();
         }
-        if (requestCode == 6735)
+        if (requestCode == FormLayout.REQ_CODE_FOR_RETURN_TO_PREV_ACT)
         {
-            setResult(125);
+            setResult(RESULT_BANKING_RETURN);
             finish();
         }
         // A child returning 127 closes this form too, so the close passes back up a chain of
         // stacked forms.
-        if (resultCode == 127)
+        if (resultCode == RESULT_RETURN_TO_MENU)
         {
             finish();
         }
         if (resultCode == RESULT_OK)
         {
-            QualeZaApplication mfa = (QualeZaApplication) getApplication();
+            QualeZaApplication app = (QualeZaApplication) getApplication();
             // Form type 21 takes precedence over the request code and always reloads the list with
             // request type 4, whatever child returned.
-            if (mType == 21)
+            if (mType == FormLayout.TYPE_CHANGE_CARD_DETAILS)
             {
-                mfa.getNetworker().cardDetailsRequest((byte) 4);
-                mForm.showPopup("Retriving card list from server", 1, null, null);
+                app.getNetworker().cardDetailsRequest((byte) 4);
+                mForm.showPopup("Retriving card list from server", PopupBox.STYLE_GRADIENT, null, null);
             }
             else
                 if (requestCode == 6702)
                 {
-                    mfa.getNetworker().cardDetailsRequest((byte) 1);
-                    mForm.showPopup("Retriving credit card list from server", 1, null, null);
+                    app.getNetworker().cardDetailsRequest((byte) 1);
+                    mForm.showPopup("Retriving credit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                 }
                 else
                     if (requestCode == 6704)
                     {
-                        mfa.getNetworker().cardDetailsRequest((byte) 2);
-                        mForm.showPopup("Retriving debit card list from server", 1, null, null);
+                        app.getNetworker().cardDetailsRequest((byte) 2);
+                        mForm.showPopup("Retriving debit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                     }
                     else
                         if (requestCode == 1)
                         {
-                            mfa.getNetworker().cardDetailsRequest((byte) 1);
-                            mForm.showPopup("Retriving credit card list from server", 1, null, null);
+                            app.getNetworker().cardDetailsRequest((byte) 1);
+                            mForm.showPopup("Retriving credit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                         }
                         else
                             if (requestCode == 2)
                             {
-                                mfa.getNetworker().cardDetailsRequest((byte) 2);
-                                mForm.showPopup("Retriving debit card list from server", 1, null, null);
+                                app.getNetworker().cardDetailsRequest((byte) 2);
+                                mForm.showPopup("Retriving debit card list from server", PopupBox.STYLE_GRADIENT, null, null);
                             }
                             else
                                 if (requestCode == 6716)
                                 {
-                                    ((FormEditBox) mForm.findViewById(6720)).setText(data.getCharSequenceExtra("USERNAME"));
-                                    ((FormEditBox) mForm.findViewById(6721)).setText(data.getCharSequenceExtra("PASSCODE"));
+                                    ((FormEditBox) mForm.findViewById(FormLayout.EDIT_USERNAME_LOGIN)).setText(data.getCharSequenceExtra("USERNAME"));
+                                    ((FormEditBox) mForm.findViewById(FormLayout.EDIT_PASSCODE_LOGIN)).setText(data.getCharSequenceExtra("PASSCODE"));
                                     // Set before the popup is shown so that dismissing it submits
                                     // the form with the credentials just filled in.
                                     mForm.getPopup().setDismissAction(new Runnable()
@@ -2746,9 +2740,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
             {
                 form = mForm;
             }
-            // Only the low two bits of the popup style are compared; when they equal 2, running
+            // Only the low two bits of the popup style are compared; for STYLE_CONFIRM, running
             // the popup first closes it before the back action is dispatched.
-            if ((form.getPopup().getStyle() & 3) == 2)
+            if ((form.getPopup().getStyle() & 3) == PopupBox.STYLE_CONFIRM)
             {
                 form.getPopup().run();
             }
@@ -2834,10 +2828,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             if (details != null)
                             {
                                 mConfirmAddressState = true;
-                                mState = 6;
+                                mState = STATE_BEFORE_CONFIRM_EDIT_ADDRESS;
                                 // This message is shown without currency replacement, unlike the
                                 // other banking messages.
-                                mForm.showPopup(details, 2, "Yes", "No", false);
+                                mForm.showPopup(details, PopupBox.STYLE_CONFIRM, "Yes", "No", false);
                             }
                         }
                         else
@@ -2863,22 +2857,22 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                 {
                     // The country list is expected as entries separated by ';', each entry being
                     // "key,value"; the map is rebuilt from scratch on every successful response.
-                    // An entry without a comma makes tmpss2[1] throw
+                    // An entry without a comma makes pair[1] throw
                     // ArrayIndexOutOfBoundsException.
-                    String[] tmpss = countriesList.split(";");
-                    int tmpl = tmpss.length;
+                    String[] entries = countriesList.split(";");
+                    int count = entries.length;
                     // Static, so the map outlives this activity and is shared with the
                     // FormActivity instances started from here.
                     mPrefixesForCountries = new HashMap<String, String>();
-                    for (int i = 0; i < tmpl; ++i)
+                    for (int i = 0; i < count; ++i)
                     {
-                        String[] tmpss2 = tmpss[i].split(",");
-                        mPrefixesForCountries.put(tmpss2[0], tmpss2[1]);
+                        String[] pair = entries[i].split(",");
+                        mPrefixesForCountries.put(pair[0], pair[1]);
                     }
                     mForm.getPopup().run();
 
                     Intent formIntent = new Intent();
-                    formIntent.putExtra("FORM_TYPE", 12);
+                    formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_REGISTER_FORM);
                     // State -1 is set before the child form starts, so an answer still pending
                     // here is not handled as a state-5 or state-6 confirmation.
                     mState = -1;
@@ -2925,7 +2919,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     mForm.getPopup().run();
 
                     Intent intent = new Intent();
-                    intent.putExtra("FORM_TYPE", 0);
+                    intent.putExtra("FORM_TYPE", FormLayout.TYPE_REGISTER_NEW_CARD);
                     intent.putExtra("CARD_TYPE", mCardType);
                     // Show the form
                     startActivityForResult(intent.setClass(FormActivity.this, FormActivity.class), mCardType);
@@ -3017,10 +3011,10 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                     mForm.getPopup().run();
 
                     Intent formIntent = new Intent();
-                    formIntent.putExtra("FORM_TYPE", 8);
+                    formIntent.putExtra("FORM_TYPE", FormLayout.TYPE_UKASH_SHOP_LOCATIONS);
                     // The new form replaces this one: it is started without a result request and
                     // this activity finishes straight after.
-                    formIntent.addFlags(16777216);
+                    formIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
                     formIntent.putExtra("LOCATION", details);
                     startActivity(formIntent.setClass(FormActivity.this, FormActivity.class));
@@ -3111,7 +3105,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
      * to the menu and any other code only shows the details popup.
      */
     @Override
-    public void registrationResponse(boolean success, final String details, final int lastResponseCode, final String country, final String region, final String city, final String address, final List<String> mLastListAddress, final String postCode) {
+    public void registrationResponse(boolean success, final String details, final int lastResponseCode, final String country, final String region, final String city, final String address, final List<String> addressList, final String postCode) {
         // Captured on the calling thread, before the runnable runs. The popup used below belongs
         // to the page that was current when the reply arrived.
         final FormLayout form = (FormLayout) mFormFlipper.getCurrentView();
@@ -3232,14 +3226,14 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
                             // Now we fill with content
                             listAddress.clear();
-                            if (mLastListAddress != null && !mLastListAddress.isEmpty()) {
-                                for (int i = 0; i < mLastListAddress.size(); i++) {
+                            if (addressList != null && !addressList.isEmpty()) {
+                                for (int i = 0; i < addressList.size(); i++) {
                                     // Each entry is split on "&" into a street followed by its
                                     // buildings. For example, "A&1&2" gives street "A" with
                                     // buildings "1" and "2". Every part goes through
                                     // MenuActivity.decodeURL, so the "&" separators must not be
                                     // encoded inside the parts.
-                                    String[] lineStreet = ((String) mLastListAddress.get(i)).split("&");
+                                    String[] lineStreet = addressList.get(i).split("&");
                                     for(int j=0; j < lineStreet.length; j++)
                                         lineStreet[j] = MenuActivity.decodeURL(lineStreet[j]);
                                     listAddress.add(lineStreet);
@@ -3258,9 +3252,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     if(listAddress.size() > 1) {
                                         // show combo for streets
                                         editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                        editBox = (EditText) editBox;
                                         textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                        textBox = (TextView) textBox;
                                         if(editBox  != null) {
                                             editBox.setVisibility(View.GONE);
                                         }
@@ -3268,9 +3260,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             textBox.setVisibility(View.GONE);
                                         }
                                         editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                        editBox = (EditText) editBox;
                                         textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                        textBox = (TextView) textBox;
                                         if(editBox  != null) {
                                             editBox.setVisibility(View.GONE);
                                         }
@@ -3278,7 +3268,6 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             textBox.setVisibility(View.GONE);
                                         }
                                         combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                        combo = (Spinner) combo;
                                         if(combo != null) {
                                             // Position 0 holds "Select", so street i appears at
                                             // position i+1. For example, 3 streets give 4 spinner
@@ -3294,21 +3283,17 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             combo.setVisibility(View.VISIBLE);
                                         }
                                         combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                        combo = (Spinner) combo;
                                         if(combo != null) {
                                             combo.setVisibility(View.GONE);
                                         }
                                     } else {
                                         // only one street returned
                                         combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                        combo = (Spinner) combo;
                                         if(combo != null) {
                                             combo.setVisibility(View.GONE);
                                         }
                                         editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                        editBox = (EditText) editBox;
                                         textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                        textBox = (TextView) textBox;
                                         if(listAddress.get(0)[0].length() > 0) {
                                             if(textBox  != null) {
                                                 textBox.setVisibility(View.VISIBLE);
@@ -3331,14 +3316,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         // on the details page.
                                         if(listAddress.get(0).length == 1) {
                                             combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                            combo = (Spinner) combo;
                                             if(combo != null) {
                                                 combo.setVisibility(View.GONE);
                                             }
                                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                            editBox = (EditText) editBox;
                                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                            textBox = (TextView) textBox;
                                             if(editBox  != null) {
                                                 editBox.setVisibility(View.GONE);
                                             }
@@ -3348,15 +3330,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                             }
                                         } else {
                                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                            editBox = (EditText) editBox;
                                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                            textBox = (TextView) textBox;
                                             if(listAddress.get(0).length > 1) {
                                                 // buildings returned for the street
                                                 if (listAddress.get(0).length == 2 && listAddress.get(0)[1].equals(detailsForm.get("RegBuilding"))) {
                                                     // only option corresponds to user input
                                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                                    combo = (Spinner) combo;
                                                     if(combo != null) {
                                                         combo.setVisibility(View.GONE);
                                                     }
@@ -3369,9 +3348,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                     }
                                                 } else {
                                                     editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                                    editBox = (EditText) editBox;
                                                     textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                                    textBox = (TextView) textBox;
                                                     if(editBox  != null) {
                                                         editBox.setVisibility(View.GONE);
                                                     }
@@ -3380,7 +3357,6 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                                     }
 
                                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                                    combo = (Spinner) combo;
                                                     if (combo != null) {
                                                         // The building list is built as "Select", then the
                                                         // row's buildings, then "Other". For example, row
@@ -3406,14 +3382,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                 } else {
                                     // street blank, building cannot be a combo
                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                    combo = (Spinner) combo;
                                     if(combo != null) {
                                         combo.setVisibility(View.GONE);
                                     }
                                     editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                    editBox = (EditText) editBox;
                                     textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                    textBox = (TextView) textBox;
                                     if(editBox  != null) {
                                         editBox.setVisibility(View.GONE);
                                     }
@@ -3422,14 +3395,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                         textBox.setVisibility(View.VISIBLE);
                                     }
                                     combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                    combo = (Spinner) combo;
                                     if(combo != null) {
                                         combo.setVisibility(View.GONE);
                                     }
                                     editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                    editBox = (EditText) editBox;
                                     textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                    textBox = (TextView) textBox;
                                     if(editBox  != null) {
                                         editBox.setVisibility(View.VISIBLE);
                                     }
@@ -3440,14 +3410,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                              } else {
                                 // no addresses returned, so we can't do a combo for building either!
                                 combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerBuilding);
-                                combo = (Spinner) combo;
                                 if(combo != null) {
                                     combo.setVisibility(View.GONE);
                                 }
                                 editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextBuilding);
-                                editBox = (EditText) editBox;
                                 textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewBuilding);
-                                textBox = (TextView) textBox;
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.GONE);
                                 }
@@ -3457,14 +3424,11 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                                     textBox.setVisibility(View.VISIBLE);
                                 }
                                 combo = (Spinner) addressForm.findViewById(FormLayout.resIDSpinnerAddress);
-                                combo = (Spinner) combo;
                                 if(combo != null) {
                                     combo.setVisibility(View.GONE);
                                 }
                                 editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
-                                editBox = (EditText) editBox;
                                 textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewAddress);
-                                textBox = (TextView) textBox;
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.VISIBLE);
                                 }
@@ -3475,9 +3439,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 
                             // set the city, region, country now
                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextCountry);
-                            editBox = (EditText) editBox;
                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewCountry);
-                            textBox = (TextView) textBox;
                             // Country is only switched to read-only when the server returns it.
                             // Otherwise it keeps the visible, empty edit box from the reset above.
                             // City and region set their edit boxes visible again explicitly.
@@ -3492,9 +3454,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             }
 
                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextCity);
-                            editBox = (EditText) editBox;
                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewCity);
-                            textBox = (TextView) textBox;
                             if (city != null && city.length() > 0) {
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.GONE);
@@ -3514,9 +3474,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             }
 
                             editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextRegion);
-                            editBox = (EditText) editBox;
                             textBox = (TextView) addressForm.findViewById(FormLayout.resIDTextViewRegion);
-                            textBox = (TextView) textBox;
                             if (region != null && region.length() > 0) {
                                 if(editBox  != null) {
                                     editBox.setVisibility(View.GONE);
@@ -3584,7 +3542,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                             form.getPopup().setDismissAction(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setResult(127);
+                                    setResult(RESULT_RETURN_TO_MENU);
                                     finish();
                                 }
                             });
@@ -3601,18 +3559,18 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
                         return;
                     }
                 }
-                // The shift multiplies by 4 and "| 0" leaves the value unchanged. For example,
+                // The shift multiplies by 4 and "| STYLE_TEMP" (0) leaves the value unchanged. For example,
                 // 2000 becomes 8000 and 22000 becomes 88000. Pages other than 0 to 3, and failures
                 // other than code 10, reach this line with the default time.
-                form.showPopup(details, timeForPopup<<2 | 0);
+                form.showPopup(details, timeForPopup<<2 | PopupBox.STYLE_TEMP);
             }
         });
 
     }
 
 	public void editRegistrationInfoResponse(boolean success, final String details, final int lastResponseCode, final String country,
-			final String region, final String city, final String address, final List<String> mLastListAddress,
-			final String mLastPostCode) {
+			final String region, final String city, final String address, final List<String> addressList,
+			final String postCode) {
 
 		final FormLayout form = (FormLayout) mFormFlipper.getCurrentView();
 		final FormLayout ageForm = (FormLayout) mFormFlipper.getChildAt(0);
@@ -3641,7 +3599,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 							// Set POSTCODE;
 							EditText editBox = (EditText) ageForm.findViewById(FormLayout.resIDEditTextPostcode);
 							if (editBox != null) {
-								editBox.setText(mLastPostCode);
+								editBox.setText(postCode);
 							}
 							// Reset filled address and visibility
 							editBox = (EditText) addressForm.findViewById(FormLayout.resIDEditTextAddress);
@@ -3728,13 +3686,13 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 							// page 0, so the spinner indexes below always refer to the latest
 							// server list.
 							listAddress.clear();
-							if (null != mLastListAddress && !mLastListAddress.isEmpty()) {
-								for (int i = 0; i < mLastListAddress.size(); i++) {
+							if (null != addressList && !addressList.isEmpty()) {
+								for (int i = 0; i < addressList.size(); i++) {
 									// Each server entry is an '&'-separated line whose first field
 									// is the street and whose remaining fields are buildings, each
 									// URL-encoded; for "High+St&1&2" this yields {street, "1",
 									// "2"} after decoding.
-									String lineStreet[] = mLastListAddress.get(i).split("&");
+									String lineStreet[] = addressList.get(i).split("&");
 									for (int j = 0; j < lineStreet.length; j++) {
 										lineStreet[j] = MenuActivity.decodeURL(lineStreet[j]);
 									}
@@ -3972,7 +3930,7 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 				@Override
 				public void run() {
 					mForm.getPopup().run();
-					String tmps = QualeZaApplication.replaceCurrency_TTF_FONT(rgMessage);
+					String text = QualeZaApplication.replaceCurrency_TTF_FONT(rgMessage);
 					// 110: the new limit was accepted
 					if (rgResult == 110) {
 						// Only an accepted limit (result 110) commits the pending limit and closes
@@ -3986,9 +3944,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 								finish();
 							}
 						});
-						mForm.showPopup(tmps, 12000);
+						mForm.showPopup(text, 12000);
 					} else {
-						mForm.showPopup(tmps, 12000);
+						mForm.showPopup(text, 12000);
 					}
 				}
 			});
@@ -4036,12 +3994,12 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						Intent intent = new Intent();
 						intent.putExtra("DEMO", false);
 						intent.putExtra("CHIPS", false);
-						// 16777216 is 0x01000000, the Intent.FLAG_ACTIVITY_FORWARD_RESULT bit, so
-						// the started activity's result goes to whoever started this form rather
-						// than to this form, which finishes straight after.
-						intent.setFlags(16777216);
+						// With FLAG_ACTIVITY_FORWARD_RESULT the started activity's result goes to
+						// whoever started this form rather than to this form, which finishes
+						// straight after.
+						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						FormActivity.this.startActivityForResult(intent.setClass(FormActivity.this, MenuActivity.sGameActivity),
-								7000);
+								MenuActivity.ID_PLAY_FOR_MONEY);
 						FormActivity.this.finish();
 					}
 				});
@@ -4054,9 +4012,9 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						mForm.getPopup().run();
 						Intent intent = new Intent();
 						intent.putExtra("CHIPS", true);
-						intent.setFlags(16777216);
+						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						FormActivity.this.startActivityForResult(intent.setClass(FormActivity.this, MenuActivity.sGameActivity),
-								7034);
+								MenuActivity.ID_PLAY_FOR_CHIPS);
 						FormActivity.this.finish();
 					}
 				});
@@ -4069,8 +4027,8 @@ public class FormActivity extends Activity implements QualeZaFormListener, FormC
 						mForm.getPopup().run();
 						Intent intent = new Intent();
 						// Reopens this activity as form type 20 once login has succeeded.
-						intent.putExtra("FORM_TYPE", 20);
-						intent.setFlags(16777216);
+						intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
+						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						FormActivity.this.startActivity(intent.setClass(FormActivity.this, FormActivity.class));
 						FormActivity.this.finish();
 					}
@@ -4187,13 +4145,12 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 							// The server read flag is inverted into the row type: a flag of 1
 							// gives type 0 and anything else gives type 1. Type 2 is used only for
 							// the "Older" paging row.
-							listOfMessage.add(new inboxMessage(listM[i * 4 + 1], listM[i * 4 + 2], QualeZaApplication.replaceCurrency_TTF_FONT(listM[i * 4 + 3]), (Integer.parseInt(listM[i * 4 + 4]) == 1)?(byte)0:(byte)1));
+							listOfMessage.add(new inboxMessage(listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_ID], listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_DATE], QualeZaApplication.replaceCurrency_TTF_FONT(listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_TITLE]), (Integer.parseInt(listM[i * INBOX_INBOX_LIST_MESSAGES_COUNT_STRINGS + INBOX_INBOX_LIST_MESSAGES_READ]) == FLAG_INBOX_LIST_MESSAGES_READ)?(byte)0:(byte)1));
 						}
 						// With a page count of 3 and page 1 shown, the "Older" row is added; on
 						// page 3 it is not.
 						if(messageListPageCurrent < messageListPageCount){
-							inboxMessage iMb = new inboxMessage("Older",null,null,(byte)2);
-							listOfMessage.add(iMb);
+							listOfMessage.add(new inboxMessage("Older",null,null,(byte)2));
 						}
 						adapter.notifyDataSetChanged(); // data set changed
 						// set visibility of no messages label
@@ -4233,33 +4190,33 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 					}
 					// The message and the two share flags are kept in static fields, so the form
 					// 25 instance started below can read what this response stored.
-					message = new String[4];
-					message[0] = (String)responseFields[0];
-					message[1] = (String)responseFields[1];
+					message = new String[INBOX_MESSAGE_COUNT_STRINGS];
+					message[INBOX_MESSAGE_DATE] = (String)responseFields[0];
+					message[INBOX_MESSAGE_TITLE] = (String)responseFields[1];
 
-					message[1] = QualeZaApplication.replaceCurrency_TTF_FONT(message[1]);
-					message[1] = message[1].replace("\r", "");
-					message[1] = message[1].replace("\\", "");
+					message[INBOX_MESSAGE_TITLE] = QualeZaApplication.replaceCurrency_TTF_FONT(message[INBOX_MESSAGE_TITLE]);
+					message[INBOX_MESSAGE_TITLE] = message[INBOX_MESSAGE_TITLE].replace("\r", "");
+					message[INBOX_MESSAGE_TITLE] = message[INBOX_MESSAGE_TITLE].replace("\\", "");
 
-					message[2] = (String)responseFields[2];
-					message[2] = QualeZaApplication.replaceCurrency_TTF_FONT(message[2]);
-					message[2] = message[2].replace("\r", "");
-					message[2] = message[2].replace("\\", "");
+					message[INBOX_MESSAGE_SUBTITLE] = (String)responseFields[2];
+					message[INBOX_MESSAGE_SUBTITLE] = QualeZaApplication.replaceCurrency_TTF_FONT(message[INBOX_MESSAGE_SUBTITLE]);
+					message[INBOX_MESSAGE_SUBTITLE] = message[INBOX_MESSAGE_SUBTITLE].replace("\r", "");
+					message[INBOX_MESSAGE_SUBTITLE] = message[INBOX_MESSAGE_SUBTITLE].replace("\\", "");
 
-					message[3] = (String)responseFields[3];
-					message[3] = QualeZaApplication.replaceCurrency_TTF_FONT(message[3]);
-					message[3] = message[3].replace("\r", "");
-					message[3] = message[3].replace("\\", "");
+					message[INBOX_MESSAGE_CONTENT] = (String)responseFields[3];
+					message[INBOX_MESSAGE_CONTENT] = QualeZaApplication.replaceCurrency_TTF_FONT(message[INBOX_MESSAGE_CONTENT]);
+					message[INBOX_MESSAGE_CONTENT] = message[INBOX_MESSAGE_CONTENT].replace("\r", "");
+					message[INBOX_MESSAGE_CONTENT] = message[INBOX_MESSAGE_CONTENT].replace("\\", "");
 
-					fbLikeShare = new boolean[2];
+					fbLikeShare = new boolean[INBOX_MESSAGE_COUNT_FLAGS];
 					// A byte of 1 turns the option on; any other value hides the matching action
 					// button on form 25.
-					fbLikeShare[0] = (((Byte)responseFields[4]) == 1)?true:false;
-					fbLikeShare[1] = (((Byte)responseFields[5]) == 1)?true:false;
+					fbLikeShare[INBOX_MESSAGE_LIKEME] = (((Byte)responseFields[4]) == FLAG_INBOX_MESSAGE_LIKEME)?true:false;
+					fbLikeShare[INBOX_MESSAGE_SHAREME] = (((Byte)responseFields[5]) == FLAG_INBOX_MESSAGE_SHAREME)?true:false;
 					// Only a type 24 form updates the list row: the matching unread row (type 1)
 					// becomes read (type 0), the count goes down by one and the title is rebuilt,
 					// then form 25 is opened to show the message.
-					if(mType == 24)
+					if(mType == FormLayout.TYPE_INBOX_FORM)
 					{
 						for(int i = 0; i < listOfMessage.size();i++)
 						{
@@ -4284,20 +4241,20 @@ public void inboxRequestResponse(final boolean success, final String details, fi
 						}
 						// start inbox message form 25
 						Intent in = new Intent();
-						in.putExtra("FORM_TYPE", 25);
+						in.putExtra("FORM_TYPE", FormLayout.TYPE_MESSAGE_FORM);
 						startActivity(in.setClass(FormActivity.this, FormActivity.class));
 					}
 					// Buttons are hidden only on form 25, because only that form shows the message
 					// action buttons.
-					if(mForm != null && mType == 25){
-						if(fbLikeShare[0] == false){
+					if(mForm != null && mType == FormLayout.TYPE_MESSAGE_FORM){
+						if(fbLikeShare[INBOX_MESSAGE_LIKEME] == false){
 							Button but = (Button) mForm.findViewById(FormLayout.resIDButtonAction1);
 							if (but != null) {
 								but.setVisibility(View.GONE);
 							}
 						}
 
-						if(fbLikeShare[1] == false){
+						if(fbLikeShare[INBOX_MESSAGE_SHAREME] == false){
 							Button but = (Button) mForm.findViewById(FormLayout.resIDButtonAction2);
 							if (but != null) {
 								but.setVisibility(View.GONE);
@@ -4347,8 +4304,6 @@ public void facebookRequestResponse(final boolean success, final String details,
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							String token = (String)responseFields[0];
-
 							// The first response field is stored as the web form URL, kept static
 							// so the form 26 instance can read it.
 							urlWebForm = (String)responseFields[0];
@@ -4361,12 +4316,12 @@ public void facebookRequestResponse(final boolean success, final String details,
 										Intent in = new Intent();
 										String fromAct="";
 										switch(mType){
-											case 25:
+											case FormLayout.TYPE_MESSAGE_FORM:
 												fromAct="MessageForm";
 												break;
 										}
 										in.putExtra("FROM", fromAct);
-										in.putExtra("FORM_TYPE", 26);
+										in.putExtra("FORM_TYPE", FormLayout.TYPE_WEB_VIEW_FORM);
 										startActivity(in.setClass(FormActivity.this, FormActivity.class));
 									}
 								});
@@ -4376,12 +4331,12 @@ public void facebookRequestResponse(final boolean success, final String details,
 								Intent in = new Intent();
 								String fromAct="";
 								switch(mType){
-									case 25:
+									case FormLayout.TYPE_MESSAGE_FORM:
 										fromAct="MessageForm";
 										break;
 								}
 								in.putExtra("FROM", fromAct);
-								in.putExtra("FORM_TYPE", 26);
+								in.putExtra("FORM_TYPE", FormLayout.TYPE_WEB_VIEW_FORM);
 								startActivity(in.setClass(FormActivity.this, FormActivity.class));
 							}
 						}
@@ -4530,17 +4485,16 @@ public void facebookRequestResponse(final boolean success, final String details,
                                 	return;
                                 }
                                 
-                                String packageN = getApplicationContext().getPackageName();
-                                String strGameUpdatePath = "market://details?id="+packageN;
+                                String strGameUpdatePath = "market://details?id="+getApplicationContext().getPackageName();
                                 Intent i = new Intent();
                                 i.setAction("android.intent.action.VIEW");
                                 i.addCategory("android.intent.category.BROWSABLE");
                                 i.setData(Uri.parse(strGameUpdatePath));
                                 try {
-                                    // Request code 6733 marks the store launch. If no app can
+                                    // REQ_CODE_FOR_LAUNCH_MARKET marks the store launch. If no app can
                                     // handle the market URI, the exception is swallowed and the
                                     // user stays on the form.
-                                    startActivityForResult(i, 6733);
+                                    startActivityForResult(i, FormLayout.REQ_CODE_FOR_LAUNCH_MARKET);
                                 }
                                 catch (Exception ex) {}                    	
                         	}
@@ -4562,17 +4516,15 @@ public void facebookRequestResponse(final boolean success, final String details,
 						public void run() {
 							mForm.getPopup().run();
 							
-							boolean demo = false;
-							
 							Intent intent = new Intent();
 	
-							intent.putExtra("DEMO", demo);
+							intent.putExtra("DEMO", false);
 							intent.putExtra("CHIPS", false);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-							// Request code 7000 starts the game in non-demo mode without chips.
+							// ID_PLAY_FOR_MONEY starts the game in non-demo mode without chips.
 							// The form finishes immediately afterwards.
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7000);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_MONEY);
 							finish();
 						}
 					});
@@ -4586,9 +4538,9 @@ public void facebookRequestResponse(final boolean success, final String details,
 	
 							intent.putExtra("CHIPS", true);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-							// Request code 7034 starts the game with CHIPS set to true.
+							// ID_PLAY_FOR_CHIPS starts the game with CHIPS set to true.
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7034);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_CHIPS);
 							finish();
 						}
 					});
@@ -4618,7 +4570,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							Intent intent = new Intent();
 							// FORM_TYPE 20 reopens this activity as a different form. It is
 							// started without a result, so the caller receives no reply from it.
-							intent.putExtra("FORM_TYPE", 20);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivity(intent.setClass(FormActivity.this,
 									FormActivity.class));
@@ -4669,7 +4621,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 	
 							Intent intent = new Intent();
 							// FORM_TYPE 1 reopens this activity as the passcode form.
-							intent.putExtra("FORM_TYPE", 1);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE);
 							// The passcode form answers the menu, which started this login form
 							// with request code REQ_CODE; a result sent to this finishing form
 							// would be lost.
@@ -4845,14 +4797,13 @@ public void facebookRequestResponse(final boolean success, final String details,
                                 	return;
                                 }
                                 
-                                String packageN = getApplicationContext().getPackageName();
-                                String strGameUpdatePath = "market://details?id="+packageN;
+                                String strGameUpdatePath = "market://details?id="+getApplicationContext().getPackageName();
                                 Intent i = new Intent();
                                 i.setAction("android.intent.action.VIEW");
                                 i.addCategory("android.intent.category.BROWSABLE");
                                 i.setData(Uri.parse(strGameUpdatePath));
                                 try {
-                                    startActivityForResult(i, 6733);
+                                    startActivityForResult(i, FormLayout.REQ_CODE_FOR_LAUNCH_MARKET);
                                 }
                                 catch (Exception ex) {}                    	
                         	}
@@ -4873,15 +4824,13 @@ public void facebookRequestResponse(final boolean success, final String details,
 						public void run() {
 							mForm.getPopup().run();
 							
-							boolean demo = false;
-	
 							Intent intent = new Intent();
 	
-							intent.putExtra("DEMO", demo);
+							intent.putExtra("DEMO", false);
 							intent.putExtra("CHIPS", false);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7000);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_MONEY);
 							finish();
 						}
 					});
@@ -4896,7 +4845,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							intent.putExtra("CHIPS", true);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivityForResult(intent.setClass(
-									FormActivity.this, MenuActivity.sGameActivity), 7034);
+									FormActivity.this, MenuActivity.sGameActivity), MenuActivity.ID_PLAY_FOR_CHIPS);
 							finish();
 						}
 					});
@@ -4924,7 +4873,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							mForm.getPopup().run();
 	
 							Intent intent = new Intent();
-							intent.putExtra("FORM_TYPE", 20);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_RESPONSIBLE_GAMBLING);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							startActivity(intent.setClass(FormActivity.this,
 									FormActivity.class));
@@ -4974,7 +4923,7 @@ public void facebookRequestResponse(final boolean success, final String details,
 							mForm.getPopup().run();
 	
 							Intent intent = new Intent();
-							intent.putExtra("FORM_TYPE", 1);
+							intent.putExtra("FORM_TYPE", FormLayout.TYPE_OPTIONS_CHANGE_PASSCODE);
 							intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							// REQ_CODE comes from the starting intent and defaults to -1, in which
 							// case no result is expected.
@@ -5090,17 +5039,17 @@ public void facebookRequestResponse(final boolean success, final String details,
 	@Override
 	public void selectionChanged(FormComboBox comboBox) {
 		switch (mType) {
-		case 12: {
+		case FormLayout.TYPE_REGISTER_FORM: {
 			if (mFormFlipper != null) {
 				if (mFormFlipper.getDisplayedChild() == 0) {
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(0);
 					if (tmpForm != null) {
 						// fill in the phone prefix of the selected country
-						FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6717);
+						FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PHONE_PREFIX);
 						if (editBox != null) {
-							String tmps = mPrefixesForCountries.get(comboBox.getText());
-							if (tmps != null) {
-								editBox.setText(tmps);
+							String prefix = mPrefixesForCountries.get(comboBox.getText());
+							if (prefix != null) {
+								editBox.setText(prefix);
 							}
 						}
 					}
@@ -5111,16 +5060,16 @@ public void facebookRequestResponse(final boolean success, final String details,
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(3);
 					if (tmpForm != null) {
 
-						if (comboBox == (FormComboBox) tmpForm.findViewById(6732)
-								|| comboBox == (FormComboBox) tmpForm.findViewById(6731)) {
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6732) && comboBox.getVisibility() != View.GONE) {
+						if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS)
+								|| comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE)) {
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS) && comboBox.getVisibility() != View.GONE) {
 								if(comboBox.getText().equals(lastAddressComboSeleted)){
 									break;
 								}
 								lastAddressComboSeleted = comboBox.getText();
-								FormComboBox combo = (FormComboBox) tmpForm.findViewById(6731);
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
-								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(6722);
+								FormComboBox combo = (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE);
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
+								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_ADDRESS);
 								if (comboBox.getText().compareTo("Select") == 0) {
 									if (combo != null) {
 										combo.setVisibility(View.GONE);
@@ -5195,8 +5144,8 @@ public void facebookRequestResponse(final boolean success, final String details,
 									}
 								}
 							}
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6731) && comboBox.getVisibility() != View.GONE) {
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE) && comboBox.getVisibility() != View.GONE) {
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
 								if (editBox != null) {
 									if (comboBox.getText().compareTo("Select") == 0) {
 										editBox.setText("");
@@ -5225,48 +5174,48 @@ public void facebookRequestResponse(final boolean success, final String details,
 		}
 			break;
 
-		case 20:
+		case FormLayout.TYPE_RESPONSIBLE_GAMBLING:
 		{
-			FormEditBox editBox = (FormEditBox) mForm.findViewById(6726);
+			FormEditBox editBox = (FormEditBox) mForm.findViewById(FormLayout.EDIT_GAMBLINGLIMITS);
 			if (editBox != null){
 				if (comboBox.getText().equals("No limits")){
 					editBox.setVisibility(View.GONE);
-					FormLabelView tv = (FormLabelView) mForm.findViewById(6727);
+					FormLabelView tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_UP);
 					tv.setVisibility(View.GONE);
-					tv = (FormLabelView) mForm.findViewById(6728);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_MIDDLE);
 					tv.setVisibility(View.GONE);
-					tv = (FormLabelView) mForm.findViewById(6729);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_DOWN);
 					tv.setVisibility(View.GONE);
 				} else{
 					editBox.setVisibility(View.VISIBLE);
-                    FormLabelView tv = (FormLabelView) mForm.findViewById(6727);
+                    FormLabelView tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_UP);
 					tv.setVisibility(View.VISIBLE);
-					tv = (FormLabelView) mForm.findViewById(6728);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_MIDDLE);
 					tv.setVisibility(View.VISIBLE);
-					tv = (FormLabelView) mForm.findViewById(6729);
+					tv = (FormLabelView) mForm.findViewById(FormLayout.LABEL_GAMBLINGLIMITS_DOWN);
 					tv.setVisibility(View.VISIBLE);
 				}
 			}
 		}
 		break;
 
-		case 23: {
+		case FormLayout.TYPE_EDIT_ADDRESS_CONFIRMATION_FORM: {
 			if (mFormFlipper != null) {
 				if (mFormFlipper.getDisplayedChild() == 1) {
 					HashMap<String, String> detailsForm = ((FormLayout) mFormFlipper.getChildAt(0)).getResult();
 					FormLayout tmpForm = (FormLayout) mFormFlipper.getChildAt(1);
 					if (tmpForm != null) {
 
-						if (comboBox == (FormComboBox) tmpForm.findViewById(6732)
-								|| comboBox == (FormComboBox) tmpForm.findViewById(6731)) {
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6732) && comboBox.getVisibility() != View.GONE) {
+						if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS)
+								|| comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE)) {
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_ADDRESS) && comboBox.getVisibility() != View.GONE) {
 								if(comboBox.getText().equals(lastAddressComboSeleted)){
 									break;
 								}
 								lastAddressComboSeleted = comboBox.getText();
-								FormComboBox combo = (FormComboBox) tmpForm.findViewById(6731);
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
-								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(6722);
+								FormComboBox combo = (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE);
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
+								FormEditBox editBoxAddress = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_ADDRESS);
 								if (comboBox.getText().compareTo("Select") == 0) {
 									if (combo != null) {
 										combo.setVisibility(View.GONE);
@@ -5339,8 +5288,8 @@ public void facebookRequestResponse(final boolean success, final String details,
 									}
 								}
 							}
-							if (comboBox == (FormComboBox) tmpForm.findViewById(6731) && comboBox.getVisibility() != View.GONE) {
-								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(6730);
+							if (comboBox == (FormComboBox) tmpForm.findViewById(FormLayout.COMBO_PREMISE) && comboBox.getVisibility() != View.GONE) {
+								FormEditBox editBox = (FormEditBox) tmpForm.findViewById(FormLayout.EDIT_PREMISE);
 								if (editBox != null) {
 									if (comboBox.getText().compareTo("Select") == 0) {
 										editBox.setText("");
@@ -5379,25 +5328,25 @@ public void facebookRequestResponse(final boolean success, final String details,
 
 
 
-	public static String ReadUserName(Context cnt) {
-		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
+	public static String ReadUserName(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 		String user = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 
 		if ("".equals(user)) {
 			// look for a user name stored by another installed package of the same brand (its private
 			// preferences open only to packages that share this one's user id)
-			PackageManager pmPack = cnt.getPackageManager();
+			PackageManager pmPack = context.getPackageManager();
 			List<PackageInfo> packinfo = pmPack.getInstalledPackages(0);
 
 			for (int i = 0; i < packinfo.size(); i++) {
 				String namePackage = packinfo.get(i).packageName;
 				if (namePackage.startsWith(Utils.PACKAGE_PREFIX[QualeZaApplication.INDEX_PORTING_BRAND])) {
 					try {
-						Context pkgContext = cnt.createPackageContext(namePackage, 0);
+						Context pkgContext = context.createPackageContext(namePackage, 0);
 						preferences = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 						user = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 						if (!"".equals(user)) {
-							SharedPreferences prefs = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
+							SharedPreferences prefs = context.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 							prefsPrivateEditor.putString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", user);
 							prefsPrivateEditor.commit();
@@ -5412,20 +5361,20 @@ public void facebookRequestResponse(final boolean success, final String details,
 		return user;
 	}
 	
-	public static void SaveUserName(Context cnt, String user) {
-		SharedPreferences preferences = cnt.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
+	public static void SaveUserName(Context context, String user) {
+		SharedPreferences preferences = context.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 		String userName = preferences.getString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", "");
 		if (userName.compareTo(user) != 0) {
 			// store the user name in every installed package of the same brand (private preferences:
 			// other packages take it only when they share this one's user id)
-			PackageManager pmPack = cnt.getPackageManager();
+			PackageManager pmPack = context.getPackageManager();
 			List<PackageInfo> packinfo = pmPack.getInstalledPackages(0);
 
 			for (int i = 0; i < packinfo.size(); i++) {
 				String namePackage = packinfo.get(i).packageName;
 				if (namePackage.startsWith(Utils.PACKAGE_PREFIX[QualeZaApplication.INDEX_PORTING_BRAND])) {
 					try {
-						Context pkgContext = cnt.createPackageContext(namePackage, 0);
+						Context pkgContext = context.createPackageContext(namePackage, 0);
 						SharedPreferences prefs = pkgContext.getSharedPreferences(QualeZaApplication.PORTING_BRAND_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 						prefsPrivateEditor.putString(QualeZaApplication.PORTING_BRAND_NAME + "UserName", user);
