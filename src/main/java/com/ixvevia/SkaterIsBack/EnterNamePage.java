@@ -34,8 +34,7 @@ public class EnterNamePage extends Activity
         {
         	EditText edit = (EditText) findViewById(R.id.EditText_EnterName);
 
-        	String szTemp0 = extras.getString("defaultName");
-        	edit.setText(szTemp0);
+        	edit.setText(extras.getString("defaultName"));
         }
         
         Button button = (Button) findViewById(R.id.Button_EnterName);

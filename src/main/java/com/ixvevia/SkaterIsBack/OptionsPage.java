@@ -39,7 +39,7 @@ public class OptionsPage extends Activity
         CheckBox.OnCheckedChangeListener cl= new CheckBox.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton box, boolean arg1) 
+            public void onCheckedChanged(CompoundButton box, boolean isChecked) 
             {
                 if (box.isChecked())
                     soundOn = true;

@@ -133,7 +133,7 @@ public class ScoresPage extends Activity {
 				// true.
 				Bundle b = getIntent().getExtras();
 
-				byte tmpb;
+				byte here;
 				int scoresNo;
 
 				if (b != null) {
@@ -153,10 +153,10 @@ public class ScoresPage extends Activity {
 
 						scoresNo = b.getInt("ranksnoHSO" + i);
 						for (int j = 0; j < scoresNo; j++) {
-							tmpb = b.getByte("rankHSO" + i + "_" + j + "here");
+							here = b.getByte("rankHSO" + i + "_" + j + "here");
 							scoresOnline[i].AddNewScore(b.getString("rankHSO"
 									+ i + "_" + j + "name"), b.getInt("rankHSO"
-									+ i + "_" + j + "score"), tmpb, 0,
+									+ i + "_" + j + "score"), here, 0,
 									b.getString("rankHSO" + i + "_" + j
 											+ "phone"));
 						}
@@ -277,12 +277,12 @@ public class ScoresPage extends Activity {
 			}
 
 			TextView playername = new TextView(this);
-			String tmps = currScores.getName(i);
+			String nameText = currScores.getName(i);
 			// Only online rows show the phone model, as "Ann(X1)".
 			if (currScores.getPhoneModel(i).length() > 0 && online) {
-				tmps += "(" + currScores.getPhoneModel(i) + ")";
+				nameText += "(" + currScores.getPhoneModel(i) + ")";
 			}
-			playername.setText(tmps);
+			playername.setText(nameText);
 			playername.setTextSize(20);
 			if (!online || (currScores.getSubmitted(i) == 1)) {
 				playername.setTextColor(getApplication().getResources().getColor(
