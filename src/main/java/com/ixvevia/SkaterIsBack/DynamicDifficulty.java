@@ -19,7 +19,7 @@ class DynamicDifficulty
         if (distance > distanceForMaxDif)
             distance = distanceForMaxDif;
 
-        float percRef = (float)distance/(float)distanceForMaxDif; // percentage to filter through power functions (ex.: ^2, ^1, etc.)
+        float percRef = distance/distanceForMaxDif; // percentage to filter through power functions (ex.: ^2, ^1, etc.)
 
         pVeryShortPlatform = percRef*percRef;
         pShortPlatform = percRef;
