@@ -2544,18 +2544,18 @@ class World {
 
     public void processAnimation(float dt, float timer) 
     {
-        int tmpi = 0;
+        int jumpEndCount = 0;
         
         // The descent animation starts when the jump animation, running before this frame,
         // reports done in it.
         if (animJump.bRunning) {
-            ++tmpi;
+            ++jumpEndCount;
         }
         
         if (animJump.process(timer, dt)) {
-            ++tmpi;
+            ++jumpEndCount;
         }
-        if (tmpi >= 2) {
+        if (jumpEndCount >= 2) {
             animDescent.start(timer);
         }
         animDescent.process(timer, dt);
