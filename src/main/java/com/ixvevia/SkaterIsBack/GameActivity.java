@@ -502,7 +502,7 @@ public class GameActivity extends Activity
         conn.setReadTimeout(5000);
         try
         {
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new Exception("scores server answered " + conn.getResponseCode());
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             List<String> lines = new ArrayList<String>();
