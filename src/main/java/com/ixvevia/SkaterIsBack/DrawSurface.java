@@ -1173,25 +1173,25 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 
       switch (o.type) 
       {
-        case 0:
+        case Obstacle.TYPE_ROLL_CACTUS:
           bmp = arrRollCactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 1:
+        case Obstacle.TYPE_BUSH_CACTUS:
           bmp = arrBushCactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 2:
+        case Obstacle.TYPE_COW_HEAD:
           bmp = arrCowHeadFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 3:
+        case Obstacle.TYPE_SPRING_CACTUS:
           bmp = arrSpringCactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 4:
+        case Obstacle.TYPE_ROLL2_CACTUS:
           bmp = arrRoll2CactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 5:
+        case Obstacle.TYPE_BUSH2_CACTUS:
           bmp = arrBush2CactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 6:
+        case Obstacle.TYPE_MAN:
           // Walkers show their walk cycle on anim1 while active, then switch to the fall cycle on
           // anim0 once hit.
           if (o.bActive)
@@ -1199,25 +1199,25 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           else
             bmp = arrManFallFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 7:
+        case Obstacle.TYPE_WOMAN:
           if (o.bActive)
             bmp = arrWomanWalkFrames[o.anim1.frameSequence[o.anim1.idxCrt]];
           else
             bmp = arrWomanFallFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 8:
+        case Obstacle.TYPE_CIOT:
           bmp = arrCiotFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 9:
+        case Obstacle.TYPE_BUSH_LEAVES:
           bmp = arrBushLeavesFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 10:
+        case Obstacle.TYPE_PALM:
           bmp = arrPalmFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 11:
+        case Obstacle.TYPE_ROCK:
           bmp = arrRockFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 12:
+        case Obstacle.TYPE_BUSH:
           bmp = arrBushFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
       }

@@ -546,7 +546,7 @@ class World {
             obstacles[i].bActive = false;
             obstacles[i].anim0.idxCrt = 0;
             obstacles[i].anim0.bRunning = false;
-            if (obstacles[i].type == 6) obstacles[i].vx = -37;
+            if (obstacles[i].type == Obstacle.TYPE_MAN) obstacles[i].vx = -37;
         }
     }
     
@@ -558,22 +558,22 @@ class World {
     public void setupObstaclesLegacyLevel() {
         obstacles = new Obstacle[MAX_OBSTACLES];
         
-        Obstacle.ofsYVisual = new int[13];
-        Obstacle.ofsYVisual[11] = OFS_Y_VISUAL_ROCK; // rock
-        Obstacle.ofsYVisual[12] = OFS_Y_VISUAL_BUSH; // bush
-        Obstacle.ofsYVisual[6] = 0; // man
+        Obstacle.ofsYVisual = new int[Obstacle.N_TYPES];
+        Obstacle.ofsYVisual[Obstacle.TYPE_ROCK] = OFS_Y_VISUAL_ROCK; // rock
+        Obstacle.ofsYVisual[Obstacle.TYPE_BUSH] = OFS_Y_VISUAL_BUSH; // bush
+        Obstacle.ofsYVisual[Obstacle.TYPE_MAN] = 0; // man
 
-        Obstacle.ofsX = new int[13];
-        Obstacle.ofsY = new int[13];
+        Obstacle.ofsX = new int[Obstacle.N_TYPES];
+        Obstacle.ofsY = new int[Obstacle.N_TYPES];
         
-        Obstacle.ofsX[11] = OFS_X_ROCK; // rock
-        Obstacle.ofsY[11] = OFS_Y_ROCK; // rock
+        Obstacle.ofsX[Obstacle.TYPE_ROCK] = OFS_X_ROCK; // rock
+        Obstacle.ofsY[Obstacle.TYPE_ROCK] = OFS_Y_ROCK; // rock
         
-        Obstacle.ofsX[12] = OFS_X_BUSH; // bush
-        Obstacle.ofsY[12] = OFS_Y_BUSH; // bush
+        Obstacle.ofsX[Obstacle.TYPE_BUSH] = OFS_X_BUSH; // bush
+        Obstacle.ofsY[Obstacle.TYPE_BUSH] = OFS_Y_BUSH; // bush
         
-        Obstacle.ofsX[6] = OFS_X_MAN; // man
-        Obstacle.ofsY[6] = OFS_Y_MAN; // man
+        Obstacle.ofsX[Obstacle.TYPE_MAN] = OFS_X_MAN; // man
+        Obstacle.ofsY[Obstacle.TYPE_MAN] = OFS_Y_MAN; // man
         
         for (int i=0; i<MAX_OBSTACLES; ++i) {
             obstacles[i] = new Obstacle();
@@ -583,28 +583,28 @@ class World {
             
             
             if (i<11) {
-                o.type = 11; // rock
+                o.type = Obstacle.TYPE_ROCK; // rock
             } else if (i<22) {
-                o.type = 12; // bush
-            } else if (i<32) {
-                o.type = 6; // man
+                o.type = Obstacle.TYPE_BUSH; // bush
+            } else if (i<MAX_OBSTACLES) {
+                o.type = Obstacle.TYPE_MAN; // man
             }
             
             
             switch(o.type) {
-            case 11: 
+            case Obstacle.TYPE_ROCK: 
                 o.wVisual = DrawSurface.arrRockFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrRockFrames[0].getHeight(); 
                 o.w = W_ROCK_PHYSICAL; 
                 o.h = H_ROCK_PHYSICAL;
                 break;
-            case 12: 
+            case Obstacle.TYPE_BUSH: 
                 o.wVisual = DrawSurface.arrBushFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrBushFrames[0].getHeight(); 
                 o.w = W_BUSH_PHYSICAL; 
                 o.h = H_BUSH_PHYSICAL;
                 break;
-            case 6: 
+            case Obstacle.TYPE_MAN: 
                 o.wVisual = DrawSurface.arrManWalkFrames[2].getWidth(); //choose the red man
                 o.hVisual = DrawSurface.arrManWalkFrames[2].getHeight();
                 o.w = W_MAN_PHYSICAL; 
@@ -615,7 +615,7 @@ class World {
             }
             
             switch(o.type) {
-            case 11: 
+            case Obstacle.TYPE_ROCK: 
                 o.anim0.init(8); 
                 for (int j=0; j<8; ++j) {
                     o.anim0.frameSequence[j] = j;
@@ -632,7 +632,7 @@ class World {
                 o.anim0.idxCrt = 0;
                 break;
                 
-            case 12: 
+            case Obstacle.TYPE_BUSH: 
                 o.anim0.init(5); 
                 o.anim0.frameSequence[0] = 0;
                 o.anim0.frameSequence[1] = 1;
@@ -648,7 +648,7 @@ class World {
                 o.anim0.idxCrt = 0;
                 break;
                 
-            case 6:
+            case Obstacle.TYPE_MAN:
                 o.anim0.init(6); //tripping
                 
                 o.anim0.frameSequence[0] = 0;
@@ -701,34 +701,34 @@ class World {
     public void setupObstaclesL2() {
         obstacles = new Obstacle[MAX_OBSTACLES];
         
-        Obstacle.ofsYVisual = new int[13];
-        Obstacle.ofsYVisual[6] = 0; // man
-        Obstacle.ofsYVisual[7] = 0; // lady
-        Obstacle.ofsYVisual[11] = 0; // rock
-        Obstacle.ofsYVisual[8] = 0; // ciot
-        Obstacle.ofsYVisual[10] = 0; // palm
-        Obstacle.ofsYVisual[9] = 0; // bush
+        Obstacle.ofsYVisual = new int[Obstacle.N_TYPES];
+        Obstacle.ofsYVisual[Obstacle.TYPE_MAN] = 0; // man
+        Obstacle.ofsYVisual[Obstacle.TYPE_WOMAN] = 0; // lady
+        Obstacle.ofsYVisual[Obstacle.TYPE_ROCK] = 0; // rock
+        Obstacle.ofsYVisual[Obstacle.TYPE_CIOT] = 0; // ciot
+        Obstacle.ofsYVisual[Obstacle.TYPE_PALM] = 0; // palm
+        Obstacle.ofsYVisual[Obstacle.TYPE_BUSH_LEAVES] = 0; // bush
 
-        Obstacle.ofsX = new int[13];
-        Obstacle.ofsY = new int[13];
+        Obstacle.ofsX = new int[Obstacle.N_TYPES];
+        Obstacle.ofsY = new int[Obstacle.N_TYPES];
         
-        Obstacle.ofsX[6] = 6; // man
-        Obstacle.ofsY[6] = 3; // man
+        Obstacle.ofsX[Obstacle.TYPE_MAN] = 6; // man
+        Obstacle.ofsY[Obstacle.TYPE_MAN] = 3; // man
         
-        Obstacle.ofsX[7] = 22; // lady
-        Obstacle.ofsY[7] = 3; // lady
+        Obstacle.ofsX[Obstacle.TYPE_WOMAN] = 22; // lady
+        Obstacle.ofsY[Obstacle.TYPE_WOMAN] = 3; // lady
         
-        Obstacle.ofsX[11] = 0; // rock
-        Obstacle.ofsY[11] = 7; // rock
+        Obstacle.ofsX[Obstacle.TYPE_ROCK] = 0; // rock
+        Obstacle.ofsY[Obstacle.TYPE_ROCK] = 7; // rock
         
-        Obstacle.ofsX[8] = 11; // ciot
-        Obstacle.ofsY[8] = 15; //ciot 
+        Obstacle.ofsX[Obstacle.TYPE_CIOT] = 11; // ciot
+        Obstacle.ofsY[Obstacle.TYPE_CIOT] = 15; //ciot 
         
-        Obstacle.ofsX[9] = 8; // bush
-        Obstacle.ofsY[9] = 7; // bush
+        Obstacle.ofsX[Obstacle.TYPE_BUSH_LEAVES] = 8; // bush
+        Obstacle.ofsY[Obstacle.TYPE_BUSH_LEAVES] = 7; // bush
         
-        Obstacle.ofsX[10] = 16; // palm
-        Obstacle.ofsY[10] = 4; // palm
+        Obstacle.ofsX[Obstacle.TYPE_PALM] = 16; // palm
+        Obstacle.ofsY[Obstacle.TYPE_PALM] = 4; // palm
         
         
         
@@ -740,51 +740,51 @@ class World {
             
             
             if (i<5) {
-                o.type = 8; // ciot
+                o.type = Obstacle.TYPE_CIOT; // ciot
             } else if (i<10) {
-                o.type = 11; // rock
+                o.type = Obstacle.TYPE_ROCK; // rock
             } else if (i<15) {
-                o.type = 6; // man
+                o.type = Obstacle.TYPE_MAN; // man
             } else if (i<20) {
-                o.type = 7; // lady
+                o.type = Obstacle.TYPE_WOMAN; // lady
             } else if (i<26) {
-                o.type = 9; // bush
-            } else if (i<32) {
-                o.type = 10; // palm
+                o.type = Obstacle.TYPE_BUSH_LEAVES; // bush
+            } else if (i<MAX_OBSTACLES) {
+                o.type = Obstacle.TYPE_PALM; // palm
             }
             
             switch(o.type) {
-            case 11: 
+            case Obstacle.TYPE_ROCK: 
                 o.wVisual = DrawSurface.arrRockFrames[0].getWidth();
                 o.hVisual = DrawSurface.arrRockFrames[0].getHeight();
                 o.w = 25; 
                 o.h = 15;
                 break;
-            case 9: 
+            case Obstacle.TYPE_BUSH_LEAVES: 
                 o.wVisual = DrawSurface.arrBushLeavesFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrBushLeavesFrames[0].getHeight();
                 o.w = 80; 
                 o.h = 50;
                 break;
-            case 10: 
+            case Obstacle.TYPE_PALM: 
                 o.wVisual = DrawSurface.arrPalmFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrPalmFrames[0].getHeight();
                 o.w = 60; 
                 o.h = 105;
                 break;
-            case 8: 
+            case Obstacle.TYPE_CIOT: 
                 o.wVisual = DrawSurface.arrCiotFrames[0].getWidth();
                 o.hVisual = DrawSurface.arrCiotFrames[0].getHeight();
                 o.w = 25; 
                 o.h = 20;
                 break;
-            case 6: 
+            case Obstacle.TYPE_MAN: 
                 o.wVisual = DrawSurface.arrManWalkFrames[0].getWidth();
                 o.hVisual = DrawSurface.arrManWalkFrames[0].getHeight();
                 o.w = 23; 
                 o.h = 45;
                 break;
-            case 7: 
+            case Obstacle.TYPE_WOMAN: 
                 o.wVisual = DrawSurface.arrWomanWalkFrames[0].getWidth();
                 o.hVisual = DrawSurface.arrWomanWalkFrames[0].getHeight();
                 o.w = 36; 
@@ -794,14 +794,14 @@ class World {
             }
             
             switch(o.type) {
-            case 11: 
+            case Obstacle.TYPE_ROCK: 
                 o.anim0.init(8); 
                 for (int j=0; j<8; ++j) {
                     o.anim0.frameSequence[j] = j;
                     o.anim0.frameTimes[j] = 30;
                 }
                 break;
-            case 9: 
+            case Obstacle.TYPE_BUSH_LEAVES: 
                 // The sequence runs 0..6 then back 6..1, using 13 steps at 30 ms.
                 o.anim0.init(13); // plays forward, then back
                 for (int j=0; j<7; ++j) {
@@ -813,14 +813,14 @@ class World {
                     o.anim0.frameTimes[j] = 30;
                 }
                 break;
-            case 10: 
+            case Obstacle.TYPE_PALM: 
                 o.anim0.init(15); 
                 for (int j=0; j<15; ++j) {
                     o.anim0.frameSequence[j] = j;
                     o.anim0.frameTimes[j] = 30;
                 }
                 break;
-            case 8: 
+            case Obstacle.TYPE_CIOT: 
                 o.anim0.init(11); 
                 for (int j=0; j<11; ++j) {
                     o.anim0.frameSequence[j] = j;
@@ -828,7 +828,7 @@ class World {
                 }
                 break;
                 
-            case 6:
+            case Obstacle.TYPE_MAN:
                 o.anim0.init(8); //tripping
                 for (int j=0; j<8; ++j) {
                     o.anim0.frameSequence[j] = j;
@@ -845,7 +845,7 @@ class World {
                 o.vx = -37;
                 break;
                 
-            case 7:
+            case Obstacle.TYPE_WOMAN:
                 o.anim0.init(8); //tripping
                 for (int j=0; j<8; ++j) {
                     o.anim0.frameSequence[j] = j;
@@ -876,38 +876,38 @@ class World {
     public void setupObstaclesL1() {
         obstacles = new Obstacle[MAX_OBSTACLES];
         
-        Obstacle.ofsYVisual = new int[13];
-        Obstacle.ofsYVisual[0] = OFS_Y_VISUAL_ROCK; // rock
-        Obstacle.ofsYVisual[1] = OFS_Y_VISUAL_BUSH; // bush
-        Obstacle.ofsYVisual[6] = 0; // man
-        Obstacle.ofsYVisual[2] = 0;
-        Obstacle.ofsYVisual[3] = 0;
-        Obstacle.ofsYVisual[4] = 0;
-        Obstacle.ofsYVisual[5] = 0;
+        Obstacle.ofsYVisual = new int[Obstacle.N_TYPES];
+        Obstacle.ofsYVisual[Obstacle.TYPE_ROLL_CACTUS] = OFS_Y_VISUAL_ROCK; // roll cactus
+        Obstacle.ofsYVisual[Obstacle.TYPE_BUSH_CACTUS] = OFS_Y_VISUAL_BUSH; // bush
+        Obstacle.ofsYVisual[Obstacle.TYPE_MAN] = 0; // man
+        Obstacle.ofsYVisual[Obstacle.TYPE_COW_HEAD] = 0;
+        Obstacle.ofsYVisual[Obstacle.TYPE_SPRING_CACTUS] = 0;
+        Obstacle.ofsYVisual[Obstacle.TYPE_ROLL2_CACTUS] = 0;
+        Obstacle.ofsYVisual[Obstacle.TYPE_BUSH2_CACTUS] = 0;
 
-        Obstacle.ofsX = new int[13];
-        Obstacle.ofsY = new int[13];
+        Obstacle.ofsX = new int[Obstacle.N_TYPES];
+        Obstacle.ofsY = new int[Obstacle.N_TYPES];
         
-        Obstacle.ofsX[0] = OFS_X_ROCK; // rock
-        Obstacle.ofsY[0] = OFS_Y_ROCK; // rock
+        Obstacle.ofsX[Obstacle.TYPE_ROLL_CACTUS] = OFS_X_ROCK; // roll cactus
+        Obstacle.ofsY[Obstacle.TYPE_ROLL_CACTUS] = OFS_Y_ROCK; // roll cactus
         
-        Obstacle.ofsX[4] = OFS_X_ROCK; // rock
-        Obstacle.ofsY[4] = 2; // rock
+        Obstacle.ofsX[Obstacle.TYPE_ROLL2_CACTUS] = OFS_X_ROCK; // roll2 cactus
+        Obstacle.ofsY[Obstacle.TYPE_ROLL2_CACTUS] = 2; // roll2 cactus
         
-        Obstacle.ofsX[1] = OFS_X_BUSH; // bush
-        Obstacle.ofsY[1] = OFS_Y_BUSH; // bush
+        Obstacle.ofsX[Obstacle.TYPE_BUSH_CACTUS] = OFS_X_BUSH; // bush
+        Obstacle.ofsY[Obstacle.TYPE_BUSH_CACTUS] = OFS_Y_BUSH; // bush
         
-        Obstacle.ofsX[6] = OFS_X_MAN; // man
-        Obstacle.ofsY[6] = OFS_Y_MAN; // man
+        Obstacle.ofsX[Obstacle.TYPE_MAN] = OFS_X_MAN; // man
+        Obstacle.ofsY[Obstacle.TYPE_MAN] = OFS_Y_MAN; // man
         
-        Obstacle.ofsX[2] = 0;
-        Obstacle.ofsY[2] = 25;
+        Obstacle.ofsX[Obstacle.TYPE_COW_HEAD] = 0;
+        Obstacle.ofsY[Obstacle.TYPE_COW_HEAD] = 25;
         
-        Obstacle.ofsX[3] = 0;
-        Obstacle.ofsY[3] = 0;
+        Obstacle.ofsX[Obstacle.TYPE_SPRING_CACTUS] = 0;
+        Obstacle.ofsY[Obstacle.TYPE_SPRING_CACTUS] = 0;
         
-        Obstacle.ofsX[5] = 0;
-        Obstacle.ofsY[5] = 5;
+        Obstacle.ofsX[Obstacle.TYPE_BUSH2_CACTUS] = 0;
+        Obstacle.ofsY[Obstacle.TYPE_BUSH2_CACTUS] = 5;
         
         
         
@@ -919,51 +919,51 @@ class World {
             
             
             if (i<6) {
-                o.type = 0; // rock
+                o.type = Obstacle.TYPE_ROLL_CACTUS; // roll cactus
             } else if (i<11) {
-                o.type = 1; // bush
+                o.type = Obstacle.TYPE_BUSH_CACTUS; // bush
             } else if (i<16) {
-                o.type = 2; // cowhead
+                o.type = Obstacle.TYPE_COW_HEAD; // cowhead
             } else if (i<23) {
-                o.type = 3; // spring
+                o.type = Obstacle.TYPE_SPRING_CACTUS; // spring
             } else if (i<28) {
-                o.type = 4; // roll
-            } else if (i<32) {
-                o.type = 5; // bush2
+                o.type = Obstacle.TYPE_ROLL2_CACTUS; // roll
+            } else if (i<MAX_OBSTACLES) {
+                o.type = Obstacle.TYPE_BUSH2_CACTUS; // bush2
             }
             
             switch(o.type) {
-            case 0: 
+            case Obstacle.TYPE_ROLL_CACTUS: 
                 o.wVisual = DrawSurface.arrRollCactusFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrRollCactusFrames[0].getHeight();
                 o.w = W_ROLL_CACTUS_PHYSICAL; 
                 o.h = H_ROLL_CACTUS_PHYSICAL;
                 break;
-            case 1: 
+            case Obstacle.TYPE_BUSH_CACTUS: 
                 o.wVisual = DrawSurface.arrBushCactusFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrBushCactusFrames[0].getHeight(); 
                 o.w = W_BUSH_CACTUS_PHYSICAL; 
                 o.h = H_BUSH_CACTUS_PHYSICAL;
                 break;
-            case 2: 
+            case Obstacle.TYPE_COW_HEAD: 
                 o.wVisual = DrawSurface.arrCowHeadFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrCowHeadFrames[0].getHeight(); 
                 o.w = W_COW_HEAD_PHYSICAL; 
                 o.h = H_COW_HEAD_PHYSICAL;
                 break;
-            case 4: 
+            case Obstacle.TYPE_ROLL2_CACTUS: 
                 o.wVisual = DrawSurface.arrRoll2CactusFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrRoll2CactusFrames[0].getHeight(); 
                 o.w = W_ROLL2_CACTUS_PHYSICAL; 
                 o.h = H_ROLL2_CACTUS_PHYSICAL;
                 break;
-            case 3: 
+            case Obstacle.TYPE_SPRING_CACTUS: 
                 o.wVisual = DrawSurface.arrSpringCactusFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrSpringCactusFrames[0].getHeight(); 
                 o.w = W_SPRING_CACTUS_PHYSICAL; 
                 o.h = H_SPRING_CACTUS_PHYSICAL;
                 break;
-            case 5: 
+            case Obstacle.TYPE_BUSH2_CACTUS: 
                 o.wVisual = DrawSurface.arrBush2CactusFrames[0].getWidth(); 
                 o.hVisual = DrawSurface.arrBush2CactusFrames[0].getHeight(); 
                 o.w = W_BUSH2_CACTUS_PHYSICAL; 
@@ -974,7 +974,7 @@ class World {
             }
             
             switch(o.type) {
-            case 0: 
+            case Obstacle.TYPE_ROLL_CACTUS: 
                 o.anim0.init(10); 
                 o.anim0.frameSequence[0] = 0;
                 o.anim0.frameSequence[1] = 1;
@@ -999,7 +999,7 @@ class World {
                 o.anim0.bLoop = false; 
                 o.anim0.idxCrt = 0;
                 break;
-            case 1: 
+            case Obstacle.TYPE_BUSH_CACTUS: 
                 o.anim0.init(12); 
                 for (int j=0; j<12; ++j) {
                     o.anim0.frameSequence[j] = j;
@@ -1019,7 +1019,7 @@ class World {
                 o.anim0.bLoop = false; 
                 o.anim0.idxCrt = 0;
                 break;
-            case 2: 
+            case Obstacle.TYPE_COW_HEAD: 
                 o.anim0.init(10); 
                 o.anim0.frameSequence[0] = 0;
                 o.anim0.frameSequence[1] = 1;
@@ -1042,7 +1042,7 @@ class World {
                 o.anim0.frameTimes[8] = 30;
                 o.anim0.frameTimes[9] = 30;
                 break;
-            case 3: 
+            case Obstacle.TYPE_SPRING_CACTUS: 
                 o.anim0.init(6); 
                 
                 o.anim0.frameSequence[0] = 0;
@@ -1059,7 +1059,7 @@ class World {
                 o.anim0.frameTimes[4] = 30;
                 o.anim0.frameTimes[5] = 30;
                 break;
-            case 4: 
+            case Obstacle.TYPE_ROLL2_CACTUS: 
                 o.anim0.init(9); 
                 for (int j=0; j<9; ++j) {
                     o.anim0.frameSequence[j] = j;
@@ -1074,7 +1074,7 @@ class World {
                 o.anim0.frameTimes[7] = 30;
                 o.anim0.frameTimes[8] = 30;
                 break;
-            case 5: 
+            case Obstacle.TYPE_BUSH2_CACTUS: 
                 o.anim0.init(6); 
                 o.anim0.frameSequence[0] = 0;
                 o.anim0.frameSequence[1] = 1;
@@ -1771,7 +1771,7 @@ class World {
                             crtDeathLineIdx = randomizer.nextInt(nDeathLines);
                             SoundManager.playSound(sndHit2, false);
                             for (int j=0; j<MAX_OBSTACLES; ++j) {
-                                if (obstacles[j].type == 6) {
+                                if (obstacles[j].type == Obstacle.TYPE_MAN) {
                                     obstacles[j].anim1.bRunning = false; // stop the guy from running
                                 }
                             }
@@ -1850,25 +1850,25 @@ class World {
                     // Type groups span all three levels. Small obstacles use the trip-rock
                     // reaction, leafy ones the trip-bush reaction, and walkers (6 man, 7 lady)
                     // turn and walk right at +37 while the runner spins.
-                    case 0: case 2: case 4: case 8: case 11: 
+                    case Obstacle.TYPE_ROLL_CACTUS: case Obstacle.TYPE_COW_HEAD: case Obstacle.TYPE_ROLL2_CACTUS: case Obstacle.TYPE_CIOT: case Obstacle.TYPE_ROCK: 
                         SoundManager.playSound(sndTrip, false);
                         crtAnimTripRock = randomizer.nextInt(nAnimsTripRock);
                         animTripRock = arrAnimTripRock[crtAnimTripRock];
                         animTripRock.start(timer);
                         break;
-                    case 1:  case 3: case 5: case 9: case 10: case 12:
+                    case Obstacle.TYPE_BUSH_CACTUS:  case Obstacle.TYPE_SPRING_CACTUS: case Obstacle.TYPE_BUSH2_CACTUS: case Obstacle.TYPE_BUSH_LEAVES: case Obstacle.TYPE_PALM: case Obstacle.TYPE_BUSH:
                         crtAnimTripBush = randomizer.nextInt(nAnimsTripBush);
                         animTripBush = arrAnimTripBush[crtAnimTripBush];
                         animTripBush.start(timer);
                         SoundManager.playSound(sndBush, false);
                         break;
-                    case 6: 
+                    case Obstacle.TYPE_MAN: 
                         o.vx = 37;
                         animSpin.start(timer);
                         SoundManager.playSound(sndHit, false);
                         SoundManager.playSound(sndProtest, false);
                         break;
-                    case 7: 
+                    case Obstacle.TYPE_WOMAN: 
                         o.vx = 37;
                         animSpin.start(timer);
                         SoundManager.playSound(sndLadyCrash, false);
@@ -2343,17 +2343,17 @@ class World {
                 // pair.
                 obstacleType = (byte) randomizer.nextInt(3);
                 if (obstacleType == 0) {
-                    obstacleType = 11;
+                    obstacleType = Obstacle.TYPE_ROCK;
                 } else if (obstacleType == 1) {
-                    obstacleType = 12;
+                    obstacleType = Obstacle.TYPE_BUSH;
                 } else {
-                    obstacleType = 6;
+                    obstacleType = Obstacle.TYPE_MAN;
                 }
                 
-                if ((obstacleType == 6)
+                if ((obstacleType == Obstacle.TYPE_MAN)
                         && bTwo)
                 {
-                    obstacleType = 11;
+                    obstacleType = Obstacle.TYPE_ROCK;
                 }
             } else if (crtLevelIdx == 0) {
                 obstacleType = (byte) randomizer.nextInt(6);
@@ -2361,12 +2361,12 @@ class World {
                 // Level 2 draws types 6..11. When paired, walkers are swapped for a static type: 6
                 // becomes 8..10 and 7 becomes 9..11.
                 obstacleType = (byte) (6 + randomizer.nextInt(6));
-                if ((obstacleType == 6 || obstacleType == 7)
+                if ((obstacleType == Obstacle.TYPE_MAN || obstacleType == Obstacle.TYPE_WOMAN)
                         && bTwo)
                 {
                     obstacleType = (byte) (2+ obstacleType + randomizer.nextInt(3));
-                    if (obstacleType >= 13) {
-                        obstacleType = 11;
+                    if (obstacleType >= Obstacle.N_TYPES) {
+                        obstacleType = Obstacle.TYPE_ROCK;
                     }
                 }
             }
@@ -2401,7 +2401,7 @@ class World {
             
             byte obstacleType = generateObstacleType(p, bTwo, bSecond);
             
-            if (obstacleType == 6 || obstacleType == 7) {
+            if (obstacleType == Obstacle.TYPE_MAN || obstacleType == Obstacle.TYPE_WOMAN) {
                 // walkers start near the right end of the platform
                 obstacleStart = p.w - rightSpaceObstacle - Runner.w;
             }
@@ -2418,7 +2418,7 @@ class World {
                     
                     final Obstacle o = obstacles[idx];
 
-                    if (o.type != 6 && o.type != 7) {
+                    if (o.type != Obstacle.TYPE_MAN && o.type != Obstacle.TYPE_WOMAN) {
                         // Static obstacles keep three of their own widths clear as extra margin.
                         limitX -= 3*o.w;
                     }
@@ -2445,7 +2445,7 @@ class World {
                         o.yVisual = p.y + Obstacle.ofsYVisual[o.type];
                         o.anim0.idxCrt = 0;
                         o.anim0.bRunning = false;
-                        if (o.type == 6 || o.type == 7) {
+                        if (o.type == Obstacle.TYPE_MAN || o.type == Obstacle.TYPE_WOMAN) {
                             o.anim1.start(timer);
                             o.vx = - 37;
                             o.shirtColor = (byte) randomizer.nextInt(2);
@@ -2575,7 +2575,7 @@ class World {
         for (int i=0; i<MAX_OBSTACLES; ++i) {
             if (obstacles[i].bVisible) {
                 obstacles[i].anim0.process(timer, dt);
-                if (obstacles[i].type == 6 || obstacles[i].type == 7) {
+                if (obstacles[i].type == Obstacle.TYPE_MAN || obstacles[i].type == Obstacle.TYPE_WOMAN) {
                     obstacles[i].anim1.process(timer, dt);
                 }
             }
