@@ -941,7 +941,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           SoundManager.playSound(7, false);
         }
       }
-      else if (theGame.world.runner.state == 2)          //CRASHED
+      else if (theGame.world.runner.state == Runner.ST_FAILED)          //CRASHED
       {
         if(theGame.scores[theGame.world.crtLevelIdx].isHighscore(theGame.world.score))
         {
@@ -1349,7 +1349,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
             gameFont.drawStringAlFlags(canvas, "TOUCH TO START", 40, 80, 1);
           }
         } 
-        else if (theGame.world.runner.state == 2 && theGame.timer%600 > 300) //CRASHED
+        else if (theGame.world.runner.state == Runner.ST_FAILED && theGame.timer%600 > 300) //CRASHED
         {
           gameFont.drawCenteredStringWordWrapped(canvas, "You crashed. Touch to try again", SCREEN_WIDTH / 5, SCREEN_HEIGHT * 2 / 5, SCREEN_WIDTH * 3 / 5, SCREEN_HEIGHT * 3 / 5, (byte)5);
         }

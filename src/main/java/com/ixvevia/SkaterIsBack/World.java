@@ -1693,7 +1693,7 @@ class World {
         float dt = PHYSICS_INTERVAL / 1000.0f;
         // Obstacles freeze once the runner is dead. Only visible ones move, and xVisual is
         // recomputed from x so drawing keeps the per-type offset.
-        if (runner.state != 2) { // not dead
+        if (runner.state != Runner.ST_FAILED) { // not dead
             for (int i=0; i<MAX_OBSTACLES; ++i) {
                 if (obstacles[i].bVisible) {
                     obstacles[i].x += dt * obstacles[i].vx;
@@ -1706,7 +1706,7 @@ class World {
         
         // Caps horizontal speed at 700. generateNewPlatforms and processPan scale gaps and camera
         // slack with vx, so raising this widens gaps too.
-        if (runner.vx > 700) runner.vx = 700;
+        if (runner.vx > Runner.vxMax) runner.vx = Runner.vxMax;
         
         
         runner.x = runner.x + dt * runner.vx; 
@@ -1714,15 +1714,15 @@ class World {
         
         // While on a platform speed never drops below 320. Obstacle slowdown can therefore only
         // cut speed for the rest of the current tick.
-        if (runner.state == 0) { // moving on a platform
-            if (runner.vx < 320) {
-                runner.vx = 320;
+        if (runner.state == Runner.ST_RUN) { // moving on a platform
+            if (runner.vx < Runner.vx0) {
+                runner.vx = Runner.vx0;
             } 
             // Passing the right end of the platform switches to falling with the strong gravity
             // (3500) and no forward acceleration.
             if (runner.x > platforms[runner.crtPlatform].x + platforms[runner.crtPlatform].w) {
-                runner.state = 1; // falling off the edge
-                runner.ay = 3500;
+                runner.state = Runner.ST_FREE; // falling off the edge
+                runner.ay = Runner.ayG;
                 runner.ax = 0;
             }
             // The crumble starts once the runner's left edge passes half a runner width before the
@@ -1735,15 +1735,15 @@ class World {
                     SoundManager.playSound(sndCrumble, false);
                 }
             }
-        } else if (runner.state == 1) { // in the air
+        } else if (runner.state == Runner.ST_FREE) { // in the air
             // After a wall hit (bDead) horizontal speed is only kept non-negative, so the body
             // drops straight. Otherwise the 320 floor also holds in the air.
             if (bDead) {
                 if (runner.vx < 0) {
                     runner.vx = 0;
                 }
-            } else if (runner.vx < 320) {
-                runner.vx = 320;
+            } else if (runner.vx < Runner.vx0) {
+                runner.vx = Runner.vx0;
             }
             // Walks the platform ring from platformIndexOffset through lastPlatform inclusive. It
             // is a do-while because offset may equal lastPlatform, and at least that one platform
@@ -1788,14 +1788,14 @@ class World {
                 // tick and be missed.
                 if ((runner.x + runner.w > platforms[i].x) && (runner.x < platforms[i].x + platforms[i].w) && (runner.y >= platforms[i].y) && (runner.prevy <= platforms[i].y)) { // landing on the platform
                     
-                    runner.state = 0; // moving
+                    runner.state = Runner.ST_RUN; // moving
                     runner.ay = 0;
                     runner.vy = 0;
                     // Snaps onto the top and sets a gentle forward acceleration of 144 so speed
                     // rises again after slowdowns.
                     runner.y = platforms[i].y;
                     runner.crtPlatform = i;
-                    runner.ax = 144;
+                    runner.ax = Runner.axRun;
                     timeLand = timer;
                     
                     getLow(timer);
@@ -1893,7 +1893,7 @@ class World {
      * through the game activity. theGame must still be set, so this must not run after destroy.
      */
     public void die() {
-        runner.state = 2; // dead
+        runner.state = Runner.ST_FAILED; // dead
         SoundManager.playSound(sndCrumble, false);
         theGame.showAd();
     }
@@ -1903,11 +1903,11 @@ class World {
      * unSustain or sustainTime raises it.
      */
     public void jump(float timer) {
-        if (runner.state == 0) {
+        if (runner.state == Runner.ST_RUN) {
             runner.vy = -runner.vx;
-            runner.ay = 1080;
+            runner.ay = Runner.aySustain;
             runner.ax = 0;
-            runner.state = 1;
+            runner.state = Runner.ST_FREE;
             timeJump = timer;
             animJump.start(timer);
         }
@@ -1917,8 +1917,8 @@ class World {
      * Cuts a held jump short by switching to strong gravity. It has no effect on a platform.
      */
     public void unSustain() {
-        if (runner.state != 0) {
-            runner.ay = 3500;
+        if (runner.state != Runner.ST_RUN) {
+            runner.ay = Runner.ayG;
         }
     }
     
@@ -2042,7 +2042,7 @@ class World {
         
         setPlatformCrumbleIdx(p);
         
-        runner.x = 0;
+        runner.x = Runner.xReadySteady;
         runner.y = platforms[lastPlatform].y - 0.1f;
         
         runner.crtPlatform = lastPlatform;
@@ -2097,7 +2097,7 @@ class World {
     public void generateNewPlatforms(float timer) {
         final Platform pp = platforms[lastPlatform];
         
-        if (runner.vx > 700.f * 2.f /3.f) {
+        if (runner.vx > Runner.vxMax * 2.f /3.f) {
         }
         
         
@@ -2109,7 +2109,7 @@ class World {
         int levelDifference = randomizer.nextInt(20) * 15; 
         levelDifference -= 60;
         // highest reachable level difference for this gap
-        float limitCrt = spaceToNext - runner.w - 1080.0f * (spaceToNext - runner.w)*(spaceToNext - runner.w) / (2.0f * runner.vx*runner.vx) - 0.5f * runner.h;
+        float limitCrt = spaceToNext - runner.w - Runner.aySustain * (spaceToNext - runner.w)*(spaceToNext - runner.w) / (2.0f * runner.vx*runner.vx) - 0.5f * runner.h;
         if (levelDifference > limitCrt) {
             levelDifference = (int)limitCrt;
         }
@@ -2620,7 +2620,7 @@ class World {
             }
             // Once state is 2 the camera, generation, difficulty and score stop. Animations below
             // keep running so the death sequence plays out.
-            if (runner.state != 2) {
+            if (runner.state != Runner.ST_FAILED) {
                 
                 processPan(dt, timer);
                 processGeneration(timer);
