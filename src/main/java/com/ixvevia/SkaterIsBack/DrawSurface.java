@@ -1057,8 +1057,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
       }
       i++;
       // Platform indices wrap at the fixed ring size of 128.
-      i %= 128;
-    } while (i != (theGame.world.lastPlatform+1)%128);
+      i %= World.MAX_PLATFORMS;
+    } while (i != (theGame.world.lastPlatform+1)%World.MAX_PLATFORMS);
   }
 //---------------------------------------------------------------
 
@@ -1167,7 +1167,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
     // The default image depends on the level so that bmp is never null when the first slot has an
     // unlisted type. Level 0 uses the cactus frames, which only level 1 loads.
     if(theGame.world.crtLevelIdx==0) bmp=arrRollCactusFrames[0]; else bmp=arrRockFrames[0];
-    for(int n = 0; n < 32; n++) 
+    for(int n = 0; n < World.MAX_OBSTACLES; n++) 
     {
       o = theGame.world.obstacles[n];
 

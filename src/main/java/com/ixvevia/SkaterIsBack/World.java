@@ -205,11 +205,11 @@ class World {
     {
         for (int i=0; i<MAX_PLATFORMS; ++i) {
             platforms[i] = new Platform();
-            platforms[i].arrSegments = new int[8];
-            platforms[i].arrSegX = new float[8];
+            platforms[i].arrSegments = new int[Platform.MAX_SEGMENTS];
+            platforms[i].arrSegX = new float[Platform.MAX_SEGMENTS];
             platforms[i].nCols = 0;
-            platforms[i].arrColX = new float[16];
-            platforms[i].arrColY = new float[16];
+            platforms[i].arrColX = new float[Platform.MAX_COLLISION_STACKSIZE];
+            platforms[i].arrColY = new float[Platform.MAX_COLLISION_STACKSIZE];
             platforms[i].nAnimsCrumble = 1;
             platforms[i].animCrumble = new CustomAnim[1];
             
@@ -241,11 +241,11 @@ class World {
     {
         for (int i=0; i<MAX_PLATFORMS; ++i) {
             platforms[i] = new Platform();
-            platforms[i].arrSegments = new int[8];
-            platforms[i].arrSegX = new float[8];
+            platforms[i].arrSegments = new int[Platform.MAX_SEGMENTS];
+            platforms[i].arrSegX = new float[Platform.MAX_SEGMENTS];
             platforms[i].nCols = 0;
-            platforms[i].arrColX = new float[16];
-            platforms[i].arrColY = new float[16];
+            platforms[i].arrColX = new float[Platform.MAX_COLLISION_STACKSIZE];
+            platforms[i].arrColY = new float[Platform.MAX_COLLISION_STACKSIZE];
             // Level 2 platforms have three crumble variants. setPlatformCrumbleIdx chooses one
             // from the last segment.
             platforms[i].nAnimsCrumble = 3;
@@ -343,11 +343,11 @@ class World {
     {
         for (int i=0; i<MAX_PLATFORMS; ++i) {
             platforms[i] = new Platform();
-            platforms[i].arrSegments = new int[8];
-            platforms[i].arrSegX = new float[8];
+            platforms[i].arrSegments = new int[Platform.MAX_SEGMENTS];
+            platforms[i].arrSegX = new float[Platform.MAX_SEGMENTS];
             platforms[i].nCols = 0;
-            platforms[i].arrColX = new float[16];
-            platforms[i].arrColY = new float[16];
+            platforms[i].arrColX = new float[Platform.MAX_COLLISION_STACKSIZE];
+            platforms[i].arrColY = new float[Platform.MAX_COLLISION_STACKSIZE];
             platforms[i].nAnimsCrumble = 3;
             platforms[i].animCrumble = new CustomAnim[3];
             
