@@ -1237,9 +1237,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 //---------------------------------------------------------------
   public void drawLoading(Canvas canvas)
   {
-    // Flag 12 sets how the text is aligned at the screen centre. It is passed through to TextFont
-    // unchanged.
-    gameFont.drawStringAlFlags(canvas, "LOADING", SCREEN_WIDTH/2, SCREEN_HEIGHT/2, 12);
+    // The text is centred both ways on the screen centre.
+    gameFont.drawStringAlFlags(canvas, "LOADING", SCREEN_WIDTH/2, SCREEN_HEIGHT/2, TextFont.AL_CENTER_H | TextFont.AL_CENTER_V);
   }
 //---------------------------------------------------------------
 
@@ -1345,8 +1344,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           // cycle.
           if(theGame.timer % 400 > 200) 
           {
-            gameFont.drawStringAlFlags(canvas, "GAME PAUSED", 40, 55, 1);
-            gameFont.drawStringAlFlags(canvas, "TOUCH TO START", 40, 80, 1);
+            gameFont.drawStringAlFlags(canvas, "GAME PAUSED", 40, 55, TextFont.AL_LEFT);
+            gameFont.drawStringAlFlags(canvas, "TOUCH TO START", 40, 80, TextFont.AL_LEFT);
           }
         } 
         else if (theGame.world.runner.state == Runner.ST_FAILED && theGame.timer%600 > 300) //CRASHED
@@ -1363,7 +1362,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
           for (int i=0; i<theGame.world.nHelpLines; i++) 
           {
-            gameFont.drawStringAlFlags(canvas, theGame.world.sHelp[i], 40, 160+i*25, 1);
+            gameFont.drawStringAlFlags(canvas, theGame.world.sHelp[i], 40, 160+i*25, TextFont.AL_LEFT);
           }
         }
         if(theGame.world.bDead && !theGame.world.bPaused)

@@ -172,7 +172,7 @@ class MenuCat
 
         if (szTitle.length()>0)
         {
-            font.drawStringAlFlags(c, szTitle, currX, currY, 12);            
+            font.drawStringAlFlags(c, szTitle, currX, currY, TextFont.AL_CENTER_H | TextFont.AL_CENTER_V);            
         }
     }
 
