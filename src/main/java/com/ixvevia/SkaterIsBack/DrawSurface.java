@@ -930,7 +930,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           theGame.world.bHelpShown = true;
         }
         // A runner still at the start position means this is the beginning of a run rather than a
-        // mid-run resume. This tap starts the start animation, the start line text and sound 7.
+        // mid-run resume. This tap starts the start animation, the start line text and the start
+        // sound.
         if(theGame.world.runner.x < 1)
         {
           theGame.world.generateStartLine();
@@ -938,7 +939,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           // units after this.
           theGame.world.timeStart = theGame.timer;
           theGame.world.animStart.start(theGame.timer);
-          SoundManager.playSound(7, false);
+          SoundManager.playSound(theGame.world.sndStart, false);
         }
       }
       else if (theGame.world.runner.state == Runner.ST_FAILED)          //CRASHED
