@@ -179,11 +179,11 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
    * Draws img with its centre at (x, y). For example, a 40x30 image at (100, 100) is drawn with
    * its top-left corner at (80, 85).
    */
-  public void drawCenteredBitmap(Canvas canvas, Bitmap img, int x, int y, Paint mPaint)
+  public void drawCenteredBitmap(Canvas canvas, Bitmap img, int x, int y, Paint paint)
   {
     final int hw = -img.getWidth()/2;
     final int hh = -img.getHeight()/2;
-    canvas.drawBitmap(img, x + hw, y + hh, mPaint);
+    canvas.drawBitmap(img, x + hw, y + hh, paint);
   }
 
   /**
