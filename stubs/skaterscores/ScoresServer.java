@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +58,7 @@ public class ScoresServer {
             }
         String op = ex.getRequestURI().getPath().substring("/skater/".length());
         StringBuilder body = new StringBuilder();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             List<Entry> level = levels.get(Integer.parseInt(q.get("level")));
             synchronized (this) {
@@ -79,10 +80,10 @@ public class ScoresServer {
                                 .append('\t').append(e.name).append('\t').append(e.phone).append('\n');
                     }
                 } else
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
             }
         } catch (RuntimeException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             body.append("bad request\n");
         }
         byte[] out = body.toString().getBytes(StandardCharsets.UTF_8);
