@@ -179,11 +179,11 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
    * Draws img with its centre at (x, y). For example, a 40x30 image at (100, 100) is drawn with
    * its top-left corner at (80, 85).
    */
-  public void drawCenteredBitmap(Canvas canvas, Bitmap img, int x, int y, Paint mPaint)
+  public void drawCenteredBitmap(Canvas canvas, Bitmap img, int x, int y, Paint paint)
   {
     final int hw = -img.getWidth()/2;
     final int hh = -img.getHeight()/2;
-    canvas.drawBitmap(img, x + hw, y + hh, mPaint);
+    canvas.drawBitmap(img, x + hw, y + hh, paint);
   }
 
   /**
@@ -930,7 +930,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           theGame.world.bHelpShown = true;
         }
         // A runner still at the start position means this is the beginning of a run rather than a
-        // mid-run resume. This tap starts the start animation, the start line text and sound 7.
+        // mid-run resume. This tap starts the start animation, the start line text and the start
+        // sound.
         if(theGame.world.runner.x < 1)
         {
           theGame.world.generateStartLine();
@@ -938,10 +939,10 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           // units after this.
           theGame.world.timeStart = theGame.timer;
           theGame.world.animStart.start(theGame.timer);
-          SoundManager.playSound(7, false);
+          SoundManager.playSound(theGame.world.sndStart, false);
         }
       }
-      else if (theGame.world.runner.state == 2)          //CRASHED
+      else if (theGame.world.runner.state == Runner.ST_FAILED)          //CRASHED
       {
         if(theGame.scores[theGame.world.crtLevelIdx].isHighscore(theGame.world.score))
         {
@@ -1057,8 +1058,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
       }
       i++;
       // Platform indices wrap at the fixed ring size of 128.
-      i %= 128;
-    } while (i != (theGame.world.lastPlatform+1)%128);
+      i %= World.MAX_PLATFORMS;
+    } while (i != (theGame.world.lastPlatform+1)%World.MAX_PLATFORMS);
   }
 //---------------------------------------------------------------
 
@@ -1167,31 +1168,31 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
     // The default image depends on the level so that bmp is never null when the first slot has an
     // unlisted type. Level 0 uses the cactus frames, which only level 1 loads.
     if(theGame.world.crtLevelIdx==0) bmp=arrRollCactusFrames[0]; else bmp=arrRockFrames[0];
-    for(int n = 0; n < 32; n++) 
+    for(int n = 0; n < World.MAX_OBSTACLES; n++) 
     {
       o = theGame.world.obstacles[n];
 
       switch (o.type) 
       {
-        case 0:
+        case Obstacle.TYPE_ROLL_CACTUS:
           bmp = arrRollCactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 1:
+        case Obstacle.TYPE_BUSH_CACTUS:
           bmp = arrBushCactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 2:
+        case Obstacle.TYPE_COW_HEAD:
           bmp = arrCowHeadFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 3:
+        case Obstacle.TYPE_SPRING_CACTUS:
           bmp = arrSpringCactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 4:
+        case Obstacle.TYPE_ROLL2_CACTUS:
           bmp = arrRoll2CactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 5:
+        case Obstacle.TYPE_BUSH2_CACTUS:
           bmp = arrBush2CactusFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 6:
+        case Obstacle.TYPE_MAN:
           // Walkers show their walk cycle on anim1 while active, then switch to the fall cycle on
           // anim0 once hit.
           if (o.bActive)
@@ -1199,25 +1200,25 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           else
             bmp = arrManFallFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 7:
+        case Obstacle.TYPE_WOMAN:
           if (o.bActive)
             bmp = arrWomanWalkFrames[o.anim1.frameSequence[o.anim1.idxCrt]];
           else
             bmp = arrWomanFallFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 8:
+        case Obstacle.TYPE_CIOT:
           bmp = arrCiotFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 9:
+        case Obstacle.TYPE_BUSH_LEAVES:
           bmp = arrBushLeavesFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 10:
+        case Obstacle.TYPE_PALM:
           bmp = arrPalmFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 11:
+        case Obstacle.TYPE_ROCK:
           bmp = arrRockFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
-        case 12:
+        case Obstacle.TYPE_BUSH:
           bmp = arrBushFrames[o.anim0.frameSequence[o.anim0.idxCrt]];
           break;
       }
@@ -1237,9 +1238,8 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 //---------------------------------------------------------------
   public void drawLoading(Canvas canvas)
   {
-    // Flag 12 sets how the text is aligned at the screen centre. It is passed through to TextFont
-    // unchanged.
-    gameFont.drawStringAlFlags(canvas, "LOADING", SCREEN_WIDTH/2, SCREEN_HEIGHT/2, 12);
+    // The text is centred both ways on the screen centre.
+    gameFont.drawStringAlFlags(canvas, "LOADING", SCREEN_WIDTH/2, SCREEN_HEIGHT/2, TextFont.AL_CENTER_H | TextFont.AL_CENTER_V);
   }
 //---------------------------------------------------------------
 
@@ -1345,11 +1345,11 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
           // cycle.
           if(theGame.timer % 400 > 200) 
           {
-            gameFont.drawStringAlFlags(canvas, "GAME PAUSED", 40, 55, 1);
-            gameFont.drawStringAlFlags(canvas, "TOUCH TO START", 40, 80, 1);
+            gameFont.drawStringAlFlags(canvas, "GAME PAUSED", 40, 55, TextFont.AL_LEFT);
+            gameFont.drawStringAlFlags(canvas, "TOUCH TO START", 40, 80, TextFont.AL_LEFT);
           }
         } 
-        else if (theGame.world.runner.state == 2 && theGame.timer%600 > 300) //CRASHED
+        else if (theGame.world.runner.state == Runner.ST_FAILED && theGame.timer%600 > 300) //CRASHED
         {
           gameFont.drawCenteredStringWordWrapped(canvas, "You crashed. Touch to try again", SCREEN_WIDTH / 5, SCREEN_HEIGHT * 2 / 5, SCREEN_WIDTH * 3 / 5, SCREEN_HEIGHT * 3 / 5, (byte)5);
         }
@@ -1363,7 +1363,7 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
         {
           for (int i=0; i<theGame.world.nHelpLines; i++) 
           {
-            gameFont.drawStringAlFlags(canvas, theGame.world.sHelp[i], 40, 160+i*25, 1);
+            gameFont.drawStringAlFlags(canvas, theGame.world.sHelp[i], 40, 160+i*25, TextFont.AL_LEFT);
           }
         }
         if(theGame.world.bDead && !theGame.world.bPaused)
