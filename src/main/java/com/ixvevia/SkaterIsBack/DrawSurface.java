@@ -1541,11 +1541,11 @@ public class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
     // wake up the old thread
       synchronized (holder) 
       {
-        // notify must be called while holding the same monitor the thread waits on, which here is
-        // the holder.
+        // the flag is set, and notify called, while holding the monitor under which the thread
+        // checks the flag and waits, which here is the holder.
+        thread.setRunning(true);
         holder.notify();
       }
-      thread.setRunning(true);
     }
   }
 // ---------------------------------------------------------------

@@ -40,14 +40,16 @@ class DrawThread extends Thread
         Canvas c = null;
         while(mAlive) 
         {
-            // Waits on the holder until surfaceCreated or killMe wakes it.
+            // Waits on the holder until surfaceCreated or killMe wakes it. The flags are checked again
+            // under the holder's monitor, so a wake-up cannot come between that check and the wait.
             if (!isRunning) 
             {
                 try 
                 {
                     synchronized (surfaceHolder)
                     {
-                        surfaceHolder.wait();
+                        if (!isRunning && mAlive)
+                            surfaceHolder.wait();
                     }
                 } catch (Exception e) {}
             }
